@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart's BarDataSet (3.0.x API): the chart library is not served to this
+// build; the bars of one series.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
+    public BarDataSet(List<BarEntry> values, String label) {
+        super(values, label);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart's LineData (3.0.x API): the chart library is not served to this build;
+// the line data sets.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineData extends ChartData<ILineDataSet> {
+    public LineData(List<ILineDataSet> dataSets) {
+        super(dataSets);
+    }
+}
