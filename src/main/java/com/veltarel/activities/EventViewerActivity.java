@@ -130,11 +130,13 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         linearDateSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog opens on the stored range, and the picked range is sent straight to
-                // getReport.
+                // The dialog opens on the stored range; the picked range is stored for later
+                // vehicle changes and sent to getReport.
                 new DialogDateSelection(EventViewerActivity.this, from_history_date, to_history_date) {
                     @Override
                     protected void selectDate(String strStartDateNoFormat, String strEndDateNoFormat) {
+                        from_history_date = strStartDateNoFormat;
+                        to_history_date = strEndDateNoFormat;
                         txt_toolbar_date.setText(Util.formatDate(strStartDateNoFormat, "yyyy-MM-dd", "MMM dd") + " - " + Util.formatDate(strEndDateNoFormat, "yyyy-MM-dd", "MMM dd"));
 
                         getReport(strStartDateNoFormat, strEndDateNoFormat);
@@ -277,15 +279,15 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         // values.
         if (type.equals("stoppage")) {
             key = "stoppages";
-            reportService = appService.getStoppageReport("Bearer " + Util.getApiKey(getApplicationContext()), type, selectedDevice.getId(), from_date, "00:00:00", to_date, "23.59.59", "0", Util.getMobileId(EventViewerActivity.this));
+            reportService = appService.getStoppageReport("Bearer " + Util.getApiKey(getApplicationContext()), type, selectedDevice.getId(), from_date, "00:00:00", to_date, "23:59:59", "0", Util.getMobileId(EventViewerActivity.this));
         } else if (type.equals("overspeed")) {
             key = "overSpeeds";
-            reportService = appService.getOverSpeedReport("Bearer " + Util.getApiKey(getApplicationContext()), type, selectedDevice.getId(), from_date, "00:00:00", to_date, "23.59.59", "0", "0", Util.getMobileId(EventViewerActivity.this));
+            reportService = appService.getOverSpeedReport("Bearer " + Util.getApiKey(getApplicationContext()), type, selectedDevice.getId(), from_date, "00:00:00", to_date, "23:59:59", "0", "0", Util.getMobileId(EventViewerActivity.this));
         } else if (type.equals("trip summary")) {
             // Trip summary goes through the stoppage endpoint, with "drives" as the report type
             // and the response key.
             key = "drives";
-            reportService = appService.getStoppageReport("Bearer " + Util.getApiKey(getApplicationContext()), "drives", selectedDevice.getId(), from_date, "00:00:00", to_date, "23.59.59", "0", Util.getMobileId(EventViewerActivity.this));
+            reportService = appService.getStoppageReport("Bearer " + Util.getApiKey(getApplicationContext()), "drives", selectedDevice.getId(), from_date, "00:00:00", to_date, "23:59:59", "0", Util.getMobileId(EventViewerActivity.this));
         }
         reportService.enqueue(new DataCallback<JsonObject>(this, true, false) {
             @Override

@@ -87,6 +87,8 @@ public class GeneralReportActivity extends BaseActivity {
                 DialogDateSelection dialogDateSelection = new DialogDateSelection(GeneralReportActivity.this, from_history_date, to_history_date) {
                     @Override
                     protected void selectDate(String from, String to) {
+                        GeneralReportActivity.this.from_history_date = from;
+                        GeneralReportActivity.this.to_history_date = to;
                         txt_toolbar_date.setText(Util.formatDate(from, "yyyy-MM-dd", "MMM dd") + " - " + Util.formatDate(to, "yyyy-MM-dd", "MMM dd"));
                         getHistory(from, to);
                     }
