@@ -208,6 +208,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
             public boolean onMarkerClick(Marker marker) {
                 // Retrieve the data from the marker.
                 focusDevice = markerDeviceMap.get(marker.getId());
+                updateView(focusDevice);
                 if (vehicleInfoSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                     vehicleInfoSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
