@@ -45,6 +45,8 @@ public class Backend {
     private final JsonArray accounts, vehicles, pois, geofences, shares, services, icons, orders = new JsonArray();
     private final Map<Integer, List<Track.Point>> tracks = new HashMap<Integer, List<Track.Point>>();
     private int nextId = 1000;
+    /** "METHOD path?query" of every request, in order, for the tests to read. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     /** An answer given from inside a handler: an HTTP code and its JSON body. */
     private static class HttpError extends RuntimeException {
@@ -130,6 +132,7 @@ public class Backend {
         JsonObject body;
         try {
             Map<String, String> p = new HashMap<String, String>();
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + "?" + ex.getRequestURI().getQuery());
             parse(ex.getRequestURI().getRawQuery(), p);
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             InputStream in = ex.getRequestBody();

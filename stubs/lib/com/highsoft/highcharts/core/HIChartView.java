@@ -29,4 +29,8 @@ public class HIChartView extends View {
         reloads++;
         invalidate();
     }
+
+    public HIOptions getOptions() {
+        return options;
+    }
 }

@@ -54,4 +54,8 @@ public class HIOptions {
     public void setSeries(ArrayList<HISeries> series) {
         this.series = series;
     }
+
+    public ArrayList<HISeries> getSeries() {
+        return series;
+    }
 }

@@ -14,4 +14,8 @@ public class HISeries {
     public void setData(ArrayList<Object> data) {
         this.data = data;
     }
+
+    public ArrayList<Object> getData() {
+        return data;
+    }
 }
