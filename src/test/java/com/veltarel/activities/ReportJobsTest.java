@@ -126,17 +126,33 @@ public class ReportJobsTest extends JobTestBase {
         assertEquals(event.getAddress(), text(viewer, R.id.loc));
     }
 
-    /** Each row of the Reports tab opens its screen, which asks the server for that row's report. */
+    /**
+     * Each row of the Reports tab opens its screen, which asks the server for that row's report and lists its events
+     * in that report's row layout; a trip, which has only start coordinates, is shown on the map at its start.
+     */
     @Test
     public void eachReportRowAsksForItsOwnReport() throws Exception {
         MainActivity main = reportsTab();
         String[] titles = {"Overspeed Report", "Stoppage Report", "Trip Summary Report"};
         String[] paths = {"/api/reports/overspeed", "/api/reports/stoppage", "/api/reports/drives"};
+        int[] fields = {R.id.txt_top_speed, R.id.txt_duration, R.id.start_address};
         for (int row = 0; row < 3; row++) {
             backend.requests.clear();
             EventViewerActivity viewer = open(tapRow(main, row));
             assertEquals(titles[row], text(viewer, R.id.txt_dropdown_subtitle));
             assertReportAsked(paths[row]);
+
+            pickYesterday(viewer);
+            EventInfo event = (EventInfo) viewer.list.getAdapter().getItem(0);
+            View first = viewer.list.getAdapter().getView(0, null, viewer.list);
+            String[] values = {event.getTop_speed(), event.getStop_duration(), event.getStart_address()};
+            assertEquals(values[row], ((TextView) first.findViewById(fields[row])).getText().toString());
+            if (row == 2) {
+                viewer.list.performItemClick(first, 0, 0);
+                settle();
+                assertEquals(Double.parseDouble(event.getStart_latitude()), map(viewer).getCameraPosition().target.latitude, 1e-6);
+                assertEquals(event.getStart_address(), text(viewer, R.id.loc));
+            }
         }
         backend.requests.clear();
         assertTrue(open(tapRow(main, 3)) instanceof FuelGraphActivity);
