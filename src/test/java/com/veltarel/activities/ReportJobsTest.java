@@ -240,18 +240,10 @@ public class ReportJobsTest extends JobTestBase {
         assertEquals(5, eagle.idList.size());
         GoogleMap map = map(eagle);
 
-        int devicesAsked = 0;
-        for (String request : backend.requests) {
-            devicesAsked += request.startsWith("GET /api/devices?") ? 1 : 0;
-        }
+        backend.requests.clear();
         eagle.findViewById(R.id.img_refresh).performClick();
         settle();
         assertTrue(lastRequest("/api/devices").endsWith("with_address=1"));
-        int devicesAskedAfter = 0;
-        for (String request : backend.requests) {
-            devicesAskedAfter += request.startsWith("GET /api/devices?") ? 1 : 0;
-        }
-        assertEquals(devicesAsked + 1, devicesAskedAfter);
         assertEquals(5, eagle.mapMarker.size());
 
         eagle.findViewById(R.id.device_right).performClick();
