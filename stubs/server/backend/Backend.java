@@ -117,6 +117,11 @@ public class Backend {
         server.stop(0);
     }
 
+    /** A copy of the stored account of that user (for the tests to read what the app sent). */
+    public synchronized JsonObject account(String userName) {
+        return find(accounts, "user_name", userName).deepCopy();
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         start(port);
@@ -396,7 +401,15 @@ public class Backend {
         for (Map.Entry<String, String> e : p.entrySet()) device.addProperty(e.getKey(), e.getValue());
         if (!acc.has("devices")) acc.add("devices", new JsonObject());
         acc.getAsJsonObject("devices").add(s(p, "mobile_id"), device);
-        return ok("mute", acc.get("mute").getAsInt());
+        JsonObject o = ok("mute", acc.get("mute").getAsInt());
+        JsonObject app = seed.getAsJsonObject("app");
+        if (num(p.get("version_code"), 0) < app.get("version_code").getAsInt()) {
+            o.addProperty("app_update", 1);
+            o.addProperty("app_link", "market://details?id=" + s(p, "package"));
+            o.add("app_title", app.get("title"));
+            o.add("app_message", app.get("message"));
+        }
+        return o;
     }
 
     /** Remembers which pushed notifications reached the phone. */

@@ -89,15 +89,9 @@ public class AlertsFragment extends BaseFragment {
                 return false;
             }
         });
-        return view;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Uses whatever currentPage and lastId were left from scrolling; they are not reset on
-        // resume.
+        // Loaded once per view; coming back to this screen keeps the pages already shown.
         callApi();
+        return view;
     }
 
 

@@ -78,9 +78,11 @@ public class ReportsFragment extends BaseFragment {
                 }else if(position == 3){
                     mIntent = new Intent(mContext, FuelGraphActivity.class);
                     mIntent.putExtra("devices",devices);
+                    mIntent.putExtra("type","fuel");
                 }else if(position == 4){
                     mIntent = new Intent(mContext, GeneralReportActivity.class);
                     mIntent.putExtra("devices",devices);
+                    mIntent.putExtra("type","general");
                 }
 
                 if(mIntent != null){

@@ -92,6 +92,10 @@ public final class GoogleMap {
         view.refresh();
     }
 
+    public int getMapType() {
+        return mapType;
+    }
+
     public void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
     }
