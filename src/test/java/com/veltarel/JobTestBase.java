@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.veltarel.activities.LoginActivity;
 import com.veltarel.activities.MainActivity;
+import com.veltarel.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -84,6 +86,8 @@ public abstract class JobTestBase {
         });
         Intent main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // As if the app-update dialog had been shown today, so that it does not pop up over other jobs' screens.
+        Util.writeObject(login, "previous_date", new Date());
         return main;
     }
 
