@@ -101,6 +101,14 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
         getPOI();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Coming back from POISaveAndUpdate shows what was saved there.
+        if (gMap != null)
+            getPOI();
+    }
+
     public void getPOI() {
 
         AppService appService = ServiceLoader.createService(AppService.class);
