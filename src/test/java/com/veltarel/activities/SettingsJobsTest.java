@@ -1,13 +1,13 @@
 package com.veltarel.activities;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,9 +21,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,6 +37,7 @@ import com.veltarel.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,11 +167,11 @@ public class SettingsJobsTest extends JobTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static void waitForText(final View root, final int id, final String text) throws Exception {
+    static void waitForText(final RecyclerView list, final int position, final int id, final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(text(root, id));
+                return rows(list) > position && text.equals(text(row(list, position), id));
             }
         });
     }
@@ -232,7 +233,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals("City Bus Stand updated", toast());
         edit.finish();
         comeBack(screen);
-        waitForText(row(list, 3), R.id.txt_name, "City Bus Stand");
+        waitForText(list, 3, R.id.txt_name, "City Bus Stand");
 
         // Delete after the confirmation.
         row(list, 0).findViewById(R.id.img_delete_poi).performClick();
@@ -384,7 +385,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertFalse(edit.isFinishing());
         edit.finish();
         comeBack(screen);
-        waitForText(row(list, 2), R.id.txt_name, " (Site visit 2)");
+        waitForText(list, 2, R.id.txt_name, " (Site visit 2)");
 
         // Delete after the confirmation.
         row(list, 1).findViewById(R.id.linear_delete).performClick();
@@ -536,9 +537,19 @@ public class SettingsJobsTest extends JobTestBase {
 
     @Test
     public void renewalGroupsAndCartTotal() throws Exception {
-        ExpiryVehicleListActivity screen = fromSettings(R.id.expired_vehicle);
+        // Opened for one vehicle (Renew on the vehicle list), that vehicle is in the cart with the first plan.
+        JsonObject renew = new JsonObject();
+        renew.addProperty("id", 103);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpiryVehicleListActivity.class)
+                .putExtra("vehicle", Util.convert(Util.json(renew), Vehicle.class));
+        signIn();
+        ExpiryVehicleListActivity screen = open(intent);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitForRows(list, 5);
+        assertRows(list, "KA03 EF 9012", "KA04 GH 3456", "KA02 CD 5678", "KA01 AB 1234", "KA05 JK 7890");
+        assertHeaders(list, null, "Expired", "Expiring soon", "Other", null);
+        settle();
+        assertEquals("\u20b9499.0", text(screen.getWindow().getDecorView(), R.id.txt_total_price));
 
         // Grouped as expired (before today), expiring soon (today to 30 days ahead), other; the cart first.
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
