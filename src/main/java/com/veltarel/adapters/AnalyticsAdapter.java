@@ -128,9 +128,9 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.View
                 if(analytics.get(i).getDate()!= null) {
                     labels.add(i, Util.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
                 }
-                if(analytics.get(i).getDistance_travelled()!= null) {
+                if(analytics.get(i).getIdle_time()!= null) {
 
-                    bar_entries.add(new BarEntry(i, Float.parseFloat(analytics.get(i).getDistance_travelled())));
+                    bar_entries.add(new BarEntry(i, Float.parseFloat(analytics.get(i).getIdle_time())));
                 }
             }
             holder.barChart.setVisibility(View.VISIBLE);

@@ -62,6 +62,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
 
 
     JsonArray cordArray;
+    JsonObject history;
     TextView txt_average_speed, txt_top_speed, txt_distance, txt_drives_duration, txt_stops_duration, txt_time, txt_time_2, txt_speed, txt_history_speed;
     View markerView;
     Marker movedMarker;
@@ -256,12 +257,16 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                 return null;
             }
         });
+        if (history != null) {
+            onRefresh(history);
+        }
     }
 
 
     public void onRefresh(JsonObject jsonObject) {
 
-        // Data arriving before the map is ready is dropped; nothing retries it.
+        // Data arriving before the map is ready is kept, and onMapReady draws it.
+        history = jsonObject;
         if (gMap != null) {
             JsonArray coordinates = jsonObject.get("route").getAsJsonArray();
 

@@ -208,7 +208,7 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.BaseOn
     public void getHistory(String from, String to) {
         // The start bound becomes midnight, as in "yyyy-MM-dd 00:00:00".
         String date_from = from + " 00:00:00";
-        String date_to = to + " 23.5.59";
+        String date_to = to + " 23:59:59";
         Util.showProgress(mContext, "Please wait...");
         AppService apiServicepro = ServiceLoader.createService(AppService.class);
         String bearerToken = "Bearer " + Util.getApiKey(mContext);

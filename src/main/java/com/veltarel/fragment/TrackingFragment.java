@@ -43,6 +43,7 @@ import com.veltarel.Api.DataCallback;
 import com.veltarel.Api.ServiceLoader;
 import com.veltarel.R;
 import com.veltarel.activities.LockActivity;
+import com.veltarel.activities.SetDestinationActivity;
 import com.veltarel.adapters.VehicleSensorAdapter;
 import com.veltarel.model.Vehicle;
 import com.veltarel.util.DialogFineTuneAddress;
@@ -285,6 +286,10 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
                 Intent intent = new Intent(getActivity(), LockActivity.class);
                 intent.putExtra("device", device);
                 startActivity(intent);
+                break;
+            }
+            case R.id.fab_destination: {
+                startActivity(new Intent(getActivity(), SetDestinationActivity.class));
                 break;
             }
             case R.id.fab_antitheft: {
@@ -928,6 +933,18 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
         points = line.getPoints();
         points.add(latLngPoint);
         line.setPoints(points);
+    }
+
+    /**
+     * Starts both polls again after a pause; the first start waits for onMapReady.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (gMap != null && timer == null) {
+            startTimer();
+            startStatsTimer();
+        }
     }
 
     /**
