@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapOverlays;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -45,13 +46,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -327,6 +327,19 @@ public class VehicleScreenJobsTest extends JobTestBase {
         JsonArray range = field(route, "cordArray");
         String first = range.get(0).getAsJsonObject().get("dt_tracker").getAsString();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), first.substring(0, 10));
+
+        // A stop's window names the vehicle and its address.
+        Map<String, JsonObject> stops = field(route, "markersList");
+        Marker stop = null;
+        for (Object shape : ((MapOverlays) field(field(route, "gMap"), "overlays")).shapes()) {
+            if (shape instanceof Marker && stops.containsKey(((Marker) shape).getId())) {
+                stop = (Marker) shape;
+            }
+        }
+        stop.showInfoWindow();
+        settle();
+        assertEquals("KA01 AB 1234", text(view, R.id.txt_marker_object));
+        assertEquals(stops.get(stop.getId()).get("address").getAsString(), text(view, R.id.txt_marker_address));
     }
 
     /** Rule: the playback's progress and time arithmetic in Util. */
@@ -468,6 +481,34 @@ public class VehicleScreenJobsTest extends JobTestBase {
         rows = serviceRows();
         assertEquals("Insurance renewal: Due", rows.get(0));
         assertEquals("Engine oil change: 5000 km left", rows.get(1));
+    }
+
+    /** Rule: a service is due while active and within its reminder margin; due ones come first, each group in server order. */
+    @Test
+    public void serviceDueRule() throws Exception {
+        openVehicle();
+        services = tab(R.id.navigation_services).getView().findViewById(R.id.list);
+        editService(0, new Change() {
+            @Override
+            public void apply(ServiceSaveAndUpdateActivity editor) {
+                ((CompoundButton) editor.findViewById(R.id.switch_active)).setChecked(false);
+            }
+        }, "Service reminder updated");
+        List<String> rows = serviceRows();
+        assertEquals("Insurance renewal: Due", rows.get(0));
+        assertTrue(rows.get(1), rows.get(1).matches("Engine oil change: \\d+ km left"));
+        assertTrue(rows.get(2), rows.get(2).matches("Tyre rotation: \\d+ days left"));
+
+        editService(2, new Change() {
+            @Override
+            public void apply(ServiceSaveAndUpdateActivity editor) {
+                ((EditText) editor.findViewById(R.id.txt_remind)).setText("200");
+            }
+        }, "Service reminder updated");
+        rows = serviceRows();
+        assertEquals("Insurance renewal: Due", rows.get(0));
+        assertEquals("Tyre rotation: Due", rows.get(1));
+        assertTrue(rows.get(2), rows.get(2).startsWith("Engine oil change: "));
     }
 
     // ---------------------------------------------------------------- J21 vehicle settings

@@ -98,6 +98,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
         // The fragment must be created with arguments; without them getArguments() is null and
         // this throws.
         history_date = getArguments().getString("history_date");
+        device = getArguments().getParcelable("device");
 
 
     }
