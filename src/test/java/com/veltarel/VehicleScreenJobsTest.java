@@ -478,8 +478,13 @@ public class VehicleScreenJobsTest extends JobTestBase {
         ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         menu.getChildAt(0).performClick();
         toast("Service marked as done");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return serviceRows().get(0).equals("Insurance renewal: Due");
+            }
+        });
         rows = serviceRows();
-        assertEquals("Insurance renewal: Due", rows.get(0));
         assertEquals("Engine oil change: 5000 km left", rows.get(1));
     }
 

@@ -312,7 +312,7 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
             }
 
             Utility.saveAndUpdateService(this, id, txt_service_name.getText().toString(), device.getId(), txt_interval.getText().toString(), interval_type,
-                    service_interval_type, txt_last_service.getText().toString(), txt_remind.getText().toString(), service_active, service_status);
+                    service_interval_type, txt_last_service.getText().toString(), txt_remind.getText().toString(), service_active, service_status, null);
 
             // A new service closes the screen after saving. An update leaves it open.
             if (updateService == null) {

@@ -213,9 +213,13 @@ public class ServiceListFragment extends BaseFragment {
                     // Index 0 is the only menu item created above.
                     case 0:
                         Utility.saveAndUpdateService(mContext, _service.getId(), _service.getName(), _service.getDevice_id(), Integer.toString(_service.getInterval()), _service.getInterval_type(),
-                                _service.getInterval_unit(), _service.getLast_service_at(), Integer.toString(_service.getTrigger_margin()), _service.getIs_active(), 0);
-                        // Reloads the list once the save call has been issued.
-                        getServices();
+                                _service.getInterval_unit(), _service.getLast_service_at(), Integer.toString(_service.getTrigger_margin()), _service.getIs_active(), 0, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Reloads the list once the server has answered the save.
+                                        getServices();
+                                    }
+                                });
                         break;
                 }
                 return true;

@@ -72,9 +72,10 @@ public class Utility {
 
     /**
      * A service_id of 0 creates a new service record; any other id updates that record.
-     * frequency_period is lower-cased before sending, so it must not be null.
+     * frequency_period is lower-cased before sending, so it must not be null. saved, when given,
+     * runs once the server has answered.
      */
-    public static void saveAndUpdateService(final Context context,int service_id,String name,int vehicle_id,String center_address,String frequency_period,String start_date,String end_date,String service_date,int period,int mileage){
+    public static void saveAndUpdateService(final Context context,int service_id,String name,int vehicle_id,String center_address,String frequency_period,String start_date,String end_date,String service_date,int period,int mileage,final Runnable saved){
         AppService appService = ServiceLoader.createService(AppService.class);
         Call<JsonObject> responseCall;
         if(service_id == 0){
@@ -100,6 +101,9 @@ public class Utility {
                     if(Util.validateResponseKey(object,"message")){
                         Toast.makeText(context,object.get("message").getAsString(),Toast.LENGTH_SHORT).show();
                     }
+                }
+                if (saved != null) {
+                    saved.run();
                 }
             }
         });
