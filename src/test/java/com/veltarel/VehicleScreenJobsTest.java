@@ -291,6 +291,24 @@ public class VehicleScreenJobsTest extends JobTestBase {
                 return field(route, "movedMarker") != null;
             }
         });
+
+        // Another range: yesterday, a whole day of the track whatever the hour.
+        final Marker today = field(route, "movedMarker");
+        tab.getView().findViewById(R.id.linearDateSelect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_yesterday).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return field(route, "movedMarker") != today;
+            }
+        });
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        String day = new SimpleDateFormat("MMM dd").format(yesterday.getTime());
+        assertEquals(day + " - " + day, text(tab.getView(), R.id.txt_toolbar_date));
+        JsonArray points = field(route, "cordArray");
+        String first = points.get(0).getAsJsonObject().get("dt_tracker").getAsString();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), first.substring(0, 10));
         View view = route.getView();
         assertTrue(text(view, R.id.txt_distance).endsWith(" km"));
         assertTrue(text(view, R.id.txt_drives_duration).length() > 0);
@@ -298,7 +316,6 @@ public class VehicleScreenJobsTest extends JobTestBase {
         assertTrue(events.getAdapter().getItemCount() > 0);
 
         // Play one step, pause, then scrub with the seek bar.
-        JsonArray points = field(route, "cordArray");
         final Marker marker = field(route, "movedMarker");
         SeekBar seekBar = view.findViewById(R.id.seekBarRouteMapperSpeed);
         view.findViewById(R.id.img_play).performClick();
@@ -310,23 +327,6 @@ public class VehicleScreenJobsTest extends JobTestBase {
         seekBar.setProgress(3);
         assertAt(third.get("latitude").getAsDouble(), third.get("longitude").getAsDouble(), marker.getPosition());
         assertEquals(Util.formatDate(third.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss", "hh:mm:ss"), text(view, R.id.txt_time));
-
-        // Another range: yesterday.
-        tab.getView().findViewById(R.id.linearDateSelect).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_yesterday).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return field(route, "movedMarker") != marker;
-            }
-        });
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        String day = new SimpleDateFormat("MMM dd").format(yesterday.getTime());
-        assertEquals(day + " - " + day, text(tab.getView(), R.id.txt_toolbar_date));
-        JsonArray range = field(route, "cordArray");
-        String first = range.get(0).getAsJsonObject().get("dt_tracker").getAsString();
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), first.substring(0, 10));
 
         // A stop's window names the vehicle and its address.
         Map<String, JsonObject> stops = field(route, "markersList");
