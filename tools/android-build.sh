@@ -2,25 +2,21 @@
 # Build step run by Maven (generate-sources): unpacks the AARs that Maven copied to <target>/aars, puts their classes
 # (classes.jar and libs/*.jar) into <target>/classes, and lets Debian's aapt link src/main/res with every library's res/
 # into the R classes (<target>/generated-sources/r) and the binary resources Robolectric reads (<target>/resources.ap_).
-# With a second argument "check" it only links the resources, into a temporary folder, and prints aapt's errors.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=${1:-target}
-mode=${2:-build}
 framework=/usr/share/android-framework-res/framework-res.apk
 work=$target/aar-unpacked
 
-if [ "$mode" = build ]; then
-    rm -rf "$work"
-    mkdir -p "$work" "$target/classes"
-    for aar in "$target"/aars/*.aar; do
-        dir=$work/$(basename "$aar" .aar)
-        unzip -qo "$aar" -d "$dir"
-        for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*'
-        done
+rm -rf "$work"
+mkdir -p "$work" "$target/classes"
+for aar in "$target"/aars/*.aar; do
+    dir=$work/$(basename "$aar" .aar)
+    unzip -qo "$aar" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*'
     done
-fi
+done
 
 res_args=()
 packages=()
@@ -33,16 +29,8 @@ for dir in "$work"/*/; do
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 
-if [ "$mode" = check ]; then
-    out=$(mktemp -d)
-    trap 'rm -rf "$out"' EXIT
-    gen=$out/r
-    apk=$out/resources.ap_
-else
-    gen=$target/generated-sources/r
-    apk=$target/resources.ap_
-    rm -rf "$gen"
-fi
+gen=$target/generated-sources/r
+rm -rf "$gen"
 mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" -M src/main/AndroidManifest.xml \
-    -S src/main/res "${res_args[@]}" -A src/main/assets --extra-packages "$extra" -I "$framework" -F "$apk"
+    -S src/main/res "${res_args[@]}" -A src/main/assets --extra-packages "$extra" -I "$framework" -F "$target/resources.ap_"
