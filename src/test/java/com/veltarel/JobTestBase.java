@@ -3,7 +3,9 @@ package com.veltarel;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.veltarel.activities.LoginActivity;
 import com.veltarel.activities.MainActivity;
@@ -70,6 +72,11 @@ public abstract class JobTestBase {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the TextView with this id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Signs in through the login screen as a user does; returns the intent of the main screen it opens. */

@@ -150,10 +150,6 @@ public class VehicleScreenJobsTest extends JobTestBase {
         }
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void assertAt(double lat, double lng, LatLng at) {
         assertEquals(lat, at.latitude, 1e-6);
         assertEquals(lng, at.longitude, 1e-6);

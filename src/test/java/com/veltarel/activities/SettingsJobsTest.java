@@ -163,10 +163,6 @@ public class SettingsJobsTest extends JobTestBase {
         settle();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static void waitForText(final RecyclerView list, final int position, final int id, final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
