@@ -133,11 +133,19 @@ public class Backend {
     // ---------------------------------------------------------------- HTTP
 
     private void serve(HttpExchange ex) throws IOException {
+        requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + "?" + ex.getRequestURI().getQuery());
+        String page = ex.getRequestURI().getPath();
+        if (page.equals("/terms") || page.equals("/privacy")) {
+            // The legal pages LegalActivity shows in its WebView.
+            String title = page.equals("/terms") ? "Terms &amp; Conditions" : "Privacy Policy";
+            send(ex, 200, "text/html", "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
+                    + "</h1><p>" + title + " of the vehicle tracking service.</p></body></html>");
+            return;
+        }
         int code = 200;
         JsonObject body;
         try {
             Map<String, String> p = new HashMap<String, String>();
-            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + "?" + ex.getRequestURI().getQuery());
             parse(ex.getRequestURI().getRawQuery(), p);
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             InputStream in = ex.getRequestBody();
@@ -157,8 +165,12 @@ public class Backend {
             code = 500;
             body = fail("Server error: " + e);
         }
-        byte[] out = body.toString().getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, code, "application/json", body.toString());
+    }
+
+    private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
+        byte[] out = text.getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(code, out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);

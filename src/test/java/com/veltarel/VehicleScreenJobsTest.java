@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,7 +226,14 @@ public class VehicleScreenJobsTest extends JobTestBase {
         TrackingActivity activity = openVehicle();
         final Fragment live = liveTab();
         live.getView().findViewById(R.id.fab_more).performClick();
-        live.getView().findViewById(R.id.fab_lock).performClick();
+        advance(300);
+        // Lock, the menu's last entry, can be brought into the tab's area above the bottom navigation.
+        View lockEntry = live.getView().findViewById(R.id.fab_lock);
+        lockEntry.requestRectangleOnScreen(new Rect(0, 0, lockEntry.getWidth(), lockEntry.getHeight()), true);
+        settle();
+        Rect seen = new Rect();
+        assertTrue(lockEntry.getGlobalVisibleRect(seen) && seen.height() == lockEntry.getHeight());
+        lockEntry.performClick();
         Intent intent = started(activity, LockActivity.class);
         tracking.pause().stop();
         ActivityController<LockActivity> lock = Robolectric.buildActivity(LockActivity.class, intent).setup();
@@ -322,7 +330,11 @@ public class VehicleScreenJobsTest extends JobTestBase {
         JsonObject third = points.get(3).getAsJsonObject();
         seekBar.setProgress(3);
         assertAt(third.get("latitude").getAsDouble(), third.get("longitude").getAsDouble(), marker.getPosition());
-        assertEquals(Util.formatDate(third.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss", "hh:mm:ss"), text(view, R.id.txt_time));
+        // The server's times are 24-hour: a point at noon plays back as 12:mm:ss PM.
+        points.get(4).getAsJsonObject().addProperty("dt_tracker", first.substring(0, 10) + " 12:54:00");
+        seekBar.setProgress(4);
+        assertEquals("12:54:00", text(view, R.id.txt_time));
+        assertEquals("PM", text(view, R.id.txt_time_2));
 
         // A stop's window names the vehicle and its address.
         Map<String, JsonObject> stops = field(route, "markersList");

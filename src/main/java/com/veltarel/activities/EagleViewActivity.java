@@ -578,11 +578,6 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
     private void showOneMarker(boolean moveNext) {
 
         Log.e("AnimateMarker", "False");
-        // Pauses marker updates while the camera flies to the chosen vehicle. While this is false,
-        // initializeVehicle skips the fetch and animateMarker returns early. Both onFinish and
-        // onCancel set it back, so an interrupted animation does not leave updates paused.
-        animateMarker = false;
-
         //Change marker index
         if (moveNext) {
             // The index wraps at both ends. With three ids, moving next from 2 goes to 0 and
@@ -602,6 +597,10 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         if (idList.size() == 0) {
             return;
         }
+        // Pauses marker updates while the camera flies to the chosen vehicle. While this is false,
+        // initializeVehicle skips the fetch and animateMarker returns early. Both onFinish and
+        // onCancel set it back, so an interrupted animation does not leave updates paused.
+        animateMarker = false;
 
         Marker marker = mapMarker.get(idList.get(mMarkerIndex));
         focusDevice = markerDeviceMap.get(marker.getId());

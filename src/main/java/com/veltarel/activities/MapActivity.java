@@ -161,8 +161,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         txt_device_status.setText(type.toUpperCase() + "  |  ");
         txt_device_name.setText(message.getDevice_name());
         title.setText(message.getDevice_name());
-        // Reparses the timestamp from "yyyy-MM-dd hh:mm:ss" into "dd-MMM-yy, hh:mm a" for display.
-        txt_time.setText(Util.formatDate(message.getTimestamp(),"yyyy-MM-dd hh:mm:ss","dd-MMM-yy, hh:mm a"));
+        // Reparses the timestamp from "yyyy-MM-dd HH:mm:ss" into "dd-MMM-yy, hh:mm a" for display.
+        txt_time.setText(Util.formatDate(message.getTimestamp(),"yyyy-MM-dd HH:mm:ss","dd-MMM-yy, hh:mm a"));
         txt_description.setText(message.getDescription());
         getAddress(message.getLat(), message.getLng());
 
@@ -223,7 +223,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, "Vehicle Name - " + message.getDevice_name() + "\n" + "Location - " + address + "\n" + "Date - " + Util.formatDate(message.getTimestamp(),"yyyy-MM-dd hh:mm:ss","dd-MMM-yy, hh:mm a") + "\n" + "Map - " + Uri.parse(uri));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "Vehicle Name - " + message.getDevice_name() + "\n" + "Location - " + address + "\n" + "Date - " + Util.formatDate(message.getTimestamp(),"yyyy-MM-dd HH:mm:ss","dd-MMM-yy, hh:mm a") + "\n" + "Map - " + Uri.parse(uri));
         // An implicit ACTION_SEND intent lets the user pick any app that accepts plain text.
         startActivity(shareIntent);
 

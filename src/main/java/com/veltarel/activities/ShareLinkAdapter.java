@@ -67,7 +67,7 @@ public class ShareLinkAdapter extends RecyclerView.Adapter<ShareLinkAdapter.View
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final ShareLink shareLink = shareLinks.get(position);
 
-        SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         // A link counts as expired when its expiry time is before now; the status view is then
         // shown and layoutExpiredOn hidden. If the text does not parse, neither view's visibility
@@ -90,7 +90,7 @@ public class ShareLinkAdapter extends RecyclerView.Adapter<ShareLinkAdapter.View
         String name = " ("+shareLink.getName()+")";
         holder.txtName.setText(name);
 
-        String expiry_at = "Link expired on "+Util.formatDate(shareLink.getExpiry_at(),"yyyy-MM-dd hh:mm:ss", "dd-MMM-yy, hh:mm a");
+        String expiry_at = "Link expired on "+Util.formatDate(shareLink.getExpiry_at(),"yyyy-MM-dd HH:mm:ss", "dd-MMM-yy, hh:mm a");
         holder.txtExpiryAt.setText(expiry_at);
 
         holder.txtDevice.setText(shareLink.getDevice_name());

@@ -49,10 +49,10 @@ public class HistorySummaryAdapter extends RecyclerView.Adapter<HistorySummaryAd
         if (history.getEvent().equals("stop")) {
             // Both dates use the same input pattern and are reformatted to day-month-year with an
             // AM/PM marker.
-            holder.txt_event_start_time.setText(Util.formatDate(history.getStop_start(), "yyyy-MM-dd hh:mm:ss",
+            holder.txt_event_start_time.setText(Util.formatDate(history.getStop_start(), "yyyy-MM-dd HH:mm:ss",
                     "dd-MMM-yyyy hh:mm:ss a"));
             holder.txt_event_end_time.setText(Util.formatDate(history.getStop_end(),
-                    "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
+                    "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
             holder.txt_dt_tracker.setText(history.getStop_duration());
             // setImageTintList needs API 21. On older devices the icon keeps its own colors.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -63,9 +63,9 @@ public class HistorySummaryAdapter extends RecyclerView.Adapter<HistorySummaryAd
                 holder.img_event.setImageTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.material_green_500)));
             }
             holder.txt_event_start_time.setText(Util.formatDate(history.getMove_start(),
-                    "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
+                    "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
             holder.txt_event_end_time.setText(Util.formatDate(history.getMove_end(),
-                    "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
+                    "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
             holder.txt_dt_tracker.setText(history.getMoving_duration());
         }
     }

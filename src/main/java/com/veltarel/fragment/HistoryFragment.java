@@ -227,7 +227,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                 TextView markerCame = v.findViewById(R.id.txt_marker_came);
                 if (Util.validateResponseKey(marker, "stop_start")) {
                     markerCame.setText(Util.formatDate(marker.get("stop_start").getAsString(),
-                            "yyyy-MM-dd hh:mm:ss",
+                            "yyyy-MM-dd HH:mm:ss",
                             "dd-MMM-yyyy hh:mm:ss a"
                     ));
                 } else {
@@ -236,7 +236,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                 TextView markerLeft = v.findViewById(R.id.txt_marker_left);
                 if (Util.validateResponseKey(marker, "stop_end")) {
                     markerLeft.setText(Util.formatDate(marker.get("stop_end").getAsString(),
-                            "yyyy-MM-dd hh:mm:ss",
+                            "yyyy-MM-dd HH:mm:ss",
                             "dd-MMM-yyyy hh:mm:ss a"
                     ));
 
@@ -410,11 +410,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
 
             txt_speed.setText(jsonObject.get("speed").getAsString());
             txt_time.setText(Util.formatDate(jsonObject.get("dt_tracker").getAsString(),
-                    "yyyy-MM-dd hh:mm:ss",
+                    "yyyy-MM-dd HH:mm:ss",
                     "hh:mm:ss"
             ));
             txt_time_2.setText(Util.formatDate(jsonObject.get("dt_tracker").getAsString(),
-                    "yyyy-MM-dd hh:mm:ss",
+                    "yyyy-MM-dd HH:mm:ss",
                     "a"
             ));
             JsonObject jsonObj = cordArray.get(currentIndex + 1).getAsJsonObject();
@@ -631,11 +631,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
 
             txt_speed.setText(jsonObject.get("speed").getAsString());
             txt_time.setText(Util.formatDate(jsonObject.get("dt_tracker").getAsString(),
-                    "yyyy-MM-dd hh:mm:ss",
+                    "yyyy-MM-dd HH:mm:ss",
                     "hh:mm:ss"
             ));
             txt_time_2.setText(Util.formatDate(jsonObject.get("dt_tracker").getAsString(),
-                    "yyyy-MM-dd hh:mm:ss",
+                    "yyyy-MM-dd HH:mm:ss",
                     "a"
             ));
 
@@ -663,11 +663,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
 
             txt_speed.setText(jsonObject.get("speed").getAsString());
             txt_time.setText(Util.formatDate(jsonObject.get("dt_tracker").getAsString(),
-                    "yyyy-MM-dd hh:mm:ss",
+                    "yyyy-MM-dd HH:mm:ss",
                     "hh:mm:ss"
             ));
             txt_time_2.setText(Util.formatDate(jsonObject.get("dt_tracker").getAsString(),
-                    "yyyy-MM-dd hh:mm:ss",
+                    "yyyy-MM-dd HH:mm:ss",
                     "a"
             ));
 

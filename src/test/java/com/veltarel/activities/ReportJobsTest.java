@@ -29,6 +29,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -234,8 +236,14 @@ public class ReportJobsTest extends JobTestBase {
     @Test
     public void eagleViewShowsEveryVehicleAndStepsThroughThem() throws Exception {
         MainActivity main = open(signIn());
+        // Opened while the server can't be reached and an arrow tapped: once the server is back, a refresh asks again.
+        backend.stop();
         main.findViewById(R.id.img_eagle).performClick();
         EagleViewActivity eagle = open(shadowOf(main).getNextStartedActivity());
+        eagle.findViewById(R.id.device_right).performClick();
+        backend = Backend.start(80);
+        eagle.findViewById(R.id.img_refresh).performClick();
+        settle();
         assertEquals("Eagle View", text(eagle, R.id.title));
         assertEquals(5, eagle.idList.size());
         GoogleMap map = map(eagle);
