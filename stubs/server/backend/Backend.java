@@ -309,7 +309,7 @@ public class Backend {
     }
 
     /**
-     * Reads "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss", "2024-05-01 23.5.59" and the like: the digit
+     * Reads "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss" and the like: the digit
      * groups in order. A missing time is the start of the day, or its last second when end is set.
      */
     private static long parseTime(String text, boolean end) {

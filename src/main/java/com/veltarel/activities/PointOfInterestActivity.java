@@ -73,7 +73,8 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
         });
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        // getPOI is started only from onMapReady, because its success handler draws on gMap.
+        // getPOI is started from onMapReady, and again from onResume once gMap is set, because its
+        // success handler draws on gMap.
         mapFragment.getMapAsync(this);
 
         fab_poi = findViewById(R.id.fab_poi);
