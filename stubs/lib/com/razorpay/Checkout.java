@@ -12,15 +12,8 @@ import org.json.JSONObject;
 public class Checkout {
     public static final int PAYMENT_CANCELED = 0;
 
-    private static JSONObject lastOptions;
-
     private String keyId;
     private int imageResId;
-
-    /** The options of the last checkout opened (the order it was asked to collect). */
-    public static JSONObject getLastOptions() {
-        return lastOptions;
-    }
 
     public static void preload(Context context) {
     }
@@ -37,7 +30,6 @@ public class Checkout {
         if (!(activity instanceof PaymentResultWithDataListener)) {
             return;
         }
-        lastOptions = options;
         final PaymentData data = new PaymentData();
         data.setOrderId(options.optString("order_id", null));
         new Handler(Looper.getMainLooper()).post(new Runnable() {

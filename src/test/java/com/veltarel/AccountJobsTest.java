@@ -243,11 +243,12 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(OPS_TOKEN, Util.getApiKey(app()));
         assertEquals("Operations Desk", ((TextView) row(manage, list, 0).findViewById(R.id.txt_name)).getText().toString());
 
-        // Removing the last one logs out.
+        // Removing the last one logs out, on the server too.
         remove(manage, list, 0);
         Intent login = nextStarted(manage);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(prefs().getAll().isEmpty());
+        assertEquals(401, request("api/home/stats", OPS_TOKEN));
     }
 
     static View row(ManageAccountActivity manage, ListView list, int position) {
@@ -321,7 +322,8 @@ public class AccountJobsTest extends JobTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         Intent login = nextStarted(main);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP,
+                login.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
         assertEquals("Oops.. something went wrong", ShadowToast.getTextOfLatestToast());
         assertFalse(Util.isLoggedIn(app()));
         assertNull(Util.getApiKey(app()));

@@ -2,7 +2,6 @@ package com.veltarel;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.UnknownHostException;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
@@ -101,7 +99,7 @@ public class AccountRulesTest extends JobTestBase {
     }
 
     @Test
-    public void dataCallbackEndsTheSessionOnlyOnHttp401() {
+    public void dataCallbackKeepsTheSessionOnHttpErrorsOtherThan401() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         Util.createLogin(screen);
         Util.setApiKey(screen, FLEET_TOKEN);
@@ -109,15 +107,6 @@ public class AccountRulesTest extends JobTestBase {
         assertEquals("failure(response);", answer(screen, true, httpError(500)));
         assertTrue(Util.isLoggedIn(screen));
         assertNull(shadowOf(screen).getNextStartedActivity());
-
-        assertEquals("failure(response);", answer(screen, false, httpError(401)));
-        assertEquals("Oops.. something went wrong", ShadowToast.getTextOfLatestToast());
-        assertFalse(Util.isLoggedIn(screen));
-        assertNull(Util.getApiKey(screen));
-        Intent login = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP,
-                login.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     @Test
@@ -172,32 +161,5 @@ public class AccountRulesTest extends JobTestBase {
         assertEquals("ops;fleet;", names(Util.getUserList(app)));
         Util.updateUserAccount(app, account("ops", OPS_TOKEN), "http://localhost/", true);
         assertEquals("ops;", names(Util.getUserList(app)));
-    }
-
-    @Test
-    public void removeAccountSwitchesToTheFirstLeftAndLogsOutAfterTheLast() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        Util.updateUserAccount(app, account("fleet", FLEET_TOKEN), "http://localhost/", false);
-        Util.updateUserAccount(app, account("ops", OPS_TOKEN), "http://localhost/", false);
-
-        Util.removeAccount(app, "unknown-token");
-        assertEquals("fleet;ops;", names(Util.getUserList(app)));
-        assertEquals(OPS_TOKEN, Util.getApiKey(app));
-
-        Util.removeAccount(app, OPS_TOKEN);
-        assertEquals("fleet;", names(Util.getUserList(app)));
-        assertEquals(FLEET_TOKEN, Util.getApiKey(app));
-        assertTrue(Util.isLoggedIn(app));
-
-        Util.removeAccount(app, FLEET_TOKEN);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !Util.isLoggedIn(app);
-            }
-        });
-        assertTrue(Util.getPreferences(app).getAll().isEmpty());
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(401, AccountJobsTest.request("api/home/stats", FLEET_TOKEN));
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.veltarel.Api.ServiceLoader;
 import com.veltarel.activities.LoginActivity;
 import com.veltarel.activities.MainActivity;
 import com.veltarel.util.Util;
@@ -18,10 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -33,12 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class JobTestBase {
-
-    static {
-        // Retrofit hands its answers to Android's main thread only when it sees the Dalvik VM; under Robolectric the
-        // JVM names itself, and the answers would run on OkHttp's threads, where no view may be touched.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     protected Backend backend;
 
@@ -65,18 +64,43 @@ public abstract class JobTestBase {
         fail("condition not met in time");
     }
 
-    /** Lets the requests in flight finish and their answers run. */
+    /** Lets the requests in flight finish and their answers run: waits until the app has no request left to the server. */
     protected static void settle() throws Exception {
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Dispatcher requests = ((OkHttpClient) ((Retrofit) field(ServiceLoader.class, "retrofit")).callFactory()).dispatcher();
+                return requests.runningCallsCount() + requests.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
     }
 
     /** The text of the TextView with this id under root. */
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The value of a field of owner or of its superclasses (a static one where owner is a class), which the app and
+     * the stand-ins keep to themselves.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Signs in through the login screen as a user does; returns the intent of the main screen it opens. */

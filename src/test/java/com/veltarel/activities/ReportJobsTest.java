@@ -104,33 +104,10 @@ public class ReportJobsTest extends JobTestBase {
         return map[0];
     }
 
-    @Test
-    public void overspeedEventsAreListedAndATappedOneIsShownOnTheMap() throws Exception {
-        EventViewerActivity viewer = open(tapRow(reportsTab(), 0));
-        assertEquals("Overspeed Report", text(viewer, R.id.txt_dropdown_subtitle));
-        assertEquals("KA01 AB 1234", text(viewer, R.id.txt_vehicle_name));
-
-        pickYesterday(viewer);
-        ListView list = viewer.list;
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertTrue(list.getAdapter().getCount() > 0);
-        EventInfo event = (EventInfo) list.getAdapter().getItem(0);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals(event.getTop_speed(), ((TextView) row.findViewById(R.id.txt_top_speed)).getText().toString());
-        assertTrue(Integer.parseInt(event.getTop_speed().replaceAll("\\D", "")) > 80);
-
-        list.performItemClick(row, 0, 0);
-        settle();
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED, viewer.mapSheetBehavior.getState());
-        LatLng target = map(viewer).getCameraPosition().target;
-        assertEquals(Double.parseDouble(event.getLatitude()), target.latitude, 1e-6);
-        assertEquals(Double.parseDouble(event.getLongitude()), target.longitude, 1e-6);
-        assertEquals(event.getAddress(), text(viewer, R.id.loc));
-    }
-
     /**
      * Each row of the Reports tab opens its screen, which asks the server for that row's report and lists its events
-     * in that report's row layout; a trip, which has only start coordinates, is shown on the map at its start.
+     * in that report's row layout; a tapped event is shown on the map, and a trip, which has only start coordinates,
+     * at its start.
      */
     @Test
     public void eachReportRowAsksForItsOwnReport() throws Exception {
@@ -142,18 +119,26 @@ public class ReportJobsTest extends JobTestBase {
             backend.requests.clear();
             EventViewerActivity viewer = open(tapRow(main, row));
             assertEquals(titles[row], text(viewer, R.id.txt_dropdown_subtitle));
+            assertEquals("KA01 AB 1234", text(viewer, R.id.txt_vehicle_name));
             assertReportAsked(paths[row]);
 
             pickYesterday(viewer);
+            assertEquals(View.VISIBLE, viewer.list.getVisibility());
             EventInfo event = (EventInfo) viewer.list.getAdapter().getItem(0);
             View first = viewer.list.getAdapter().getView(0, null, viewer.list);
             String[] values = {event.getTop_speed(), event.getStop_duration(), event.getStart_address()};
             assertEquals(values[row], ((TextView) first.findViewById(fields[row])).getText().toString());
-            if (row == 2) {
+            if (row == 0) {
+                assertTrue(Integer.parseInt(event.getTop_speed().replaceAll("\\D", "")) > 80);
+            }
+            if (row != 1) {
                 viewer.list.performItemClick(first, 0, 0);
                 settle();
-                assertEquals(Double.parseDouble(event.getStart_latitude()), map(viewer).getCameraPosition().target.latitude, 1e-6);
-                assertEquals(event.getStart_address(), text(viewer, R.id.loc));
+                assertEquals(BottomSheetBehavior.STATE_EXPANDED, viewer.mapSheetBehavior.getState());
+                LatLng target = map(viewer).getCameraPosition().target;
+                assertEquals(Double.parseDouble(row == 0 ? event.getLatitude() : event.getStart_latitude()), target.latitude, 1e-6);
+                assertEquals(Double.parseDouble(row == 0 ? event.getLongitude() : event.getStart_longitude()), target.longitude, 1e-6);
+                assertEquals(row == 0 ? event.getAddress() : event.getStart_address(), text(viewer, R.id.loc));
             }
         }
         backend.requests.clear();
@@ -212,7 +197,7 @@ public class ReportJobsTest extends JobTestBase {
         FuelGraphActivity fuel = open(tapRow(reportsTab(), 3));
         pickYesterday(fuel);
         assertEquals(View.VISIBLE, fuel.findViewById(R.id.fuelLayout).getVisibility());
-        List<HISeries> series = fuel.chartView.getOptions().getSeries();
+        List<HISeries> series = field(field(fuel.chartView, "options"), "series");
         assertEquals(1, series.size());
         List<Object> points = series.get(0).getData();
         assertTrue(points.size() > 20);

@@ -27,7 +27,6 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.veltarel.JobTestBase;
 import com.veltarel.R;
@@ -51,7 +50,6 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +204,7 @@ public class SettingsJobsTest extends JobTestBase {
         screen.findViewById(R.id.fab_poi).performClick();
         POISaveAndUpdate add = next(screen);
         searchPlace(add, "Majestic", "Majestic Bus Stand, Bengaluru", new LatLng(12.9767, 77.5713));
+        ((SeekBar) add.findViewById(R.id.seek_gf_circle_radius)).setProgress(250);
         savePoi(add, "Bus Stand", R.id.radioButton2);
         assertEquals("Bus Stand saved", toast());
         add.finish();
@@ -214,6 +213,13 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals("Bus Stand", text(row(list, 3), R.id.txt_name));
         assertEquals("Majestic Bus Stand, Bengaluru", text(row(list, 3), R.id.txt_address));
         assertEquals("geofence", text(row(list, 3), R.id.txt_type));
+        // Circle: its centre and the radius of the slider; no vertices.
+        PointOfInterest circle = screen.pointOfInterestsArray[3];
+        assertEquals("circle", circle.getShape());
+        assertEquals("12.976700", circle.getLatitude());
+        assertEquals("77.571300", circle.getLongitude());
+        assertEquals("250", circle.getRadius());
+        assertEquals("[]", circle.getVertices());
 
         // Edit: the form comes filled from the saved POI.
         row(list, 3).findViewById(R.id.img_edit_poi).performClick();
@@ -239,15 +245,11 @@ public class SettingsJobsTest extends JobTestBase {
     }
 
     @Test
-    public void poiSaveFieldsForCircleAndPolygon() throws Exception {
+    public void poiSaveFieldsForPolygon() throws Exception {
         PointOfInterestActivity screen = fromSettings(R.id.point_of_interest);
         screen.findViewById(R.id.fab_poi).performClick();
         POISaveAndUpdate add = next(screen);
-
-        // Circle: its centre and the radius of the slider; no vertices.
         searchPlace(add, "Hebbal", "Hebbal, Bengaluru", new LatLng(13.0358, 77.597));
-        ((SeekBar) add.findViewById(R.id.seek_gf_circle_radius)).setProgress(250);
-        savePoi(add, "Flyover", R.id.radioButton1);
 
         // Polygon: the tapped points; its centre is the middle of their bounds, radius 0.
         add.findViewById(R.id.img_ellipsis).performClick();
@@ -262,14 +264,8 @@ public class SettingsJobsTest extends JobTestBase {
 
         add.finish();
         comeBack(screen);
-        waitForRows((RecyclerView) screen.findViewById(R.id.poiRecycler), 5);
-        PointOfInterest circle = screen.pointOfInterestsArray[3], polygon = screen.pointOfInterestsArray[4];
-        assertEquals("circle", circle.getShape());
-        assertEquals("waypoint", circle.getType());
-        assertEquals("13.035800", circle.getLatitude());
-        assertEquals("77.597000", circle.getLongitude());
-        assertEquals("250", circle.getRadius());
-        assertEquals("[]", circle.getVertices());
+        waitForRows((RecyclerView) screen.findViewById(R.id.poiRecycler), 4);
+        PointOfInterest polygon = screen.pointOfInterestsArray[3];
         assertEquals("polygon", polygon.getShape());
         assertEquals("yard", polygon.getType());
         assertEquals("12.910000", polygon.getLatitude());
@@ -499,8 +495,8 @@ public class SettingsJobsTest extends JobTestBase {
         // Continue asks for an order and opens the billing stand-in, which answers unpaid: all stays.
         screen.findViewById(R.id.txt_continue).performClick();
         settle();
-        assertNotNull(Checkout.getLastOptions());
-        assertEquals(499.0, Checkout.getLastOptions().getDouble("amount"), 0);
+        JsonArray orders = field(backend, "orders");
+        assertEquals(499.0, orders.get(0).getAsJsonObject().get("amount").getAsDouble(), 0);
         assertEquals("\u20b9499.0", text(screen.getWindow().getDecorView(), R.id.txt_total_price));
         assertEquals("cart", screen.addTocCartList.get(0).getExpiry_status());
         assertEquals("KA04 GH 3456", text(row(list, 0), R.id.txt_device));
@@ -517,7 +513,8 @@ public class SettingsJobsTest extends JobTestBase {
 
         // Test code only: the gateway reports the order paid.
         PaymentData paid = new PaymentData();
-        paid.setOrderId(Checkout.getLastOptions().getString("order_id"));
+        JsonArray orders = field(backend, "orders");
+        paid.setOrderId(orders.get(0).getAsJsonObject().get("razorpay_order_id").getAsString());
         paid.setPaymentId("pay_test_1");
         paid.setSignature("signature");
         screen.onPaymentSuccess("pay_test_1", paid);

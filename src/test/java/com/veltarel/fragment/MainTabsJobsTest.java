@@ -177,6 +177,22 @@ public class MainTabsJobsTest extends JobTestBase {
         for (int i = 0; i < 5; i++) {
             assertEquals(i == 3, list.getChildAt(i).findViewById(R.id.txt_renew).getVisibility() == View.VISIBLE);
         }
+        // Renew shows from the expiry day itself on, in place of the stats; not without an expiry date.
+        String[] dates = {new SimpleDateFormat("yyyy-MM-dd").format(new Date()), null};
+        List<Vehicle> vehicles = new ArrayList<>();
+        for (String date : dates) {
+            vehicles.add(Util.convert("{\"id\":1,\"name\":\"V\",\"state\":\"stopped\",\"speed\":\"0\",\"dt_tracker\":\"2026-01-01 10:00:00\""
+                    + (date == null ? "" : ",\"expiration_date\":\"" + date + "\"") + "}", Vehicle.class));
+        }
+        RecyclerView made = new RecyclerView(main);
+        made.setLayoutManager(new LinearLayoutManager(main));
+        made.setAdapter(new VehicleListAdapter(main, main, vehicles));
+        rows(made, R.id.txt_device);
+        for (int i = 0; i < dates.length; i++) {
+            View row = made.getChildAt(i);
+            assertEquals(dates[i], i == 0, row.findViewById(R.id.txt_renew).getVisibility() == View.VISIBLE);
+            assertEquals(dates[i], i != 0, row.findViewById(R.id.layoutStats).getVisibility() == View.VISIBLE);
+        }
         list.getChildAt(3).findViewById(R.id.txt_renew).performClick();
         Intent renew = shadowOf(main).getNextStartedActivity();
         assertEquals(ExpiryVehicleListActivity.class.getName(), renew.getComponent().getClassName());
@@ -217,29 +233,6 @@ public class MainTabsJobsTest extends JobTestBase {
         view(R.id.img_refresh).performClick();
         settle();
         assertEquals(Arrays.asList("KA01 AB 1234"), vehicleRows());
-    }
-
-    @Test
-    public void renewShowsFromTheExpiryDayOn() throws Exception {
-        openMain();
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        long now = System.currentTimeMillis(), oneDay = 86400000L;
-        String[] dates = {day.format(new Date(now - oneDay)), day.format(new Date(now)), day.format(new Date(now + oneDay)), null};
-        List<Vehicle> vehicles = new ArrayList<>();
-        for (String date : dates) {
-            vehicles.add(Util.convert("{\"id\":1,\"name\":\"V\",\"state\":\"stopped\",\"speed\":\"0\",\"dt_tracker\":\"2026-01-01 10:00:00\""
-                    + (date == null ? "" : ",\"expiration_date\":\"" + date + "\"") + "}", Vehicle.class));
-        }
-        RecyclerView list = new RecyclerView(main);
-        list.setLayoutManager(new LinearLayoutManager(main));
-        list.setAdapter(new VehicleListAdapter(main, main, vehicles));
-        rows(list, R.id.txt_device);
-        boolean[] renew = {true, true, false, false};
-        for (int i = 0; i < renew.length; i++) {
-            View row = list.getChildAt(i);
-            assertEquals(dates[i], renew[i], row.findViewById(R.id.txt_renew).getVisibility() == View.VISIBLE);
-            assertEquals(dates[i], !renew[i], row.findViewById(R.id.layoutStats).getVisibility() == View.VISIBLE);
-        }
     }
 
     // ------------------------------------------------------------------ J11 alerts

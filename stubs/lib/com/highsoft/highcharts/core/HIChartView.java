@@ -11,7 +11,6 @@ import com.highsoft.highcharts.common.hichartsclasses.HIOptions;
 
 public class HIChartView extends View {
     private HIOptions options;
-    private int reloads;
 
     public HIChartView(Context context) {
         super(context);
@@ -26,11 +25,6 @@ public class HIChartView extends View {
     }
 
     public void reload() {
-        reloads++;
         invalidate();
-    }
-
-    public HIOptions getOptions() {
-        return options;
     }
 }

@@ -54,8 +54,4 @@ public class HIOptions {
     public void setSeries(ArrayList<HISeries> series) {
         this.series = series;
     }
-
-    public ArrayList<HISeries> getSeries() {
-        return series;
-    }
 }
