@@ -49,7 +49,7 @@ public class FHBottomNavigationView extends BottomNavigationView
         for (int i = 0; i < count; i++)
         {
             final BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
-            item.setChecked(true);
+            item.setChecked(item.getItemData().isChecked());
             // A ColorStateList uses the first matching state set. The empty set matches
             // everything, so it must stay last as the default.
             ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]

@@ -669,10 +669,12 @@ public class Util {
     public static void updateDeviceInfo(Context context) {
         Timer timer = new Timer();
 
-        // Runs once, 4 s later, on the Timer's own background thread rather than the main thread.
+        // Runs once, 4 s later, on the Timer's own background thread rather than the main thread;
+        // the task cancels the Timer so that its thread ends after this one run.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 String newToken = FirebaseInstanceId.getInstance().getToken();
                 // The token is saved even when null; the server is contacted only when token, API
                 // key and base URL are all present.

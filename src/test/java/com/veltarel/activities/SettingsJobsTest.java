@@ -50,6 +50,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -443,6 +444,12 @@ public class SettingsJobsTest extends JobTestBase {
         box.setChecked(true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Set Overspeed Threshold", text(dialog.getWindow().getDecorView(), R.id.txt_heading));
+        // An empty threshold is not taken as saved: the dialog stays open and the list is not reloaded.
+        Object shown = list.getAdapter();
+        dialog.findViewById(R.id.txt_save).performClick();
+        settle();
+        assertTrue(dialog.isShowing());
+        assertSame(shown, list.getAdapter());
         ((EditText) dialog.findViewById(R.id.txt_value)).setText("95");
         dialog.findViewById(R.id.txt_save).performClick();
         settle();

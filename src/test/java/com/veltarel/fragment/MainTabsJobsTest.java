@@ -2,6 +2,7 @@ package com.veltarel.fragment;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,6 +115,9 @@ public class MainTabsJobsTest extends JobTestBase {
     @Test
     public void dashboardShowsCountsMapFocusAndOpensTheListPerTile() throws Exception {
         openMain();
+        // Only the shown tab is checked in the bottom navigation.
+        ViewGroup items = (ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0);
+        for (int i = 0; i < items.getChildCount(); i++) assertEquals(i == 0, items.getChildAt(i).isSelected());
         final DashboardFragment dashboard = (DashboardFragment) current();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
- * Dialog that reports touches landing outside its window to onTouchOutside and then handles them
- * as usual.
+ * Dialog that reports each touch landing outside its window to onTouchOutside once, on its down
+ * event, and then handles it as usual.
  */
 public class BaseCustomDialog extends Dialog{
 
@@ -40,7 +40,7 @@ public class BaseCustomDialog extends Dialog{
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (isOutOfBounds(getContext(), event)) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && isOutOfBounds(getContext(), event)) {
             onTouchOutside();
         }
         // super still runs, so the normal outside-touch handling stays in effect.

@@ -67,12 +67,12 @@ public class DialogAlert {
             @Override
             public void onClick(View v) {
                 String tokan = "Bearer " + Util.getApiKey(context);
-                Utility.updateDeviceAlert(context,tokan,device_id,alertType,txt_edit_value.getText().toString(), 1);
-                // The dialog closes only when the field has text; callback(true) runs either way.
+                // Only a value is sent: an empty field keeps the dialog open and reports nothing.
                 if(checkValidation()){
+                    Utility.updateDeviceAlert(context,tokan,device_id,alertType,txt_edit_value.getText().toString(), 1);
                     dismissDialog();
+                    callback(true);
                 }
-                callback(true);
 
             }
         });

@@ -53,10 +53,9 @@ public class DialogForgotPassword {
             public void onClick(View v) {
 
                 // Nothing is sent for an empty or blank email; a toast asks for one instead. The
-                // check trims the text, but the email is sent as typed, surrounding spaces
-                // included.
+                // email is sent trimmed, as the check reads it.
                 if(checkTextViewMandatory(email,context,"Please Enter Email Address")) {
-                    final String email_text = email.getText().toString();
+                    final String email_text = email.getText().toString().trim();
                     AppService appService = ServiceLoader.createService(AppService.class);
                     String apikey ="Bearer " + Util.getApiKey(context);
                     Call<JsonObject> call= appService.forgotPassword(apikey,email_text);

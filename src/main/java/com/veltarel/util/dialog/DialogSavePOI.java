@@ -52,6 +52,8 @@ public class DialogSavePOI {
             mDialog = new Dialog(context);
         }
         mDialog.setContentView(R.layout.dialog_custom_efence);
+        // The fresh form shows the first type checked, so the type chosen on an earlier show is dropped.
+        type = "waypoint";
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         // Copying the current attributes means only width and height change.
         lp.copyFrom(mDialog.getWindow().getAttributes());
