@@ -366,10 +366,13 @@ public class VehicleScreenJobsTest extends JobTestBase {
         RecyclerView.Adapter adapter = list.getAdapter();
         assertEquals(6, adapter.getItemCount());
         RecyclerView.ViewHolder idle = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(idle, 0);
         adapter.bindViewHolder(idle, 4);
         assertEquals("Idle time", text(idle.itemView, R.id.txt_title));
         View bars = idle.itemView.findViewById(R.id.bar_chart);
         assertEquals(View.VISIBLE, bars.getVisibility());
+        // The card showed a line chart before; only its bar chart shows now.
+        assertEquals(View.GONE, idle.itemView.findViewById(R.id.line_chart).getVisibility());
         List<?> values = field(((List<?>) field(field(bars, "data"), "dataSets")).get(0), "values");
         List<Float> shown = new ArrayList<Float>();
         List<Float> idleTimes = new ArrayList<Float>();
@@ -378,6 +381,12 @@ public class VehicleScreenJobsTest extends JobTestBase {
             idleTimes.add(Float.parseFloat(days[i].getIdle_time()));
         }
         assertEquals(idleTimes, shown);
+
+        // A day without its date leaves the chart empty; the card still binds.
+        days[0].setDate(null);
+        RecyclerView.ViewHolder undated = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(undated, 4);
+        assertEquals(null, field(undated.itemView.findViewById(R.id.bar_chart), "data"));
 
         // Another day from the picker.
         charts.getView().findViewById(R.id.linearDateSelect).performClick();

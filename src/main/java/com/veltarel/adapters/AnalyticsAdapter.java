@@ -90,16 +90,19 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.View
         // Titles are matched case-insensitively. A title not listed below gets no chart data.
         Report report = reports.get(position);
         holder.title.setText(report.getTitle());
+        holder.lineChart.setVisibility(View.GONE);
+        holder.barChart.setVisibility(View.GONE);
         ArrayList<String> labels = new ArrayList<>();
         ArrayList<Entry> entries = new ArrayList<>();
         ArrayList<BarEntry> bar_entries = new ArrayList<>();
 
         if(report.title.equalsIgnoreCase("distance travelled")){
-            // Index i is both the x value and the label index. A chart is drawn only if labels and
-            // entries end with the same count, so a row missing its value leaves that chart empty.
+            // Index i is the x value and, while every row has its date, the label index too. A chart
+            // is drawn only if labels and entries end with the same count, so a row missing only its
+            // date or only its value leaves that chart empty.
             for(int i =0; i < analytics.size(); i++) {
                 if(analytics.get(i).getDate()!= null) {
-                    labels.add(i, Util.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
+                    labels.add(Util.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
                 }
                 if(analytics.get(i).getDistance_travelled()!= null) {
                      // Values arrive as strings. Float.parseFloat throws NumberFormatException on
@@ -113,7 +116,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.View
         }else if(report.title.equalsIgnoreCase("stoppage time")){
             for(int i =0; i < analytics.size(); i++) {
                 if(analytics.get(i).getDate()!= null) {
-                    labels.add(i, Util.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
+                    labels.add(Util.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
                 }
                 if(analytics.get(i).getStoppage_time()!= null) {
                     // Each point carries the star drawable as its icon.
@@ -126,7 +129,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.View
         }else if(report.title.equalsIgnoreCase("idle time")){
             for(int i =0; i < analytics.size(); i++) {
                 if(analytics.get(i).getDate()!= null) {
-                    labels.add(i, Util.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
+                    labels.add(Util.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
                 }
                 if(analytics.get(i).getIdle_time()!= null) {
 
@@ -138,7 +141,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.View
         }else if(report.title.equalsIgnoreCase("moving time")){
             for(int i =0; i < analytics.size(); i++) {
                 if(analytics.get(i).getDate()!= null) {
-                    labels.add(i, Util.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
+                    labels.add(Util.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
                 }
                 if(analytics.get(i).getMoving_time()!= null) {
                     entries.add(new Entry(i, Float.parseFloat(analytics.get(i).getMoving_time()),ctx.getResources().getDrawable(R.drawable.star)));
@@ -150,7 +153,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.View
         }else if(report.title.equalsIgnoreCase("max speed")){
             for(int i =0; i < analytics.size(); i++) {
                 if(analytics.get(i).getDate()!= null) {
-                    labels.add(i, Util.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
+                    labels.add(Util.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
                 }
                 if(analytics.get(i).getMax_speed()!= null) {
                     entries.add(new Entry(i, Float.parseFloat(analytics.get(i).getMax_speed()),ctx.getResources().getDrawable(R.drawable.star)));
@@ -162,7 +165,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.View
         }else if(report.title.equalsIgnoreCase("avg speed")){
             for(int i =0; i < analytics.size(); i++) {
                 if(analytics.get(i).getDate()!= null) {
-                    labels.add(i, Util.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
+                    labels.add(Util.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
                 }
                 if(analytics.get(i).getAvg_speed()!= null) {
                     entries.add(new Entry(i, Float.parseFloat(analytics.get(i).getAvg_speed()),ctx.getResources().getDrawable(R.drawable.star)));
