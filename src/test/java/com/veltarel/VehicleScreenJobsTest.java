@@ -30,6 +30,7 @@ import com.veltarel.activities.MainActivity;
 import com.veltarel.activities.ServiceSaveAndUpdateActivity;
 import com.veltarel.activities.SetDestinationActivity;
 import com.veltarel.activities.TrackingActivity;
+import com.veltarel.adapters.VehicleSensorAdapter;
 import com.veltarel.model.Analytics;
 import com.veltarel.model.Vehicle;
 import com.veltarel.util.Util;
@@ -194,6 +195,15 @@ public class VehicleScreenJobsTest extends JobTestBase {
 
         view.findViewById(R.id.fab_destination).performClick();
         started(activity, SetDestinationActivity.class);
+
+        // A sensor card reused from ignition (On) for the AC, which this vehicle does not report, shows no value.
+        RecyclerView sensors = view.findViewById(R.id.sensor_recycler_view);
+        VehicleSensorAdapter cards = new VehicleSensorAdapter(activity, Util.convert("{\"sensors\":{\"ignition\":\"1\"}}", Vehicle.class), field(live, "sensorsList"));
+        VehicleSensorAdapter.ViewHolder card = cards.createViewHolder(sensors, 0);
+        cards.bindViewHolder(card, 1);
+        assertEquals("On", text(card.itemView, R.id.txt_sensor_value));
+        cards.bindViewHolder(card, 3);
+        assertEquals("", text(card.itemView, R.id.txt_sensor_value));
     }
 
     // ---------------------------------------------------------------- J17 engine lock

@@ -58,10 +58,11 @@ public class VehicleSensorAdapter extends RecyclerView.Adapter<VehicleSensorAdap
  
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // Keys match exactly and in lowercase. An unknown key only sets the name and leaves the
-        // value and icon as the reused view had them.
+        // Keys match exactly and in lowercase. The value is cleared first; an unknown key only
+        // sets the name and leaves the icon as the reused view had it.
         final String sensor = sensorsList.get(position);
         holder.txt_sensor_name.setText(Util.toCamelCase(sensor));
+        holder.txt_sensor_value.setText("");
 
         // Every key except odometer reads vehicleSensors, so it must be non-null whenever such
         // keys are listed. The odometer is shown as given with a milestone icon.
@@ -71,7 +72,7 @@ public class VehicleSensorAdapter extends RecyclerView.Adapter<VehicleSensorAdap
 
         } else if(sensor.equals("ignition")){
             // For ignition, ac, charging and parking, "1" shows On and "0" shows Off. Any other
-            // value shows a grey icon and sets no text, and a missing value also shows grey.
+            // value shows a grey icon and no text, and a missing value also shows grey.
             if(vehicleSensors.getIgnition() != null) {
                 if (vehicleSensors.getIgnition().equalsIgnoreCase("1")) {
                     holder.txt_sensor_value.setText("On");
@@ -104,7 +105,7 @@ public class VehicleSensorAdapter extends RecyclerView.Adapter<VehicleSensorAdap
         } else if(sensor.equals("battery")){
             if(vehicleSensors.getBattery() != null) {
                 // Battery, fuel and temperature show the raw reading with a coloured icon, or a
-                // grey icon and no new text when missing.
+                // grey icon and no text when missing.
                 holder.img_sensor.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_battery_green));
                 holder.txt_sensor_value.setText(vehicleSensors.getBattery());
             } else {
