@@ -76,8 +76,12 @@ public class DeviceGeofenceAdapter extends RecyclerView.Adapter<DeviceGeofenceAd
         holder.txt_poi_address.setText(poi.getAddress());
         holder.txt_poi_type.setText(Util.toCamelCase(poi.getType()));
 
-        // A POI with no geofence keeps the switch states from the layout. Only a value of exactly
-        // 1 turns a switch on.
+        // The previous binding's listeners are dropped first, so setting the states sends nothing.
+        // Both switches start off; only a value of exactly 1 turns one on.
+        holder.switch_in_geo.setOnCheckedChangeListener(null);
+        holder.switch_out_geo.setOnCheckedChangeListener(null);
+        holder.switch_in_geo.setChecked(false);
+        holder.switch_out_geo.setChecked(false);
         if (poi.getGeofence() != null) {
             if (poi.getGeofence().getIn() == 1) {
                 holder.switch_in_geo.setChecked(true);

@@ -300,6 +300,17 @@ public class SettingsJobsTest extends JobTestBase {
         assertTrue(((Switch) hebbal.findViewById(R.id.switch_in_geo)).isChecked());
         assertFalse(((Switch) hebbal.findViewById(R.id.switch_out_geo)).isChecked());
 
+        // A card reused for other rows shows each row's switches and sends nothing for the row it showed before.
+        int toasts = ShadowToast.shownToastCount();
+        RecyclerView.Adapter geofences = again.getAdapter();
+        RecyclerView.ViewHolder reused = geofences.createViewHolder(again, 0);
+        for (int position : new int[]{2, 0, 2}) {
+            geofences.bindViewHolder(reused, position);
+        }
+        settle();
+        assertFalse(((Switch) reused.itemView.findViewById(R.id.switch_in_geo)).isChecked());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
         // Another vehicle has its own.
         final Object before = again.getAdapter();
         screen.findViewById(R.id.linearLayoutForDropdown).performClick();
