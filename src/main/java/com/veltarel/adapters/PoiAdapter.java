@@ -49,9 +49,10 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.ViewHolder> {
         holder.reltvPoi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only records the tapped row. Nothing is notified here, so the highlight changes
-                // only when rows are rebound. activity must be a PointOfInterestActivity.
+                // Records the tapped row and rebinds the rows, so the highlight moves to it.
+                // activity must be a PointOfInterestActivity.
                 rowindex = position;
+                notifyDataSetChanged();
                 ((PointOfInterestActivity) activity).focusOnPoi(poi);
             }
         });

@@ -201,6 +201,13 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals("Central Depot", text(row(list, 0), R.id.txt_name));
         assertEquals(2, screen.circleList.size());
 
+        // A tapped card takes the highlight.
+        list.scrollToPosition(1);
+        settle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        assertEquals(R.drawable.geofence_on_ring_list, shadowOf(list.findViewHolderForAdapterPosition(1).itemView.getBackground()).getCreatedFromResId());
+
         // A circle at a searched place, its address taken into the form.
         screen.findViewById(R.id.fab_poi).performClick();
         POISaveAndUpdate add = next(screen);
