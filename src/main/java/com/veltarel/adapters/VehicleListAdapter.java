@@ -102,14 +102,14 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Vehicle vehicle = vehicles.get(position);
 
-            // With no icon file name the image is not set here, so the holder keeps whatever it
-            // showed before.
+            // With no icon file name the image is cleared, so a reused holder shows no other
+            // vehicle's icon.
             if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
 
                 String iconName = vehicle.getIcon_file();
                 // Drops the extension to look up a bundled drawable of that name, e.g. "truck.png"
-                // becomes "truck".
-                String iconfileName = iconName.substring(0, iconName.lastIndexOf("."));
+                // becomes "truck"; a name without one is looked up as it is.
+                String iconfileName = iconName.contains(".") ? iconName.substring(0, iconName.lastIndexOf(".")) : iconName;
 
                 // A positive id means a bundled drawable matched. Otherwise Glide loads the icon
                 // and falls back to a default picked by the vehicle state on error.
@@ -129,6 +129,8 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
                                 .into(holder.imageView);
                     }
                 }
+            } else {
+                holder.imageView.setImageDrawable(null);
             }
 
             if (vehicle.getIgnition_status() == 1) {

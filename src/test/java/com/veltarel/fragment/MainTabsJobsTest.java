@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -197,6 +198,18 @@ public class MainTabsJobsTest extends JobTestBase {
             assertEquals(dates[i], i == 0, row.findViewById(R.id.txt_renew).getVisibility() == View.VISIBLE);
             assertEquals(dates[i], i != 0, row.findViewById(R.id.layoutStats).getVisibility() == View.VISIBLE);
         }
+
+        // One card rebound: an icon file name without extension still names the icon; no icon file leaves none.
+        VehicleListAdapter icons = new VehicleListAdapter(main, main, Arrays.asList(
+                Util.convert("{\"icon_file\":\"car_1_red\"}", Vehicle.class),
+                Util.convert("{\"icon_file\":\"\"}", Vehicle.class)));
+        VehicleListAdapter.ViewHolder card = icons.createViewHolder(made, 0);
+        icons.bindViewHolder(card, 0);
+        ImageView icon = card.itemView.findViewById(R.id.image);
+        assertEquals(R.drawable.car_1_red, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        icons.bindViewHolder(card, 1);
+        assertNull(icon.getDrawable());
+
         list.getChildAt(3).findViewById(R.id.txt_renew).performClick();
         Intent renew = shadowOf(main).getNextStartedActivity();
         assertEquals(ExpiryVehicleListActivity.class.getName(), renew.getComponent().getClassName());
