@@ -176,8 +176,8 @@ public class DeviceAlertsAdapter extends ArrayAdapter<String> {
                 }
 
                 // Disabling overspeed or idle, or toggling any other type, sends 1 or 0 with the
-                // row's current value text.
-                Utility.updateDeviceAlert(getContext(), "Bearer " + Util.getApiKey(getContext()), device.getId(), alertType, textView.getText().toString(), isChecked ? 1 : 0);
+                // row's current value text, without the unit shown after it.
+                Utility.updateDeviceAlert(getContext(), "Bearer " + Util.getApiKey(getContext()), device.getId(), alertType, textView.getText().toString().replace(" km/h", "").replace(" Min", ""), isChecked ? 1 : 0);
             }
         }
     }
