@@ -46,8 +46,8 @@ public class VehicleStatusCardAdapter extends RecyclerView.Adapter<VehicleStatus
         // Count is shown as plain decimal text, e.g. 12 becomes "12".
         holder.txt_vehicle_count.setText(String.valueOf(vehicle_state.getCount()));
 
-        // States match case-insensitively. A null or unknown state sets no label, icon or
-        // background, so the holder keeps whatever the card it last showed had.
+        // States match case-insensitively. A null or unknown state clears the label and icon and
+        // takes the layout's background, so a reused holder shows nothing of its last card.
         if(vehicle_state.getState() != null && vehicle_state.getState().equalsIgnoreCase("moving")){
             holder.txt_vehicle_status.setText("Moving Vehicles");
             holder.img_vehicle_status.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_vehicle_moving));
@@ -64,6 +64,10 @@ public class VehicleStatusCardAdapter extends RecyclerView.Adapter<VehicleStatus
             holder.txt_vehicle_status.setText("In Yard Vehicles");
             holder.lnl_vehicle.setBackgroundResource(R.drawable.card_gradient_teal);
             holder.img_vehicle_status.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_vehicle_in_fence));
+        } else {
+            holder.txt_vehicle_status.setText("");
+            holder.img_vehicle_status.setImageDrawable(null);
+            holder.lnl_vehicle.setBackgroundResource(R.color.colorPrimary);
         }
     }
 
