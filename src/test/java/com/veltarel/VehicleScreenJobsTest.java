@@ -502,6 +502,8 @@ public class VehicleScreenJobsTest extends JobTestBase {
     /** Rule: a service is due while active and within its reminder margin; due ones come first, each group in server order. */
     @Test
     public void serviceDueRule() throws Exception {
+        // The odometer one is stored without a unit: its editor opens all the same.
+        ((JsonArray) field(backend, "services")).get(0).getAsJsonObject().remove("interval_unit");
         openVehicle();
         services = tab(R.id.navigation_services).getView().findViewById(R.id.list);
         editService(0, new Change() {

@@ -439,8 +439,9 @@ public void onMapReady(GoogleMap googleMap) {
                 }
 
                 case R.id.tv_setting: {
-                    // A polygon needs at least three tapped points before the save dialog opens.
-                    if (!isCircle && (mDbxDatas == null || mDbxDatas.size() <= 2)) {
+                    // A polygon needs at least three tapped points, and a circle must be on the map,
+                    // before the save dialog opens.
+                    if (!isCircle && (mDbxDatas == null || mDbxDatas.size() <= 2) || isCircle && mBaseCircle == null) {
                         Toast.makeText(this, "Setting", Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -477,8 +478,8 @@ public void onMapReady(GoogleMap googleMap) {
             poiData.put("vertices", getParam());
             poiData.put("radius", 0);
         } else {
-            // In circle mode mBaseCircle must exist, and its center and radius are what get saved.
-            // The vertices are sent as an empty array.
+            // In circle mode the save dialog opens only once mBaseCircle exists, and its center and
+            // radius are what get saved. The vertices are sent as an empty array.
             centerPoint = mBaseCircle.getCenter();
             poiData.put("vertices", new JsonArray());
             poiData.put("radius", mBaseCircle.getRadius());
@@ -545,9 +546,10 @@ public void onMapReady(GoogleMap googleMap) {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         this.radius = progress;
-        // This needs mBaseCircle to be non-null. The seek bar keeps the current center and only
-        // the radius changes.
-        this.drawCircle(this.mBaseCircle.getCenter(), this.radius);
+        // The seek bar keeps the current center and only the radius changes. Before any circle
+        // exists only the radius is kept, for the circle drawn next.
+        if (this.mBaseCircle != null)
+            this.drawCircle(this.mBaseCircle.getCenter(), this.radius);
     }
 
     @Override

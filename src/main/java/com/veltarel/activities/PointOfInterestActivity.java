@@ -50,10 +50,10 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
     LatLng latLng;
     List<Circle> circleList = new ArrayList<>();
     /**
-     * This builder lives as long as the activity. Every getPOI pass adds to it, so the frame
-     * covers every point included since creation.
+     * Each getPOI pass starts this builder afresh, so the frame covers the points of the last
+     * list only.
      */
-    final LatLngBounds.Builder builder = new LatLngBounds.Builder();
+    LatLngBounds.Builder builder = new LatLngBounds.Builder();
     PointOfInterest[] pointOfInterestsArray;
     public PoiAdapter poiListAdapter;
 
@@ -148,6 +148,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
                             // was included.
                             if (pointOfInterestsArray.length > 0) {
 
+                                builder = new LatLngBounds.Builder();
                                 for (PointOfInterest p : pointOfInterestsArray) {
                                     // Any shape other than "circle" is drawn as a polygon.
                                     // getShape must not return null here.

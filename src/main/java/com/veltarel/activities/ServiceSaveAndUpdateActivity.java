@@ -435,7 +435,7 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
         txt_service_name.setText(updateService.getName());
         txt_interval.setText(Integer.toString(updateService.getInterval()));
 
-        if (!updateService.getInterval_type().equals(null)) {
+        if (updateService.getInterval_type() != null) {
             interval_type = updateService.getInterval_type();
             // Stored types "time" and "odometer" are matched to the spinner labels "Time" and
             // "Odometer".
@@ -452,7 +452,7 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
             }
         }
 
-        if (!updateService.getInterval_unit().equals(null)) {
+        if (updateService.getInterval_unit() != null) {
             // interval_unit takes the stored value, such as "months". The spinner is selected by
             // its label.
             if (updateService.getInterval_unit().equals("months")) {

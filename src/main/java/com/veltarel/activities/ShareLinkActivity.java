@@ -162,11 +162,14 @@ public class ShareLinkActivity extends BaseActivity {
 
         // This must run after the start fields and start dialogs are set up, because they read the
         // same calendar. From here on it holds the expiry default: the Friday of the calendar's
-        // current week at 23:59. Which Friday that is depends on the locale's first day of week.
+        // current week at 23:59, or of the next week where that Friday has already passed. Which
+        // Friday that is depends on the locale's first day of week.
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.before(Calendar.getInstance()))
+            calendar.add(Calendar.WEEK_OF_YEAR, 1);
 
         txt_expiry_at.setText(dateFormat.format(calendar.getTime()));
         txt_expiry_at.setText(txt_expiry_at.getText()+" "+timeFormat.format(calendar.getTime()));

@@ -48,6 +48,9 @@ public class TrackingActivity extends BaseActivity implements BottomNavigationVi
         // was in frameLayout, and replacing it here would throw away the restored instance.
         if (savedInstanceState == null) {
             TrackingFragment fragment = new TrackingFragment();
+            Bundle arguments = new Bundle();
+            arguments.putParcelable("device", vehicle);
+            fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout,fragment,"dashboard").commit();
         }
         // Runs on every onCreate, including after recreation.

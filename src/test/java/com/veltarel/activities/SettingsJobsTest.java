@@ -44,6 +44,8 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -211,6 +213,10 @@ public class SettingsJobsTest extends JobTestBase {
         // A circle at a searched place, its address taken into the form.
         screen.findViewById(R.id.fab_poi).performClick();
         POISaveAndUpdate add = next(screen);
+        // No device location, so no circle yet: the slider keeps the radius, save waits for a circle.
+        ((SeekBar) add.findViewById(R.id.seek_gf_circle_radius)).setProgress(150);
+        add.findViewById(R.id.tv_setting).performClick();
+        assertEquals("Setting", toast());
         searchPlace(add, "Majestic", "Majestic Bus Stand, Bengaluru", new LatLng(12.9767, 77.5713));
         ((SeekBar) add.findViewById(R.id.seek_gf_circle_radius)).setProgress(250);
         savePoi(add, "Bus Stand", R.id.radioButton2);
@@ -250,6 +256,15 @@ public class SettingsJobsTest extends JobTestBase {
         tapInDialog("Yes");
         waitForRows(list, 3);
         assertEquals("Koramangala Warehouse", text(row(list, 0), R.id.txt_name));
+
+        // With one POI left the map centres on it alone.
+        row(list, 0).findViewById(R.id.img_delete_poi).performClick();
+        tapInDialog("Yes");
+        waitForRows(list, 2);
+        row(list, 0).findViewById(R.id.img_delete_poi).performClick();
+        tapInDialog("Yes");
+        waitForRows(list, 1);
+        assertEquals(new LatLng(12.9767, 77.5713), screen.gMap.getCameraPosition().target);
     }
 
     @Test
@@ -409,17 +424,22 @@ public class SettingsJobsTest extends JobTestBase {
     public void shareLinkDefaultsAndChecks() throws Exception {
         ShareLinkListActivity screen = fromSettings(R.id.shareLinks);
         screen.findViewById(R.id.fab_new_share).performClick();
+        // Weeks that start on Friday, in a zone where today is another day: this week's Friday has passed.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(TimeZone.getTimeZone("GMT-12")).get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY ? "GMT+14" : "GMT-12"));
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-fri"));
         ShareLinkActivity create = next(screen);
-        // Starts today at 00:00 and expires on this week's Friday at 23:59.
+        // Starts today at 00:00 and expires on the coming Friday at 23:59.
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         SimpleDateFormat shown = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
         assertEquals(shown.format(day.getTime()), text(create.getWindow().getDecorView(), R.id.txt_start_at));
-        day.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+        day.add(Calendar.DAY_OF_MONTH, (Calendar.FRIDAY - day.get(Calendar.DAY_OF_WEEK) + 7) % 7);
         day.set(Calendar.HOUR_OF_DAY, 23);
         day.set(Calendar.MINUTE, 59);
         assertEquals(shown.format(day.getTime()), text(create.getWindow().getDecorView(), R.id.txt_expiry_at));
+        TimeZone.setDefault(zone);
 
         // A blank name is refused on the screen.
         TextView name = create.findViewById(R.id.txt_name);
