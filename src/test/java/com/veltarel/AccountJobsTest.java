@@ -226,6 +226,8 @@ public class AccountJobsTest extends JobTestBase {
                 return add.isFinishing();
             }
         });
+        // Its progress dialog is gone with it.
+        assertFalse(ShadowDialog.getLatestDialog().getWindow().getDecorView().isAttachedToWindow());
         assertEquals(OPS_TOKEN, Util.getApiKey(app()));
         controller.pause().resume();
         ListView list = manage.findViewById(R.id.list);

@@ -160,7 +160,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
     protected void hideProgress() {
         if (dialog != null) {
             if (dialog.isShowing()) {
-                dialog.hide();
+                dialog.dismiss();
             }
         }
     }

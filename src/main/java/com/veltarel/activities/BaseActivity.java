@@ -186,7 +186,7 @@ public class BaseActivity extends AppCompatActivity {
                     backArrow.setVisibility(View.VISIBLE);
                     // A "message" extra replaces the default title with the message type.
                     Message message = (Message) getIntent().getSerializableExtra("message");
-                    title.setText("Manage Accounts");
+                    title.setText("Map");
                     if (message != null) {
                         title.setText(message.getType());
                     }

@@ -150,7 +150,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
 
             @Override
             protected void failure(Throwable t) {
-
+                Toast.makeText(MapActivity.this, "Error: " + t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

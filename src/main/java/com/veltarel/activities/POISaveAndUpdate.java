@@ -531,8 +531,11 @@ public void onMapReady(GoogleMap googleMap) {
         if (mBasePolygon != null)
             mBasePolygon.remove();
         // A new POI goes back to the circle at the last device location, or to the camera at that
-        // location in polygon mode. An existing POI is redrawn from its saved data.
+        // location in polygon mode; with no device location found there is nothing to go back to.
+        // An existing POI is redrawn from its saved data.
         if (pointOfInterest == null) {
+            if (mLatLng == null)
+                return;
             if (isCircle)
                 drawCircle(mLatLng, radius);
             else
@@ -582,8 +585,8 @@ public void onMapReady(GoogleMap googleMap) {
     class MinRadiusListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // This sets the seek bar to the current radius, raised to 100 if it is below that.
-            int value = radius < 100 ? 100 : radius;
+            // This lowers the radius by 100, but not below 100.
+            int value = radius - 100 < 100 ? 100 : radius - 100;
             seekBarRadius.setProgress(value);
         }
     }
@@ -591,9 +594,8 @@ public void onMapReady(GoogleMap googleMap) {
     class MaxRadiusListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // This sets the seek bar to the current radius, lowered to 5000 if it is above that.
-            // 5000 is also the seek bar maximum.
-            int value = radius > 5000 ? 5000 : radius;
+            // This raises the radius by 100, but not above 5000, the seek bar maximum.
+            int value = radius + 100 > 5000 ? 5000 : radius + 100;
             seekBarRadius.setProgress(value);
         }
     }

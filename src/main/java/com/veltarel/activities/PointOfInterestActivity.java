@@ -238,9 +238,8 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
             protected void success(Response<JsonObject> response) {
                 JsonObject responseBody = response.body();
 
-                gMap.clear();
-
                 if (Util.validateResponseStatus(responseBody, PointOfInterestActivity.this)) {
+                    gMap.clear();
                     if (Util.validateResponseKey(responseBody, "message")) {
                         Toasty.info(PointOfInterestActivity.this, responseBody.get("message").getAsString(), Toast.LENGTH_SHORT, true).show();
                         getPOI();

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapOverlays;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -213,12 +214,16 @@ public class SettingsJobsTest extends JobTestBase {
         // A circle at a searched place, its address taken into the form.
         screen.findViewById(R.id.fab_poi).performClick();
         POISaveAndUpdate add = next(screen);
-        // No device location, so no circle yet: the slider keeps the radius, save waits for a circle.
+        // No device location, so no circle yet: the slider keeps the radius, reset and save wait for a circle.
         ((SeekBar) add.findViewById(R.id.seek_gf_circle_radius)).setProgress(150);
+        add.findViewById(R.id.tv_reset).performClick();
         add.findViewById(R.id.tv_setting).performClick();
         assertEquals("Setting", toast());
         searchPlace(add, "Majestic", "Majestic Bus Stand, Bengaluru", new LatLng(12.9767, 77.5713));
-        ((SeekBar) add.findViewById(R.id.seek_gf_circle_radius)).setProgress(250);
+        // Plus and minus step the radius by 100 m.
+        add.findViewById(R.id.imgPlus).performClick();
+        add.findViewById(R.id.imgPlus).performClick();
+        add.findViewById(R.id.fence_minus).performClick();
         savePoi(add, "Bus Stand", R.id.radioButton2);
         assertEquals("Bus Stand saved", toast());
         add.finish();
@@ -257,10 +262,18 @@ public class SettingsJobsTest extends JobTestBase {
         waitForRows(list, 3);
         assertEquals("Koramangala Warehouse", text(row(list, 0), R.id.txt_name));
 
-        // With one POI left the map centres on it alone.
-        row(list, 0).findViewById(R.id.img_delete_poi).performClick();
+        // Deleting the same row again: the server refuses, the map keeps its shapes.
+        View stale = row(list, 0);
+        stale.findViewById(R.id.img_delete_poi).performClick();
         tapInDialog("Yes");
         waitForRows(list, 2);
+        MapOverlays shown = field(screen.gMap, "overlays");
+        int shapes = shown.shapes().size();
+        stale.findViewById(R.id.img_delete_poi).performClick();
+        tapInDialog("Yes");
+        assertEquals(shapes, shown.shapes().size());
+
+        // With one POI left the map centres on it alone.
         row(list, 0).findViewById(R.id.img_delete_poi).performClick();
         tapInDialog("Yes");
         waitForRows(list, 1);

@@ -52,6 +52,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -303,6 +305,12 @@ public class MainTabsJobsTest extends JobTestBase {
         Intent directions = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertTrue(directions.getDataString().contains("daddr=" + Double.parseDouble(message.getLat())));
+
+        // With no server the address cannot come, and the user is told.
+        backend.stop();
+        open(intent);
+        backend = Backend.start(80);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
     }
 
     @Test
