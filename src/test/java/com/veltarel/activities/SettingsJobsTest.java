@@ -439,6 +439,7 @@ public class SettingsJobsTest extends JobTestBase {
         screen.findViewById(R.id.fab_new_share).performClick();
         // Weeks that start on Friday, in a zone where today is another day: this week's Friday has passed.
         TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(TimeZone.getTimeZone("GMT-12")).get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY ? "GMT+14" : "GMT-12"));
         Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-fri"));
         ShareLinkActivity create = next(screen);
@@ -453,6 +454,7 @@ public class SettingsJobsTest extends JobTestBase {
         day.set(Calendar.MINUTE, 59);
         assertEquals(shown.format(day.getTime()), text(create.getWindow().getDecorView(), R.id.txt_expiry_at));
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
 
         // A blank name is refused on the screen.
         TextView name = create.findViewById(R.id.txt_name);
