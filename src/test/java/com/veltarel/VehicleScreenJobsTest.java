@@ -50,6 +50,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -250,7 +252,10 @@ public class VehicleScreenJobsTest extends JobTestBase {
         assertTrue(((CompoundButton) again.findViewById(R.id.engine_access_switch)).isChecked());
     }
 
-    /** Rule: checked sends fuel_off (J17 above), unchecked fuel_on; nothing is sent without the right password. */
+    /**
+     * Rule: checked sends fuel_off (J17 above), unchecked fuel_on; nothing is sent without the right password. A flip
+     * whose command is not applied puts the switch back.
+     */
     @Test
     public void lockSwitchSendsTheCommandOfItsState() throws Exception {
         TrackingActivity activity = openVehicle();
@@ -262,16 +267,36 @@ public class VehicleScreenJobsTest extends JobTestBase {
         engine.performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_cancel).performClick();
         assertFalse(engine.isChecked());
+        engine.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        settle();
+        assertFalse(engine.isChecked());
 
-        int toasts = ShadowToast.shownToastCount();
         engine.performClick();
         password("wrong-password");
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        toast("Invalid username or password");
+        assertFalse(engine.isChecked());
+        backend.stop();
+        engine.performClick();
+        password("fleet123");
+        backend = Backend.start(80);
+        toast("Something went wrong.");
+        assertFalse(engine.isChecked());
 
-        assertTrue(engine.isChecked());
+        engine.performClick();
+        password("fleet123");
+        toast("Engine lock command sent to KA01 AB 1234");
         engine.performClick();
         password("fleet123");
         toast("Engine unlock command sent to KA01 AB 1234");
+
+        // A command the server refuses (no engine cut on this vehicle).
+        JsonArray vehicles = field(backend, "vehicles");
+        vehicles.get(0).getAsJsonObject().addProperty("fuel_cut", 0);
+        engine.performClick();
+        password("fleet123");
+        toast("Something went wrong.");
+        assertFalse(engine.isChecked());
     }
 
     // ---------------------------------------------------------------- J18 history

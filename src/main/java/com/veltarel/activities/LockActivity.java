@@ -2,6 +2,7 @@ package com.veltarel.activities;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +65,13 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
         alert.setView(mView);
 
         final AlertDialog alertDialog = alert.create();
+        // Back or a tap outside closes the dialog as cancel does, so the switch goes back too.
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                revertSwitch();
+            }
+        });
         alertDialog.show();
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +115,8 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                     protected void success(Response<JsonObject> response) {
                         if (Util.validateResponseStatus(response.body(), getApplicationContext())) {
                             // The command is only attempted when the vehicle has a non-blank SIM
-                            // number; otherwise the user just sees "Command not sent".
+                            // number; otherwise the user sees "Command not sent" and the switch goes
+                            // back.
                             if (device.getSim_number() != null && device.getSim_number().trim().length() > 0) {
                                 if (typeLock == 1) {
                                     smscommand(LockActivity.this, device.getId(), "fuel_off");
@@ -116,7 +125,13 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                                 }
                             } else {
                                 Toast.makeText(getBaseContext(), "Command not sent", Toast.LENGTH_SHORT).show();
+                                revertSwitch();
                             }
+                        } else {
+                            // A wrong password: the server's message, and the switch goes back.
+                            if (Util.validateResponseKey(response.body(), "message"))
+                                Toast.makeText(getBaseContext(), response.body().get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                            revertSwitch();
                         }
 
                     }
@@ -124,11 +139,14 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                     @Override
                     protected void failure(Response<JsonObject> response) {
                         JsonObject jsonObject = response.body();
+                        Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                        revertSwitch();
                     }
 
                     @Override
                     protected void failure(Throwable throwable) {
-
+                        Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                        revertSwitch();
                     }
                 });
     }
@@ -159,18 +177,33 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                         Toasty.success(LockActivity.this, "Command Sent.", Toast.LENGTH_SHORT, true).show();
                 } else {
                     Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                    revertSwitch();
                 }
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
+                Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                revertSwitch();
             }
 
             @Override
             protected void failure(Throwable throwable) {
+                Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                revertSwitch();
             }
         });
 
+    }
+
+    /**
+     * Puts the switch back where it was before the flip whose command was not applied. The
+     * listener is detached meanwhile, so no dialog opens.
+     */
+    private void revertSwitch() {
+        engine_access_switch.setOnCheckedChangeListener(null);
+        engine_access_switch.setChecked(!engine_access_switch.isChecked());
+        engine_access_switch.setOnCheckedChangeListener(this);
     }
 
     /**
