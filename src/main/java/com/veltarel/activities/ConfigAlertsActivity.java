@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veltarel.Api.AppService;
 import com.veltarel.Api.DataCallback;
@@ -24,6 +25,8 @@ import com.veltarel.model.Vehicle;
 import com.veltarel.util.Util;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import es.dmoral.toasty.Toasty;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -76,32 +79,46 @@ public class ConfigAlertsActivity extends BaseActivity {
         getDevices();
     }
 
-    public void getDeviceAlerts(Vehicle device) {
+    public void getDeviceAlerts(final Vehicle device) {
         AppService service = ServiceLoader.createService(AppService.class);
         // Uses the application context for the key and callback, and sends the mobile id with the
         // device id.
         Call<JsonObject> mCall = service.getDeviceAlerts("Bearer " + Util.getApiKey(getApplicationContext()), device.getId(), Util.getMobileId(this));
         mCall.enqueue(new DataCallback<JsonObject>(getApplicationContext(), true, false) {
+            // Answers for a device that is no longer selected are dropped. A failure for the
+            // selected one empties the list, so no alerts of another device stay under its name.
             @Override
             protected void failure(Throwable error) {
                 error.getMessage();
-
+                if (device == selectedDevice) {
+                    listView.setAdapter(null);
+                    Toasty.error(ConfigAlertsActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                }
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
                 JsonObject json = response.body();
+                if (device == selectedDevice) {
+                    listView.setAdapter(null);
+                    Toasty.error(ConfigAlertsActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                }
             }
 
             @Override
             protected void success(Response<JsonObject> response) {
                 JsonObject json = response.body();
 
+                if (device != selectedDevice) {
+                    return;
+                }
                 if (Util.validateResponseStatus(json, getApplicationContext())) {
                     if (Util.validateResponseKey(json, "alerts")) {
                         JsonArray alerts = json.get("alerts").getAsJsonArray();
                         updateList(alerts);
                     }
+                } else {
+                    failure(response);
                 }
 
             }

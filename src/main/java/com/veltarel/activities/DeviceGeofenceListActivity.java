@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import es.dmoral.toasty.Toasty;
+
 import retrofit2.Response;
 
 /**
@@ -115,9 +117,9 @@ public class DeviceGeofenceListActivity extends BaseActivity {
 
                     entrydataArray = Util.convert(Util.json(jsonArray), PointOfInterest[].class);
                     entrydataArray = sortingData(entrydataArray);
-                    // Only a non-empty result replaces the adapter; an empty one leaves the
-                    // current adapter and its rows in place.
-                    if (entrydataArray != null && entrydataArray.length > 0) {
+                    // An empty result replaces the adapter too, so no rows of another vehicle
+                    // stay.
+                    if (entrydataArray != null) {
                         // Arrays.asList returns a fixed-size list backed by entrydataArray, so the
                         // adapter cannot add or remove rows in it.
                         deviceGeofenceAdapter = new DeviceGeofenceAdapter(DeviceGeofenceListActivity.this,selectedDevice.getId(), (List<PointOfInterest>) Arrays.asList(entrydataArray)) {
@@ -181,7 +183,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
 
     /**
      * Static and context-based so the adapter's checkbox callback can call it. On success the
-     * server's message is shown as a toast; failures are not reported to the user.
+     * server's message is shown as a toast; on a failure the user is told and the rows are
+     * reloaded from the server.
      */
     public static void saveGeofence(final Context context, final int  poiId, int deviceId, int geofIn, int geofOut) {
 
@@ -191,12 +194,15 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             @Override
             protected void failure(Throwable exception) {
                 String s = exception.getMessage();
-
+                Toasty.error(context, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                ((DeviceGeofenceListActivity) context).getPOI();
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
                 JsonObject body = response.body();
+                Toasty.error(context, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                ((DeviceGeofenceListActivity) context).getPOI();
             }
 
             @Override
@@ -206,6 +212,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
                 if (Util.validateResponseStatus(body,context) && Util.validateResponseKey(body, "message")) {
                    Log.e("already", body.get("message").getAsString());
                    Toast.makeText(context,body.get("message").getAsString(),Toast.LENGTH_SHORT).show();
+                } else if (!Util.validateResponseStatus(body, context)) {
+                    failure(response);
                 }
 
 
@@ -225,12 +233,15 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             @Override
             protected void failure(Throwable exception) {
                 String s = exception.getMessage();
-
+                Toasty.error(context, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                ((DeviceGeofenceListActivity) context).getPOI();
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
                 JsonObject body = response.body();
+                Toasty.error(context, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                ((DeviceGeofenceListActivity) context).getPOI();
 
             }
 
@@ -241,6 +252,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
                 if (Util.validateResponseStatus(body,context) && Util.validateResponseKey(body, "message")) {
                     Log.e("already", body.get("message").getAsString());
                     Toast.makeText(context,body.get("message").getAsString(),Toast.LENGTH_SHORT).show();
+                } else if (!Util.validateResponseStatus(body, context)) {
+                    failure(response);
                 }
 
 

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ComponentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -137,7 +136,7 @@ public class ExpiryVehicleListActivity extends BaseActivity implements ExpiryVeh
                         new DialogNotPlan(ExpiryVehicleListActivity.this){
                             @Override
                             protected void select(String value) {
-                                Intent i = new Intent(ExpiryVehicleListActivity.this, ComponentActivity.class);
+                                Intent i = new Intent(ExpiryVehicleListActivity.this, AboutUsActivity.class);
                                 startActivity(i);
                                 finish();
                             }

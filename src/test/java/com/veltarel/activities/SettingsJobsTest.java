@@ -53,6 +53,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -361,6 +362,20 @@ public class SettingsJobsTest extends JobTestBase {
         assertTrue(((Switch) warehouse.findViewById(R.id.switch_in_geo)).isChecked());
         assertTrue(((Switch) warehouse.findViewById(R.id.switch_out_geo)).isChecked());
         assertFalse(((Switch) row(again, 2).findViewById(R.id.switch_in_geo)).isChecked());
+
+        // A switch the server refuses (its point of interest is gone) is told, and the rows come again from the server.
+        JsonArray stored = field(backend, "pois");
+        stored.remove(2);
+        ((Switch) row(again, 2).findViewById(R.id.switch_in_geo)).setChecked(true);
+        settle();
+        assertEquals("Something went wrong.", toast());
+        assertEquals(2, rows(again));
+        // With none left, another vehicle shows no rows.
+        stored.remove(0);
+        stored.remove(0);
+        screen.findViewById(R.id.linearLayoutForDropdown).performClick();
+        pickInPopup("KA01 AB 1234");
+        assertEquals(0, rows(again));
     }
 
     static void pickDate(Calendar at) throws Exception {
@@ -525,6 +540,14 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals("KA02 CD 5678", text(screen.getWindow().getDecorView(), R.id.txt_vehicle_name));
         assertEquals("80 km/h", text(again.getAdapter().getView(1, null, again), R.id.txt_value));
         assertFalse(((CheckBox) again.getAdapter().getView(5, null, again).findViewById(R.id.chck_alert_type)).isChecked());
+
+        // With no server another vehicle's alerts can't come: the user is told and no alerts stay under its name.
+        backend.stop();
+        screen.findViewById(R.id.linearLayoutForDropdown).performClick();
+        pickInPopup("KA03 EF 9012");
+        backend = Backend.start(80);
+        assertEquals("Something went wrong.", toast());
+        assertNull(again.getAdapter());
     }
 
     static void waitForAdapter(final ListView list, final Object other) throws Exception {
@@ -560,6 +583,13 @@ public class SettingsJobsTest extends JobTestBase {
         assertEquals("\u20b9499.0", text(screen.getWindow().getDecorView(), R.id.txt_total_price));
         assertEquals("cart", screen.addTocCartList.get(0).getExpiry_status());
         assertEquals("KA04 GH 3456", text(row(list, 0), R.id.txt_device));
+
+        // With no plan on offer, the dialog's OK leads to Support.
+        JsonObject seed = field(backend, "seed");
+        seed.getAsJsonObject("plans").add("options", new JsonArray());
+        screen = open(new Intent(screen, ExpiryVehicleListActivity.class));
+        tapInDialog("OK");
+        assertEquals(AboutUsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
