@@ -284,8 +284,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
      */
     public void initializeVehicle() {
         if (isConnectedToInternet()) {
-            showProgress("Loading...");
             if (animateMarker) {
+                showProgress("Loading...");
                 AppService service = ServiceLoader.createService(AppService.class);
                 service.getDevices("Bearer " + Util.getApiKey(getApplicationContext()), Util.getMobileId(EagleViewActivity.this), 1).enqueue(new DataCallback<JsonObject>(getApplicationContext(), true, false) {
                     @Override
@@ -415,8 +415,9 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         }
 
         // Recentering only happens when no marker is focused, so a refresh does not pull the
-        // camera away from the vehicle being followed.
-        if (mLastMarker == null)
+        // camera away from the vehicle being followed, and only once a vehicle has a marker to
+        // fit.
+        if (mLastMarker == null && !mapMarker.isEmpty())
             recenter();//Fit the camera to the bounds of all markers
     }
 
@@ -542,7 +543,9 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                 break;
             case R.id.img_map_switch:
                 // Toggles only between normal and satellite, regardless of the map type stored in
-                // Util.
+                // Util. Before the map is ready the tap does nothing.
+                if (gMap == null)
+                    break;
                 if (view.isSelected()) {
                     gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 } else {

@@ -231,6 +231,9 @@ public class FuelGraphActivity extends BaseActivity {
 
     public void getFuelReport(String from_date, String to_date) {
 
+        if (selectedDevice == null) {
+            return;
+        }
 
         showProgress("Please wait....");
         // Stored before the request, so a later resume or vehicle change reuses this range even if

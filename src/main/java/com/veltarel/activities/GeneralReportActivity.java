@@ -106,7 +106,8 @@ public class GeneralReportActivity extends BaseActivity {
                 popupWindowDogs.showAsDropDown(view, -5, 0);
             }
         });
-        // selectedDevice must be set before getHistory runs, because the request reads its id.
+        // selectedDevice must be set before getHistory runs, because the request reads its id;
+        // with no devices nothing is requested.
         if (devices != null && devices.length > 0) {
             txt_vehicle_name.setText(devices[0].getName());
             selectedDevice = devices[0];
@@ -119,6 +120,9 @@ public class GeneralReportActivity extends BaseActivity {
     }
 
     public void getHistory(String fromData, String toData) {
+        if (selectedDevice == null) {
+            return;
+        }
         // Widened to full-day bounds, so "yyyy-MM-dd" becomes "yyyy-MM-dd 00:00:00" for the start
         // and "yyyy-MM-dd 23:59:59" for the end.
         String from_history_date = fromData + " 00:00:00";
@@ -156,9 +160,13 @@ public class GeneralReportActivity extends BaseActivity {
             protected void success(Response<JsonObject> response) {
                 Util.dismissProgress();
                 JsonObject responseJson = response.body();
-                // A status of 0 in a successful response means no history. Only a toast is shown,
-                // and the figures keep their old text.
+                // A status of 0 in a successful response means no history. A toast is shown, and
+                // the figures go back to "-" as the layout starts them.
                 if (Util.validateResponseKey(responseJson, "status") && responseJson.get("status").getAsInt() == 0) {
+                    route_length.setText("-");
+                    top_speed.setText("-");
+                    stop_duration.setText("-");
+                    move_duration.setText("-");
                     if (responseJson != null && !responseJson.isJsonNull() && Util.validateResponseKey(responseJson, "message")) {
                         Toast.makeText(GeneralReportActivity.this.getApplicationContext(), responseJson.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                     } else {

@@ -21,6 +21,7 @@ import com.veltarel.model.EventInfo;
 import com.veltarel.model.Vehicle;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -28,10 +29,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +114,14 @@ public class ReportJobsTest extends JobTestBase {
      */
     @Test
     public void eachReportRowAsksForItsOwnReport() throws Exception {
+        // Before the vehicles have come (no server), the fuel and general reports open without one.
+        MainActivity offline = open(signIn());
+        backend.stop();
+        offline.findViewById(R.id.navigation_reports).performClick();
+        settle();
+        open(tapRow(offline, 3));
+        open(tapRow(offline, 4));
+        backend = Backend.start(80);
         MainActivity main = reportsTab();
         String[] titles = {"Overspeed Report", "Stoppage Report", "Trip Summary Report"};
         String[] paths = {"/api/reports/overspeed", "/api/reports/stoppage", "/api/reports/drives"};
@@ -216,6 +227,13 @@ public class ReportJobsTest extends JobTestBase {
         assertTrue(Integer.parseInt(text(general, R.id.txt_top_speed)) > 20);
         assertTrue(text(general, R.id.txt_move_duration), text(general, R.id.txt_move_duration).matches("\\d+(h \\d+min|min \\d+s)"));
         assertTrue(text(general, R.id.txt_stop_duration), text(general, R.id.txt_stop_duration).matches("\\d+(h \\d+min|min \\d+s)"));
+
+        // A vehicle with no history shows none of the figures of the one before.
+        Map<Integer, List<?>> tracks = field(backend, "tracks");
+        tracks.get(102).clear();
+        pickVehicle(general, general.popupWindowDogs, 1);
+        assertEquals("-", text(general, R.id.txt_route_length));
+        assertEquals("-", text(general, R.id.txt_top_speed));
     }
 
     @Test
@@ -257,6 +275,21 @@ public class ReportJobsTest extends JobTestBase {
         assertEquals(eagle.markerDeviceMap.get(other.getId()).getName(), eagle.txt_device.getText().toString());
         assertTrue(other.isInfoWindowShown());
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, eagle.vehicleInfoSheetBehavior.getState());
+
+        // A refresh while the camera flies to a vehicle asks nothing and leaves no progress showing.
+        eagle.findViewById(R.id.device_right).performClick();
+        eagle.findViewById(R.id.img_refresh).performClick();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Tapped before the map is ready, the map type button does nothing.
+        Robolectric.buildActivity(EagleViewActivity.class, new Intent(eagle, EagleViewActivity.class)).create().get()
+                .findViewById(R.id.img_map_switch).performClick();
+        // Where no vehicle has a position yet, the view opens on an empty map.
+        Map<Integer, List<?>> tracks = field(backend, "tracks");
+        for (List<?> track : tracks.values()) {
+            track.clear();
+        }
+        assertEquals(0, ((EagleViewActivity) open(new Intent(eagle, EagleViewActivity.class))).mapMarker.size());
     }
 
     private static void assertFocused(EagleViewActivity eagle, GoogleMap map, int vehicleId) {
