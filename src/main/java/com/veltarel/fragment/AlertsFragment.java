@@ -68,13 +68,13 @@ public class AlertsFragment extends BaseFragment {
             @Override
             protected void loadMoreItems() {
                 // This flag stops the scroll listener from requesting another page while one is in
-                // flight. It is cleared only when a non-empty page arrives, so an empty or failed
-                // page keeps further paging blocked.
+                // flight. It is cleared when a non-empty page arrives, or by pageFailed when the
+                // page does not arrive; an empty page keeps further paging blocked.
                 isLoading = true;
                 ++currentPage;
-                // The cursor is the id of the second-to-last item of the latest page, since
-                // messages holds only that page. This needs at least two items on that page.
-                lastId=messages.get(messages.size() - 2).getId();
+                // The cursor is the id of the last item of the latest page, since messages holds
+                // only that page.
+                lastId=messages.get(messages.size() - 1).getId();
                 callApi();
             }
 
@@ -100,7 +100,18 @@ public class AlertsFragment extends BaseFragment {
             getMessage();
         } else {
             Snackbar.make(notification_layout, "No Internet Connection", Snackbar.LENGTH_LONG).show();
+            pageFailed();
 
+        }
+    }
+
+    /**
+     * A next page that did not arrive is asked for again on the next scroll to the end.
+     */
+    private void pageFailed() {
+        if (isLoading) {
+            isLoading = false;
+            --currentPage;
         }
     }
 
@@ -136,11 +147,13 @@ public class AlertsFragment extends BaseFragment {
             @Override
             protected void failure(Throwable t) {
                 Util.dismissProgress();
+                pageFailed();
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
                 Util.dismissProgress();
+                pageFailed();
             }
         });
     }

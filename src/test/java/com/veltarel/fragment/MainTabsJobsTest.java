@@ -171,6 +171,7 @@ public class MainTabsJobsTest extends JobTestBase {
             settle();
             assertTrue(current() instanceof DashboardFragment);
         }
+
     }
 
     // ------------------------------------------------------------------ J10 vehicle list
@@ -324,6 +325,15 @@ public class MainTabsJobsTest extends JobTestBase {
         assertNull(first.get(10));
         assertEquals(10, new HashSet<>(first.subList(0, 10)).size());
 
+        // A page that does not arrive is asked for again on the next scroll to the end.
+        backend.stop();
+        alerts.recyclerView.scrollToPosition(adapter.getItemCount() - 1);
+        rows(alerts.recyclerView, R.id.txt_device_name);
+        settle();
+        backend = Backend.start(80);
+        alerts.recyclerView.scrollToPosition(0);
+        rows(alerts.recyclerView, R.id.txt_device_name);
+
         // Scrolling to the end asks for page 2; it replaces the loading row, which moves to the end.
         alerts.recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         rows(alerts.recyclerView, R.id.txt_device_name);
@@ -339,6 +349,9 @@ public class MainTabsJobsTest extends JobTestBase {
         assertNull(two.get(20));
         assertEquals(first.subList(0, 10), two.subList(0, 10));
         assertEquals(20, new HashSet<>(two.subList(0, 20)).size());
+        // Page 2 is asked for after the last alert of page 1.
+        List<Message> shown = field(adapter, "messages");
+        assertTrue(backend.requests.contains("GET /api/notifications?last_id=" + shown.get(9).getId() + "&page=2"));
 
         // Back from another screen (MapActivity) the list stays as it was.
         controller.pause().stop();
