@@ -96,8 +96,8 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
      */
     Map<String, Vehicle> markerDeviceMap = new HashMap<>();
     /**
-     * An id is appended each time its vehicle is placed, so repeats are kept across refreshes.
-     * showOneMarker steps through positions in this list, not through distinct vehicles.
+     * An id is appended when its vehicle's marker is created, so each vehicle is listed once, in
+     * the order first placed. showOneMarker steps through positions in this list.
      */
     List<Integer> idList = new ArrayList<>();
     /**
@@ -201,8 +201,9 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        // This order is the order of the cards in the sensor strip. The list is a field, so each
-        // recreated view appends the ten names again.
+        // This order is the order of the cards in the sensor strip. The list is a field, so it is
+        // emptied first; a recreated view then holds the ten names once.
+        sensorsList.clear();
         sensorsList.add("odometer");
         sensorsList.add("ignition");
         sensorsList.add("network");
@@ -336,6 +337,10 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
     @Override
     public void onMapReady(GoogleMap googleMap) {
         gMap = googleMap;
+        // A recreated view brings a new map, which holds none of the markers placed on the old one.
+        mapMarker.clear();
+        markerDeviceMap.clear();
+        idList.clear();
         // A stored type of 2 is shown as hybrid rather than satellite. Every other stored value
         // goes to setMapType unchanged as a GoogleMap map type constant.
         if (Util.getMapType(mContext) == 2) {
@@ -490,11 +495,11 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                     double vehicleLat = Double.parseDouble(vehicle.getLatitude());
                     double vehicleLng = Double.parseDouble(vehicle.getLongitude());
                     final LatLng latLng = new LatLng(vehicleLat, vehicleLng);
-                    idList.add(id);
                     Marker marker = mapMarker.get(id);
                     // One marker is kept per vehicle id and reused, so refreshes move existing
                     // markers instead of adding new ones.
                     if (marker == null) {
+                        idList.add(id);
                         marker = gMap.addMarker(new MarkerOptions().position(latLng));
                         builder.include(marker.getPosition());
                         mapMarker.put(id, marker);
@@ -575,8 +580,9 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                 }
 
             }
-            // In overview mode every refresh refits the camera to all markers seen so far.
-            if (mLastMarker == null) {
+            // In overview mode every refresh refits the camera to all markers seen so far, once
+            // there is one.
+            if (mLastMarker == null && !mapMarker.isEmpty()) {
                 recenter();
             }
         }
@@ -753,10 +759,6 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
     private void showOneMarker(boolean decrement) {
         Log.e("AnimateMarker", "False");
-        // animateMarker skips position updates while this is false, so a refresh cannot move
-        // markers while the camera flies. Both the finish and cancel callbacks set it back to
-        // true.
-        animateMarker = false;
         if (decrement) {
             // Steps wrap around the ends of idList. With three entries, index 2 moves forward to 0
             // and index 0 moves back to 2. True steps forward and false steps back.
@@ -777,6 +779,10 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
         // An empty idList leaves the index at 0 or -1, so no marker is looked up in that case.
         if (idList.size() != 0) {
+            // animateMarker skips position updates while this is false, so a refresh cannot move
+            // markers while the camera flies. Both the finish and cancel callbacks set it back to
+            // true.
+            animateMarker = false;
             Marker marker = mapMarker.get(idList.get(mMarkerIndex));
             focusDevice = markerDeviceMap.get(marker.getId());
             marker.showInfoWindow();

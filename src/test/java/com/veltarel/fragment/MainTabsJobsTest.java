@@ -17,6 +17,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapOverlays;
 import com.google.android.gms.maps.model.Marker;
 import com.veltarel.JobTestBase;
 import com.veltarel.R;
@@ -48,8 +49,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -172,6 +175,32 @@ public class MainTabsJobsTest extends JobTestBase {
             assertTrue(current() instanceof DashboardFragment);
         }
 
+        // Back on the dashboard's new view: its map shows the five vehicles, a refresh lists each once, and a focused
+        // vehicle shows its ten sensor cards.
+        assertEquals(5, ((MapOverlays) field(dashboard.gMap, "overlays")).shapes().size());
+        view(R.id.img_dashboard_refresh).performClick();
+        settle();
+        assertEquals(5, dashboard.idList.size());
+        view(R.id.img_dashboard_target).performClick();
+        settle();
+        assertEquals(10, ((RecyclerView) view(R.id.sensor_recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** Rule: the dashboard waits for the first vehicle with a position, also when the target button is tapped before it. */
+    @Test
+    public void dashboardWaitsForTheFirstPosition() throws Exception {
+        Map<Integer, List<Object>> tracks = field(backend, "tracks");
+        Map<Integer, List<Object>> kept = new HashMap<>(tracks);
+        for (Integer id : kept.keySet()) {
+            tracks.put(id, new ArrayList<Object>());
+        }
+        openMain();
+        DashboardFragment dashboard = (DashboardFragment) current();
+        view(R.id.img_dashboard_target).performClick();
+        tracks.putAll(kept);
+        view(R.id.img_dashboard_refresh).performClick();
+        settle();
+        assertEquals(5, dashboard.mapMarker.size());
     }
 
     // ------------------------------------------------------------------ J10 vehicle list
