@@ -89,9 +89,17 @@ public class AlertsFragment extends BaseFragment {
                 return false;
             }
         });
-        // Loaded once per view; coming back to this screen keeps the pages already shown.
-        callApi();
         return view;
+    }
+
+    /**
+     * Loaded once per view; coming back to this screen keeps the pages already shown. The view is
+     * in the screen by now, which the offline message needs.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        callApi();
     }
 
 

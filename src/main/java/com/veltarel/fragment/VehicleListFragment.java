@@ -64,6 +64,11 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
     private Parcelable recyclerViewState;
     Vehicle[] vehicles;
     ImageView img_refresh;
+    /**
+     * Holds the offline retry, so that only one waits at a time and none outlives the paused
+     * screen. It binds to the main thread, where the fragment is made.
+     */
+    private final Handler retryHandler = new Handler();
 
 
     @Override
@@ -141,9 +146,18 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
+     * The retry stops with the screen; onResume fetches again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        retryHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * While a request is in flight, a tap or swipe only shows a toast. When offline, the
      * connection is checked again every 5000 ms until one is found, and then the list is fetched
-     * once.
+     * once. A new retry replaces one already waiting.
      */
     public void fetchVehicleData() {
         if (!isRefreshing) {
@@ -151,9 +165,10 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
                 Log.e("DetailActivity", "Connection");
                 getList();
             } else {
-                // The Handler binds to the calling thread's looper, here the main thread, so the
-                // retry runs on the UI thread.
-                new Handler().postDelayed(new Runnable() {
+                // retryHandler binds to the main thread's looper, so the retry runs on the UI
+                // thread.
+                retryHandler.removeCallbacksAndMessages(null);
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Log.e("DetailActivity", "No Connection");

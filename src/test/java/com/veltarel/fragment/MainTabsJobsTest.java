@@ -1,6 +1,10 @@
 package com.veltarel.fragment;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -46,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -282,6 +287,19 @@ public class MainTabsJobsTest extends JobTestBase {
         view(R.id.img_refresh).performClick();
         settle();
         assertEquals(Arrays.asList("KA01 AB 1234"), vehicleRows());
+
+        // Offline, a refresh waits for the connection, but not after the list is left; the alerts tab opens with its message.
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        view(R.id.img_refresh).performClick();
+        view(R.id.img_refresh).performClick();
+        tab(R.id.navigation_alert);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        backend.requests.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        settle();
+        assertFalse(backend.requests.toString().contains("/api/devices"));
     }
 
     // ------------------------------------------------------------------ J11 alerts
