@@ -23,6 +23,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapOverlays;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.veltarel.activities.LockActivity;
@@ -315,6 +316,31 @@ public class VehicleScreenJobsTest extends JobTestBase {
             }
         });
 
+        // A range without events (yesterday cut to its last standing report) shows no events and no route.
+        List<Object> track = ((Map<Integer, List<Object>>) field(backend, "tracks")).get(101);
+        List<Object> whole = new ArrayList<Object>(track);
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DATE), 0, 0, 0);
+        Object standing = null;
+        for (Object point : whole) {
+            standing = (Long) field(point, "time") < midnight.getTimeInMillis() && (Integer) field(point, "speed") == 0 ? point : standing;
+        }
+        settle();
+        track.clear();
+        track.add(standing);
+        tab.getView().findViewById(R.id.linearDateSelect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_yesterday).performClick();
+        final RecyclerView events = summary.getView().findViewById(R.id.event_recycler);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.getAdapter().getItemCount() == 0;
+            }
+        });
+        assertTrue(((MapOverlays) field(field(route, "gMap"), "overlays")).shapes().isEmpty());
+        track.clear();
+        track.addAll(whole);
+
         // Another range: yesterday, a whole day of the track whatever the hour.
         final Marker today = field(route, "movedMarker");
         tab.getView().findViewById(R.id.linearDateSelect).performClick();
@@ -329,14 +355,31 @@ public class VehicleScreenJobsTest extends JobTestBase {
         yesterday.add(Calendar.DATE, -1);
         String day = new SimpleDateFormat("MMM dd").format(yesterday.getTime());
         assertEquals(day + " - " + day, text(tab.getView(), R.id.txt_toolbar_date));
+        // The date dialog opens again on the range shown.
+        tab.getView().findViewById(R.id.linearDateSelect).performClick();
+        Dialog dates = ShadowDialog.getLatestDialog();
+        dates.findViewById(R.id.txt_custom).performClick();
+        DatePickerDialog from = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(yesterday.get(Calendar.DAY_OF_MONTH), from.getDatePicker().getDayOfMonth());
+        from.dismiss();
+        dates.dismiss();
         JsonArray points = field(route, "cordArray");
         String first = points.get(0).getAsJsonObject().get("dt_tracker").getAsString();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), first.substring(0, 10));
         View view = route.getView();
         assertTrue(text(view, R.id.txt_distance).endsWith(" km"));
         assertTrue(text(view, R.id.txt_drives_duration).length() > 0);
-        RecyclerView events = summary.getView().findViewById(R.id.event_recycler);
         assertTrue(events.getAdapter().getItemCount() > 0);
+        // The route's line runs to its last point, where the end marker stands.
+        Polyline line = null;
+        Marker end = null;
+        for (Object shape : ((MapOverlays) field(field(route, "gMap"), "overlays")).shapes()) {
+            line = shape instanceof Polyline ? (Polyline) shape : line;
+            end = shape instanceof Marker && "Route End".equals(((Marker) shape).getTitle()) ? (Marker) shape : end;
+        }
+        JsonObject last = points.get(points.size() - 1).getAsJsonObject();
+        assertAt(last.get("latitude").getAsDouble(), last.get("longitude").getAsDouble(), end.getPosition());
+        assertEquals(end.getPosition(), line.getPoints().get(line.getPoints().size() - 1));
 
         // Play one step, pause, then scrub with the seek bar.
         final Marker marker = field(route, "movedMarker");
@@ -367,6 +410,19 @@ public class VehicleScreenJobsTest extends JobTestBase {
         settle();
         assertEquals("KA01 AB 1234", text(view, R.id.txt_marker_object));
         assertEquals(stops.get(stop.getId()).get("address").getAsString(), text(view, R.id.txt_marker_address));
+
+        // Paused and resumed within a step, playback goes on one step at a time; leaving the tab stops it.
+        View play = view.findViewById(R.id.img_play);
+        advance(1000);
+        play.performClick();
+        advance(500);
+        play.performClick();
+        play.performClick();
+        advance(600);
+        assertEquals(6, seekBar.getProgress());
+        tab(R.id.navigation_analytics);
+        advance(3000);
+        assertEquals(6, seekBar.getProgress());
     }
 
     /** Rule: the playback's progress and time arithmetic in Util. */

@@ -79,6 +79,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
     Menu mainMenu = null;
     ImageView img_play, img_map_switch;
     boolean isPlaying = false;
+    /**
+     * True while a playback segment moves the marker; its end plays the next one.
+     */
+    private boolean isAnimating = false;
     private boolean blockSeekBar = false;
 
     Map<String, JsonObject> markersList;
@@ -311,6 +315,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                     // Drawing is posted to the handler created on the main thread in onCreateView,
                     // so it runs on a later turn of the UI loop.
                     customHandler.sendMessage(msg);
+                } else {
+                    // Nothing to draw for this range, so the previous range's route goes.
+                    gMap.clear();
                 }
             }
         }
@@ -325,6 +332,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
 
                 // The button tag holds the playback state. "Start" and "Resume" both begin
                 // traverse from currentIndex, and "Pause" stops it after the current segment.
+                // "Resume" before that segment ends lets it go on instead.
                 if (view.getTag().equals("Start")) {
 
                     img_play.setTag("Pause");
@@ -356,7 +364,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         seekBar.setThumbTintList(ColorStateList.valueOf(mContext.getResources().getColor(R.color.material_grey_200)));
                     }
-                    traverse();
+                    // A segment still moving from before the pause plays on from its end.
+                    if (!isAnimating)
+                        traverse();
                 }
 
                 break;
@@ -378,6 +388,16 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+    }
+
+    /**
+     * Playback and a pending route drawing stop with the view and the map they draw on.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        customHandler.removeCallbacksAndMessages(null);
+        isAnimating = false;
     }
 
 
@@ -457,10 +477,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
      * Moves the marker in a straight line in lat/lng space over routeMapperSpeed ms, redrawing
      * about every 16 ms. At 1000 ms that is roughly 62 frames. The duration is captured here, so a
      * speed change takes effect from the next segment. Pausing lets the current segment finish;
-     * the following traverse call then returns.
+     * the following traverse call then returns. The frames run on the view's customHandler, so
+     * they end with the view.
      */
     public void animateMarker(final LatLng start, final LatLng toPosition) {
-        final Handler handler = new Handler();
+        final Handler handler = customHandler;
         final long start1 = SystemClock.uptimeMillis();
         final long duration = routeMapperSpeed;
 
@@ -469,7 +490,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
         Log.i("routeSpeednew>>>>>",String.valueOf(routeMapperSpeed));
 
 
-
+        isAnimating = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -486,6 +507,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                     handler.postDelayed(this, 16);
                 } else {
                     // animation ended, move to the next point
+                    isAnimating = false;
                     traverse();
                 }
             }
@@ -548,7 +570,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
         double lng = Double.parseDouble(object.get("longitude").getAsString());
 
         LatLng location = new LatLng(lat, lng);
-        Marker marker = gMap.addMarker(new MarkerOptions().position(location).title("Route Start"));
+        Marker marker = gMap.addMarker(new MarkerOptions().position(location).title("Route End"));
         marker.setIcon(Util.getMarkerIconFromDrawable(mContext, "ic_route_end", 80, 80));
 
     }
@@ -704,8 +726,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
 
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-                // The line and bounds cover points 0 to size - 2, and stops are checked on points
-                // 1 to size - 1.
+                // The line and bounds cover points 0 to size - 2 here and the last point after the
+                // loop, and stops are checked on points 1 to size - 1.
                 for (int i = 0; i < cordArray.size() - 1; i++) {
                     JsonObject obj = cordArray.get(i).getAsJsonObject();
                     JsonObject obj2 = cordArray.get(i + 1).getAsJsonObject();
@@ -716,6 +738,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                     builder.include(src);
 
                 }
+                JsonObject last = cordArray.get(cordArray.size() - 1).getAsJsonObject();
+                LatLng end = new LatLng(last.get("latitude").getAsDouble(), last.get("longitude").getAsDouble());
+                polyList.add(end);
+                builder.include(end);
                 gMap.addPolyline(new PolylineOptions()
                         .addAll(polyList)
                         .width(4));

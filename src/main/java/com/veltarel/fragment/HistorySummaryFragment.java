@@ -77,7 +77,7 @@ public class HistorySummaryFragment extends Fragment {
     public void onRefresh(JsonObject routeResponse) {
 
         JsonArray dataArray = routeResponse.get("route").getAsJsonArray();
-        if (dataArray != null && !dataArray.isJsonNull() && dataArray.size() > 0) {
+        if (dataArray != null && !dataArray.isJsonNull()) {
 
             Log.i("data>>>>>", dataArray.toString());
 
@@ -90,9 +90,9 @@ public class HistorySummaryFragment extends Fragment {
                 }
             }
 
-            // The adapter is replaced only when the view exists and at least one event was found;
-            // otherwise the previous list stays on screen.
-            if (cordArray != null && event_recycler != null && cordArray.size() > 0) {
+            // The adapter is replaced whenever the view exists, with an empty list when this range
+            // has no events, so no earlier range's events stay on screen.
+            if (cordArray != null && event_recycler != null) {
 
                 // Round-trips through a JSON string to map the events onto Event[].
                 String json = Util.json(cordArray);

@@ -82,6 +82,8 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.BaseOn
                 new DialogDateSelection(mContext, history_from_date, history_to_date) {
                     @Override
                     protected void selectDate(String from, String to) {
+                        history_from_date = from;
+                        history_to_date = to;
                         getHistory(from, to);
                         // The dialog returns dates as yyyy-MM-dd, and the toolbar shows them as
                         // "MMM dd - MMM dd".
