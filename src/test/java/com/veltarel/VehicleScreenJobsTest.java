@@ -1,10 +1,14 @@
 package com.veltarel;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapOverlays;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -38,6 +43,7 @@ import com.veltarel.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -207,6 +213,51 @@ public class VehicleScreenJobsTest extends JobTestBase {
         assertEquals("On", text(card.itemView, R.id.txt_sensor_value));
         cards.bindViewHolder(card, 3);
         assertEquals("", text(card.itemView, R.id.txt_sensor_value));
+    }
+
+    private static void phoneAt(LocationManager gps, double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        shadowOf(gps).simulateLocation(here);
+    }
+
+    /**
+     * Rule: follow, also tapped before the vehicle has a position, frames the phone and the vehicle where they are
+     * now; the phone's GPS is asked only while the live tab shows.
+     */
+    @Test
+    public void followFramesThePhoneAndTheVehicle() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        phoneAt(gps, 12.8, 77.4);
+        Map<Integer, List<Object>> tracks = field(backend, "tracks");
+        List<Object> track = tracks.put(101, new ArrayList<Object>());
+        final Fragment live = openVehicle().getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        live.getView().findViewById(R.id.fab_more).performClick();
+        live.getView().findViewById(R.id.fab_follow).performClick();
+        tracks.put(101, track);
+        tracking.pause();
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+
+        tracking.resume();
+        liveTab();
+        phoneAt(gps, 13.1, 77.8);
+        tracking.pause().resume();
+        final Vehicle device = field(live, "device");
+        final GoogleMap map = field(live, "gMap");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Vehicle now = field(live, "device");
+                LatLng center = new LatLngBounds.Builder().include(new LatLng(13.1, 77.8))
+                        .include(new LatLng(Double.parseDouble(now.getLatitude()), Double.parseDouble(now.getLongitude()))).build().getCenter();
+                return now != device && Math.abs(center.latitude - map.getCameraPosition().target.latitude) < 1e-6
+                        && Math.abs(center.longitude - map.getCameraPosition().target.longitude) < 1e-6;
+            }
+        });
     }
 
     // ---------------------------------------------------------------- J17 engine lock

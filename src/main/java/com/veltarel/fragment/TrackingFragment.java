@@ -352,17 +352,22 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
                 if (fab_follow.isSelected()) {
                     fab_follow.setImageResource(R.drawable.ic_follow_enable);
                     // Fits the phone's location, when known, and the vehicle into view with 220 px
-                    // padding. Turning follow off zooms back to the vehicle at level 15.
-                    if (myLocation != null)
-                        builder.include(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
-                    builder.include(busMarker.getPosition());
-                    LatLngBounds bounds = builder.build();
-                    int padding = 220;
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-                    gMap.animateCamera(cameraUpdate);
+                    // padding. Turning follow off zooms back to the vehicle at level 15. Before
+                    // the first poll has placed the vehicle, only the mode changes.
+                    if (busMarker != null) {
+                        builder = new LatLngBounds.Builder();
+                        if (myLocation != null)
+                            builder.include(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
+                        builder.include(busMarker.getPosition());
+                        LatLngBounds bounds = builder.build();
+                        int padding = 220;
+                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+                        gMap.animateCamera(cameraUpdate);
+                    }
                 } else {
                     fab_follow.setImageResource(R.drawable.ic_follow_disable);
-                    gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(busMarker.getPosition(), 15));
+                    if (busMarker != null)
+                        gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(busMarker.getPosition(), 15));
                 }
                 // Selecting follow also closes the action menu.
                 toggleFabMode(fab_add);
@@ -726,6 +731,7 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
             // With follow on, the camera fits the phone and the vehicle with 220 px padding.
             // Otherwise it pans to the vehicle over 10 s, matching the marker slide.
             if (fab_follow.isSelected()) {
+                builder = new LatLngBounds.Builder();
                 if (myLocation != null)
                     builder.include(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
                 builder.include(toPosition);
@@ -948,13 +954,15 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Stops both polls while the fragment is paused.
+     * Stops both polls and the phone's GPS updates while the fragment is paused; the first poll
+     * after onResume asks for GPS updates again.
      */
     @Override
     public void onPause() {
         super.onPause();
         stoptimertask();
         stopStatsTimerTask();
+        ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override
@@ -1238,10 +1246,10 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * One builder is shared by every follow-mode fit. include only ever widens it, so the bounds
-     * also cover every point added on earlier calls.
+     * Each follow-mode fit starts a new builder, so the bounds cover only the phone and the
+     * vehicle as they are now, not their earlier positions.
      */
-    final LatLngBounds.Builder builder = new LatLngBounds.Builder();
+    LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
     /**
      * Maps place-type keys to display labels; HashMap keeps no order.
