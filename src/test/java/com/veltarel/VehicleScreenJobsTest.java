@@ -665,17 +665,30 @@ public class VehicleScreenJobsTest extends JobTestBase {
 
     @Test
     public void vehicleSettings() throws Exception {
+        // The server lists its icons out of id order, and six of them.
+        JsonArray serverIcons = field(backend, "icons");
+        JsonArray seed = serverIcons.deepCopy();
+        for (int i = 0; i < 5; i++) {
+            serverIcons.set(i, seed.get(4 - i));
+        }
+        JsonObject sixth = seed.get(0).getAsJsonObject().deepCopy();
+        sixth.addProperty("id", 9);
+        serverIcons.add(sixth);
         openVehicle();
         final Fragment more = tab(R.id.navigation_more);
         final ViewGroup icons = more.getView().findViewById(R.id.linerLayout);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return icons.getChildCount() == 5;
+                return icons.getChildCount() == 6;
             }
         });
         View view = more.getView();
         assertEquals("KA01 AB 1234", text(view, R.id.txt_name));
+        // The vehicle's icon (id 2) is marked; a tap on the sixth marks that one.
+        assertEquals(R.drawable.car_1_selected, shadowOf(((ImageView) icons.getChildAt(3)).getDrawable()).getCreatedFromResId());
+        icons.getChildAt(5).performClick();
+        assertEquals(R.drawable.car_1_selected, shadowOf(((ImageView) icons.getChildAt(5)).getDrawable()).getCreatedFromResId());
         ((EditText) view.findViewById(R.id.txt_name)).setText("KA01 AB 9999");
         ((EditText) view.findViewById(R.id.txt_odometer)).setText("50000");
         icons.getChildAt(2).performClick();

@@ -177,12 +177,13 @@ public class DeviceEditFragment extends BaseFragment {
 
                     }
                 }
-                // This assumes the server icon id N sits at position N-1. It runs even when the
-                // checks above fail; then ll has no children and upDataIconLly returns at once.
-                if(device.getDevice_icon_id() != 0) {
-                    upDataIconLly(device.getDevice_icon_id() - 1);
-                }else if(device.getDevice_icon_id() == 0){
-                    icon_id = 1;
+                // The device's icon is found by its server id in mTypeIocns. Without an icon the
+                // first one in the list is the default. It runs even when the checks above fail;
+                // then no icon is marked and icon_id stays as it was.
+                if(mTypeIocns.containsKey(String.valueOf(device.getDevice_icon_id()))) {
+                    upDataIconLly(mTypeIocns.get(String.valueOf(device.getDevice_icon_id())));
+                }else if(device.getDevice_icon_id() == 0 && !mTypeIocns.isEmpty()){
+                    icon_id = Integer.parseInt(getKey(mTypeIocns, 0));
                     upDataIconLly(0);
                 }
             }
@@ -233,11 +234,11 @@ public class DeviceEditFragment extends BaseFragment {
     }
 
     /**
-     * Only the first five children are repainted. The chosen position gets its "_selected"
-     * drawable, and the rest get the default.
+     * Every child is repainted. The chosen position gets its "_selected" drawable, and the rest get
+     * the default.
      */
     void upDataIconLly(int index){
-        for(int j = 0; j < 5; j++){
+        for(int j = 0; j < ll.getChildCount(); j++){
             ImageView imageView1 = (ImageView)ll.getChildAt(j);
             if(imageView1 == null){
                 break;
@@ -280,10 +281,10 @@ public class DeviceEditFragment extends BaseFragment {
     public class ImageOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Positions 0 to 8 are accepted, though upDataIconLly repaints only 0 to 4. If no id
-            // maps to the position, getKey returns null and parseInt throws NumberFormatException.
+            // Every icon's position is accepted. If no id maps to the position, getKey returns null
+            // and parseInt throws NumberFormatException.
             int idx = Integer.parseInt(v.getTag().toString());
-            if (idx >= 0 && idx <= 8) {
+            if (idx >= 0 && idx < ll.getChildCount()) {
                 index = idx;
                 upDataIconLly(index);
                 icon_id = Integer.parseInt(getKey(mTypeIocns, index));
