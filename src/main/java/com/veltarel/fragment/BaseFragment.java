@@ -164,9 +164,9 @@ public abstract class BaseFragment extends Fragment {
             });
         }
 
-        // In MainActivity these are independent checks, not an else-if chain. Only the Dashboard
-        // branch tests toolbar for null; the others need a layout that contains the toolbar.
-        if (AppInfo.INSTANCE.getCurrentActivity() instanceof MainActivity) {
+        // In MainActivity these are independent checks, not an else-if chain. A layout without the
+        // toolbar (a child tab's) skips both blocks; the fragment showing it sets its own title.
+        if (toolbar != null && AppInfo.INSTANCE.getCurrentActivity() instanceof MainActivity) {
             Fragment curFragment = ((MainActivity) mContext).getSupportFragmentManager().findFragmentById(R.id.frameLayout);
 
             if (curFragment instanceof DashboardFragment) {
@@ -208,7 +208,7 @@ public abstract class BaseFragment extends Fragment {
                 title.setText("Settings");
                 backArrow.setVisibility(View.INVISIBLE);
             }
-        } else if (AppInfo.INSTANCE.getCurrentActivity() instanceof TrackingActivity) {
+        } else if (toolbar != null && AppInfo.INSTANCE.getCurrentActivity() instanceof TrackingActivity) {
             // Unlike the MainActivity block, this is an else-if chain, so only the first matching
             // fragment type applies. The back arrow is always visible here.
             Fragment curFragment = ((TrackingActivity) mContext).getSupportFragmentManager().findFragmentById(R.id.frameLayout);
