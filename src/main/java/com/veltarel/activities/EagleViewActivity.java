@@ -392,7 +392,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                     String iconNameWithExt = d.getIcon_file();
                     // Drops the extension before looking up the drawable, e.g. "truck_red.png"
                     // becomes "truck_red".
-                    String iconName = iconNameWithExt.substring(0, iconNameWithExt.lastIndexOf("."));
+                    String iconName = iconNameWithExt.contains(".") ? iconNameWithExt.substring(0, iconNameWithExt.lastIndexOf(".")) : iconNameWithExt;
                     marker.setIcon(Util.getMarkerIconFromDrawable(EagleViewActivity.this, iconName, 40, 80));
                 } else {
                     Util.changeDefaultMarker(EagleViewActivity.this, marker, d.getState(), 40, 80);
@@ -436,7 +436,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
 
         if (device.getIcon_file() != null && device.getIcon_file().trim().length() > 0) {
             String iconNameWithExt = device.getIcon_file();
-            String iconName = iconNameWithExt.substring(0, iconNameWithExt.lastIndexOf("."));
+            String iconName = iconNameWithExt.contains(".") ? iconNameWithExt.substring(0, iconNameWithExt.lastIndexOf(".")) : iconNameWithExt;
             marker.setIcon(Util.getMarkerIconFromDrawable(EagleViewActivity.this, iconName, 40, 80));
         } else {
             Util.changeDefaultMarker(EagleViewActivity.this, marker, device.getState(), 40, 80);
@@ -645,7 +645,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
 
         if (vehicleMarker.getIcon_file() != null && vehicleMarker.getIcon_file().trim().length() > 0) {
             String iconNameWithExt = vehicleMarker.getIcon_file();
-            String iconName = iconNameWithExt.substring(0, iconNameWithExt.lastIndexOf("."));
+            String iconName = iconNameWithExt.contains(".") ? iconNameWithExt.substring(0, iconNameWithExt.lastIndexOf(".")) : iconNameWithExt;
             imageView.setImageResource(Util.getDrawableFromName(EagleViewActivity.this, iconName));
         }
 

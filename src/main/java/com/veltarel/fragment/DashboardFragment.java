@@ -520,9 +520,8 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
                                 String vehicleIcon = vehicle.getIcon_file();
                                 // Drops the extension to get the drawable name, so "truck.png"
-                                // gives "truck". A name without a dot makes lastIndexOf return -1
-                                // and substring throw.
-                                vehicleIcon = vehicleIcon.substring(0, vehicleIcon.lastIndexOf("."));
+                                // gives "truck"; a name without a dot is used as it is.
+                                vehicleIcon = vehicleIcon.contains(".") ? vehicleIcon.substring(0, vehicleIcon.lastIndexOf(".")) : vehicleIcon;
                                 if (Util.getMarkerIconFromDrawable(mContext, vehicleIcon, 30, 60) != null)
                                     marker.setIcon(Util.getMarkerIconFromDrawable(mContext, vehicleIcon, 30, 60));
                                 else {
@@ -564,7 +563,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                         } else {
                             if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
                                 String vehicleIcon = vehicle.getIcon_file();
-                                vehicleIcon = vehicleIcon.substring(0, vehicleIcon.lastIndexOf("."));
+                                vehicleIcon = vehicleIcon.contains(".") ? vehicleIcon.substring(0, vehicleIcon.lastIndexOf(".")) : vehicleIcon;
                                 marker.setIcon(Util.getMarkerIconFromDrawable(mContext, vehicleIcon, 40, 80));
                             } else {
                                 Util.changeDefaultMarker(mContext, marker, vehicle.getState(), 40, 80);
@@ -596,7 +595,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         marker.setRotation(focusDevice.getAngle());
         if (focusDevice.getIcon_file() != null && focusDevice.getIcon_file().trim().length() > 0) {
             String vehicleIcon = focusDevice.getIcon_file();
-            vehicleIcon = vehicleIcon.substring(0, vehicleIcon.lastIndexOf("."));
+            vehicleIcon = vehicleIcon.contains(".") ? vehicleIcon.substring(0, vehicleIcon.lastIndexOf(".")) : vehicleIcon;
             marker.setIcon(Util.getMarkerIconFromDrawable(mContext, vehicleIcon, 40, 80));
         } else
             Util.changeDefaultMarker(mContext, marker, vehicle.getState(), 40, 80);
@@ -812,7 +811,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
     public void updateView(Vehicle vehicle) {
         if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
             String vehicleIcon = vehicle.getIcon_file();
-            vehicleIcon = vehicleIcon.substring(0, vehicleIcon.lastIndexOf("."));
+            vehicleIcon = vehicleIcon.contains(".") ? vehicleIcon.substring(0, vehicleIcon.lastIndexOf(".")) : vehicleIcon;
             imageView.setImageResource(Util.getDrawableFromName(mContext, vehicleIcon));
         }
         txt_device.setText(vehicle.getName());

@@ -216,11 +216,10 @@ public class DeviceEditFragment extends BaseFragment {
     }
 
     /**
-     * A value without "." makes lastIndexOf return -1, and substring then throws
-     * StringIndexOutOfBoundsException.
+     * Drops the extension; a value without "." is returned as it is.
      */
     public String getTruncateString(String value){
-        String a = value.substring(0, value.lastIndexOf("."));
+        String a = value.contains(".") ? value.substring(0, value.lastIndexOf(".")) : value;
         return a;
     }
 

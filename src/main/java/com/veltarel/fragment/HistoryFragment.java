@@ -716,7 +716,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                 String icon_file = jsonObject.get("icon_file").getAsString();
                 // The file extension is cut off to get a drawable name, for example "car.png"
                 // becomes "car".
-                icon_file = icon_file.substring(0, icon_file.lastIndexOf("."));
+                icon_file = icon_file.contains(".") ? icon_file.substring(0, icon_file.lastIndexOf(".")) : icon_file;
                 movedMarker.setIcon(Util.getMarkerIconFromDrawable(mContext, icon_file, 50, 100));
             } else {
                 Util.changeDefaultMarker(mContext, movedMarker, "moving", 50, 100);

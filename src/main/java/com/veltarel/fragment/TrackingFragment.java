@@ -687,8 +687,8 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
         if (device.getIcon_file() != null && device.getIcon_file().trim().length() > 0) {
             String name = device.getIcon_file();
             // Strips the extension so the name matches a drawable; for example, "car.png" becomes
-            // "car". icon_file must contain a dot, or substring throws.
-            name = name.substring(0, name.lastIndexOf("."));
+            // "car"; a name without a dot is used as it is.
+            name = name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
             // Resource ids are never 0, so a positive value means a bundled drawable with that
             // name exists. Otherwise the icon is loaded from the server.
             if (Util.getDrawableFromName(mContext, name) > 0)
@@ -755,7 +755,7 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
                 }
                 if (device.getIcon_file() != null && device.getIcon_file().trim().length() > 0) {
                     String name = device.getIcon_file();
-                    name = name.substring(0, name.lastIndexOf("."));
+                    name = name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
                     if (Util.getMarkerIconFromDrawable(mContext, name, 40, 80) != null)
                         busMarker.setIcon(Util.getMarkerIconFromDrawable(mContext,
                                 name, 40, 80));
@@ -805,7 +805,7 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
             } else {
                 if (device.getIcon_file() != null && device.getIcon_file().trim().length() > 0) {
                     String name = device.getIcon_file();
-                    name = name.substring(0, name.lastIndexOf("."));
+                    name = name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
                     if (Util.getMarkerIconFromDrawable(mContext, name, 40, 80) != null)
                         busMarker.setIcon(Util.getMarkerIconFromDrawable(mContext,
                                 name, 40, 80));

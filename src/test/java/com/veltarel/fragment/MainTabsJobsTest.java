@@ -23,6 +23,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapOverlays;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.veltarel.JobTestBase;
 import com.veltarel.R;
 import com.veltarel.activities.AboutUsActivity;
@@ -194,6 +196,10 @@ public class MainTabsJobsTest extends JobTestBase {
     /** Rule: the dashboard waits for the first vehicle with a position, also when the target button is tapped before it. */
     @Test
     public void dashboardWaitsForTheFirstPosition() throws Exception {
+        // Icon files named without an extension are looked up as they are.
+        for (JsonElement icon : (JsonArray) field(backend, "icons")) {
+            icon.getAsJsonObject().addProperty("default", icon.getAsJsonObject().get("default").getAsString().replace(".png", ""));
+        }
         Map<Integer, List<Object>> tracks = field(backend, "tracks");
         Map<Integer, List<Object>> kept = new HashMap<>(tracks);
         for (Integer id : kept.keySet()) {
