@@ -92,11 +92,7 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The listener is detached while the switch is reverted. Otherwise setChecked
-                // would fire onCheckedChanged and open a second dialog.
-                engine_access_switch.setOnCheckedChangeListener(null);
-                engine_access_switch.setChecked(!engine_access_switch.isChecked());
-                engine_access_switch.setOnCheckedChangeListener(LockActivity.this);
+                revertSwitch();
                 alertDialog.dismiss();
             }
         });
@@ -198,7 +194,8 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
 
     /**
      * Puts the switch back where it was before the flip whose command was not applied. The
-     * listener is detached meanwhile, so no dialog opens.
+     * listener is detached meanwhile; otherwise setChecked would fire onCheckedChanged and open a
+     * second dialog.
      */
     private void revertSwitch() {
         engine_access_switch.setOnCheckedChangeListener(null);

@@ -355,7 +355,7 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
                     // padding. Turning follow off zooms back to the vehicle at level 15. Before
                     // the first poll has placed the vehicle, only the mode changes.
                     if (busMarker != null) {
-                        builder = new LatLngBounds.Builder();
+                        LatLngBounds.Builder builder = new LatLngBounds.Builder();
                         if (myLocation != null)
                             builder.include(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
                         builder.include(busMarker.getPosition());
@@ -731,7 +731,9 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
             // With follow on, the camera fits the phone and the vehicle with 220 px padding.
             // Otherwise it pans to the vehicle over 10 s, matching the marker slide.
             if (fab_follow.isSelected()) {
-                builder = new LatLngBounds.Builder();
+                // A new builder each fit, so the bounds cover the phone and the vehicle as they
+                // are now, not their earlier positions.
+                LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 if (myLocation != null)
                     builder.include(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
                 builder.include(toPosition);
@@ -1244,12 +1246,6 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
                 }
         }
     }
-
-    /**
-     * Each follow-mode fit starts a new builder, so the bounds cover only the phone and the
-     * vehicle as they are now, not their earlier positions.
-     */
-    LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
     /**
      * Maps place-type keys to display labels; HashMap keeps no order.
