@@ -372,6 +372,7 @@ public class VehicleScreenJobsTest extends JobTestBase {
         List<Object> whole = new ArrayList<Object>(track);
         Calendar midnight = Calendar.getInstance();
         midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DATE), 0, 0, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
         Object standing = null;
         for (Object point : whole) {
             standing = (Long) field(point, "time") < midnight.getTimeInMillis() && (Integer) field(point, "speed") == 0 ? point : standing;
@@ -381,13 +382,9 @@ public class VehicleScreenJobsTest extends JobTestBase {
         track.add(standing);
         tab.getView().findViewById(R.id.linearDateSelect).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_yesterday).performClick();
-        final RecyclerView events = summary.getView().findViewById(R.id.event_recycler);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.getAdapter().getItemCount() == 0;
-            }
-        });
+        settle();
+        RecyclerView events = summary.getView().findViewById(R.id.event_recycler);
+        assertEquals(0, events.getAdapter().getItemCount());
         assertTrue(((MapOverlays) field(field(route, "gMap"), "overlays")).shapes().isEmpty());
         track.clear();
         track.addAll(whole);
