@@ -121,7 +121,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
 
     /**
      * Reverse-geocodes the point through the app's API. The reply fills both the address view and
-     * the address field used by shareLocation, which stays null until a valid reply arrives.
+     * the address field used by shareLocation, which stays null until a valid reply arrives (the
+     * share then leaves the location line out).
      */
     public void getAddress(String lat, String lng) {
         AppService appService = ServiceLoader.createService(AppService.class);
@@ -223,7 +224,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, "Vehicle Name - " + message.getDevice_name() + "\n" + "Location - " + address + "\n" + "Date - " + Util.formatDate(message.getTimestamp(),"yyyy-MM-dd HH:mm:ss","dd-MMM-yy, hh:mm a") + "\n" + "Map - " + Uri.parse(uri));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "Vehicle Name - " + message.getDevice_name() + "\n" + (address != null ? "Location - " + address + "\n" : "") + "Date - " + Util.formatDate(message.getTimestamp(),"yyyy-MM-dd HH:mm:ss","dd-MMM-yy, hh:mm a") + "\n" + "Map - " + Uri.parse(uri));
         // An implicit ACTION_SEND intent lets the user pick any app that accepts plain text.
         startActivity(shareIntent);
 

@@ -360,11 +360,13 @@ public class MainTabsJobsTest extends JobTestBase {
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertTrue(directions.getDataString().contains("daddr=" + Double.parseDouble(message.getLat())));
 
-        // With no server the address cannot come, and the user is told.
+        // With no server the address cannot come, and the user is told; a share then names no null location.
         backend.stop();
-        open(intent);
+        MapActivity offline = open(intent);
         backend = Backend.start(80);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
+        offline.findViewById(R.id.shareIV).performClick();
+        assertFalse(shadowOf(offline).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("null"));
     }
 
     @Test
