@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1-J8: start, sign in, forgot password, legal pages, log out, accounts, change password, a session the server ends.
+ * Start, sign in, forgot password, legal pages, log out, accounts, change password, a session the server ends.
  */
 public class AccountJobsTest extends JobTestBase {
 

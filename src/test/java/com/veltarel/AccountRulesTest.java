@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules J1-J8 rest on: DataCallback's branches, the response checks of Util and the account store.
+ * The rules that start, sign-in and accounts rest on: DataCallback's branches, the response checks of Util and the account store.
  */
 public class AccountRulesTest extends JobTestBase {
 

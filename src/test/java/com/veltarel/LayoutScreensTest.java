@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J32: the screens nothing opens yet each open by an Intent with the extras their code reads and show their layout. */
+/** The screens nothing opens yet each open by an Intent with the extras their code reads and show their layout. */
 public class LayoutScreensTest extends JobTestBase {
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) throws Exception {

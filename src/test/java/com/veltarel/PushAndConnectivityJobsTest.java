@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14 push (device details to api/fcm, the update dialog, incoming messages) and J15 connectivity.
+ * Push (device details to api/fcm, the update dialog, incoming messages) and connectivity.
  */
 public class PushAndConnectivityJobsTest extends JobTestBase {
 

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16-J21: one vehicle's screen, TrackingActivity, opened from the vehicle list with the vehicle,
+ * One vehicle's screen, TrackingActivity, opened from the vehicle list with the vehicle,
  * and the rules these jobs rest on.
  */
 public class VehicleScreenJobsTest extends JobTestBase {
@@ -150,7 +150,7 @@ public class VehicleScreenJobsTest extends JobTestBase {
         assertEquals(lng, at.longitude, 1e-6);
     }
 
-    // ---------------------------------------------------------------- J16 live tracking
+    // ---------------------------------------------------------------- live tracking
 
     @Test
     public void liveTracking() throws Exception {
@@ -260,7 +260,7 @@ public class VehicleScreenJobsTest extends JobTestBase {
         });
     }
 
-    // ---------------------------------------------------------------- J17 engine lock
+    // ---------------------------------------------------------------- engine lock
 
     private static void password(String password) throws Exception {
         Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -305,7 +305,7 @@ public class VehicleScreenJobsTest extends JobTestBase {
     }
 
     /**
-     * Rule: checked sends fuel_off (J17 above), unchecked fuel_on; nothing is sent without the right password. A flip
+     * Rule: checked sends fuel_off (engine lock above), unchecked fuel_on; nothing is sent without the right password. A flip
      * whose command is not applied puts the switch back.
      */
     @Test
@@ -351,7 +351,7 @@ public class VehicleScreenJobsTest extends JobTestBase {
         assertFalse(engine.isChecked());
     }
 
-    // ---------------------------------------------------------------- J18 history
+    // ---------------------------------------------------------------- history
 
     @Test
     public void history() throws Exception {
@@ -487,7 +487,7 @@ public class VehicleScreenJobsTest extends JobTestBase {
         assertTrue(Util.getLongByStringTime("not a time") >= before);
     }
 
-    // ---------------------------------------------------------------- J19 analytics
+    // ---------------------------------------------------------------- analytics
 
     @Test
     public void analytics() throws Exception {
@@ -545,7 +545,7 @@ public class VehicleScreenJobsTest extends JobTestBase {
         assertEquals(new SimpleDateFormat("MMM dd").format(day.getTime()), text(charts.getView(), R.id.txt_toolbar_date));
     }
 
-    // ---------------------------------------------------------------- J20 services
+    // ---------------------------------------------------------------- services
 
     private ListView services;
 
@@ -658,7 +658,7 @@ public class VehicleScreenJobsTest extends JobTestBase {
         assertTrue(rows.get(2), rows.get(2).startsWith("Engine oil change: "));
     }
 
-    // ---------------------------------------------------------------- J21 vehicle settings
+    // ---------------------------------------------------------------- vehicle settings
 
     @Test
     public void vehicleSettings() throws Exception {

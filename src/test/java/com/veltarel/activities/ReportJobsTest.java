@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22-J25: the report screens opened from the Reports tab, and the eagle view opened from the eye icon of the main
+ * The report screens opened from the Reports tab, and the eagle view opened from the eye icon of the main
  * tabs' toolbar, each answered by the backend stand-in from its stored tracks.
  */
 public class ReportJobsTest extends JobTestBase {

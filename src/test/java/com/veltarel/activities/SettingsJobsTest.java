@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26-J31: the screens reached from the Settings tab, run against the backend stand-in.
+ * The screens reached from the Settings tab, run against the backend stand-in.
  */
 public class SettingsJobsTest extends JobTestBase {
 

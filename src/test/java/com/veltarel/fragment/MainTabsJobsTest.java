@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9-J13: the main screen's tabs, driven through MainActivity as a signed-in user reaches it.
+ * The main screen's tabs, driven through MainActivity as a signed-in user reaches it.
  */
 public class MainTabsJobsTest extends JobTestBase {
 
@@ -123,7 +123,7 @@ public class MainTabsJobsTest extends JobTestBase {
         return rows((RecyclerView) view(R.id.vehicleRecyclerView), R.id.txt_device);
     }
 
-    // ------------------------------------------------------------------ J9 dashboard
+    // ------------------------------------------------------------------ dashboard
 
     @Test
     public void dashboardShowsCountsMapFocusAndOpensTheListPerTile() throws Exception {
@@ -214,7 +214,7 @@ public class MainTabsJobsTest extends JobTestBase {
         assertEquals(5, dashboard.mapMarker.size());
     }
 
-    // ------------------------------------------------------------------ J10 vehicle list
+    // ------------------------------------------------------------------ vehicle list
 
     @Test
     public void vehicleListShowsRenewForTheExpiredAndOpensTracking() throws Exception {
@@ -308,7 +308,7 @@ public class MainTabsJobsTest extends JobTestBase {
         assertFalse(backend.requests.toString().contains("/api/devices"));
     }
 
-    // ------------------------------------------------------------------ J11 alerts
+    // ------------------------------------------------------------------ alerts
 
     /** Binds every row of the alerts list as RecyclerView would; a loading row gives null. */
     private static List<String> boundAlerts(MessageListAdapter adapter, RecyclerView parent) {
@@ -415,7 +415,7 @@ public class MainTabsJobsTest extends JobTestBase {
         assertEquals(two, boundAlerts(adapter, alerts.recyclerView));
     }
 
-    // ------------------------------------------------------------------ J12 reports, J13 settings
+    // ------------------------------------------------------------------ reports, settings
 
     @Test
     public void reportRowsOpenTheirScreensWithTheVehicles() throws Exception {
