@@ -83,9 +83,9 @@ public interface AppService {
     @POST("api/drivers/{id}")
     Call<JsonObject> updateDriver(@Header("Authorization") String authorization,
                                   @Path("id") int driverId,
-                                  @Part("name") RequestBody markerLatLngFleenames,
-                                  @Part("employee_id") RequestBody info,
-                                  @Part("email") RequestBody expire,
+                                  @Part("name") RequestBody name,
+                                  @Part("employee_id") RequestBody employeeId,
+                                  @Part("email") RequestBody email,
                                   @Part("license_number") RequestBody mLicenseNumber,
                                   @Part("phone_number") RequestBody mPhoneNumber,
                                   @Part("alt_number") RequestBody mAltNumber,
@@ -101,9 +101,9 @@ public interface AppService {
     @Multipart
     @POST("api/drivers")
     Call<JsonObject> saveDriver(@Header("Authorization") String authorization,
-                                @Part("name") RequestBody markerLatLngFleenames,
-                                @Part("employee_id") RequestBody info,
-                                @Part("email") RequestBody expire,
+                                @Part("name") RequestBody name,
+                                @Part("employee_id") RequestBody employeeId,
+                                @Part("email") RequestBody email,
                                 @Part("license_number") RequestBody mLicenseNumber,
                                 @Part("phone_number") RequestBody mPhoneNumber,
                                 @Part("alt_number") RequestBody mAltNumber,
@@ -284,9 +284,9 @@ public interface AppService {
                              @Field("name") String name,
                              @Field("shape") String shape,
                              @Field("type") String type,
-                             @Field("latitude") String markerLatLngFleenames,
-                             @Field("longitude") String info,
-                             @Field("radius") String expire,
+                             @Field("latitude") String latitude,
+                             @Field("longitude") String longitude,
+                             @Field("radius") String radius,
                              @Field("verticies") String verticies, @Field("address") String address,
                              @Field("mobile_id") String deviceToken);
 
@@ -313,9 +313,9 @@ public interface AppService {
                                @Field("name") String name,
                                @Field("shape") String shape,
                                @Field("type") String type,
-                               @Field("latitude") String markerLatLngFleenames,
-                               @Field("longitude") String info,
-                               @Field("radius") String expire,
+                               @Field("latitude") String latitude,
+                               @Field("longitude") String longitude,
+                               @Field("radius") String radius,
                                @Field("verticies") String verticies, @Field("address") String address,
                                @Field("mobile_id") String deviceToken);
 
@@ -382,12 +382,12 @@ public interface AppService {
     @Headers({"Accept: application/json"})
     @POST("api/fcm/ack")
     Call<JsonObject> fcmACK(@Header("Authorization") String authorization,
-                            @Field("notification_id") String mId, @Field("version_code") int code,
+                            @Field("notification_id") String notificationId, @Field("version_code") int versionCode,
                             @Field("mobile_id") String deviceToken);
 
     /**
      * Retrofit percent-encodes the {type} value, so "a/b" becomes "a%2Fb" and not a new path
-     * level. The speed_limit key is filled from the parameter named distance.
+     * level.
      */
     @GET("api/reports/{type}")
     @Headers({"Accept: application/json"})
@@ -399,7 +399,7 @@ public interface AppService {
                                         @Query("end_date") String endDate,
                                         @Query("end_time") String endTime,
                                         @Query("duration") String duration,
-                                        @Query("speed_limit") String distance,
+                                        @Query("speed_limit") String speedLimit,
                                         @Query("mobile_id") String deviceToken);
 
     /**
@@ -553,8 +553,8 @@ public interface AppService {
     @POST("api/device/services")
     Call<JsonObject> saveService(@Header("Authorization") String authorization,
                                  @Field("name") String name,
-                                 @Field("device_id") int id,
-                                 @Field("interval") String km,
+                                 @Field("device_id") int deviceId,
+                                 @Field("interval") String interval,
                                  @Field("interval_type") String interval_type,
                                  @Field("interval_unit") String interval_unit,
                                  @Field("last_service_at") String last_service_at,
@@ -574,8 +574,8 @@ public interface AppService {
     Call<JsonObject> updateService(@Header("Authorization") String authorization,
                                    @Path("id") int serviceId,
                                    @Field("name") String name,
-                                   @Field("device_id") int id,
-                                   @Field("interval") String km,
+                                   @Field("device_id") int deviceId,
+                                   @Field("interval") String interval,
                                    @Field("interval_type") String interval_type,
                                    @Field("interval_unit") String interval_unit,
                                    @Field("last_service_at") String last_service_at,

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 
 import retrofit2.Call;
@@ -74,13 +75,13 @@ public abstract class DataCallback<T> implements Callback<T> {
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
         if (response.isSuccessful()) {
-            T response1 = response.body();
-            if (response1 instanceof JsonObject) {
-                JsonObject json = (JsonObject) response1;
+            T body = response.body();
+            if (body instanceof JsonObject) {
+                JsonObject json = (JsonObject) body;
                 handleResponse(response, json);
             } else {
                 // Gson.toJsonTree(null) gives JsonNull, so a null body goes straight to success.
-                JsonElement elements = new Gson().toJsonTree(response1);
+                JsonElement elements = new Gson().toJsonTree(body);
                 JsonObject json = null;
                 if (elements.isJsonObject()) {
                     json = elements.getAsJsonObject();
@@ -92,7 +93,7 @@ public abstract class DataCallback<T> implements Callback<T> {
         } else {
             // NEW_TASK is needed because context may not be an Activity. failure(response) still
             // runs afterwards.
-            if (response.code() == 401) {
+            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 Toast.makeText(context, "Oops.. something went wrong", Toast.LENGTH_LONG).show();
                 Util.clearAllData(context);
                 Intent loginIntent = new Intent(context, LoginActivity.class);

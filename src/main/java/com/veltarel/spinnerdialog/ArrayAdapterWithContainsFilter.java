@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class ArrayAdapterWithContainsFilter<S> extends ArrayAdapter {
-    private ArrayList<String> arraylist;
+    private ArrayList<String> allItems;
     private List<String> items = null;
 
     public ArrayAdapterWithContainsFilter(Activity context, int textViewResourceId,
@@ -17,10 +17,10 @@ public class ArrayAdapterWithContainsFilter<S> extends ArrayAdapter {
         super(context, textViewResourceId, objects);
 
         // This is the same list passed to the ArrayAdapter, so clearing or filling items changes
-        // what is shown. arraylist is a separate full copy that filtering always rebuilds from.
+        // what is shown. allItems is a separate full copy that filtering always rebuilds from.
         this.items = objects;
-        arraylist = new ArrayList<>();
-        arraylist.addAll(objects);
+        allItems = new ArrayList<>();
+        allItems.addAll(objects);
     }
 
     @Override
@@ -37,12 +37,12 @@ public class ArrayAdapterWithContainsFilter<S> extends ArrayAdapter {
         items.clear();
         // Empty text restores every item.
         if (charText.length() == 0) {
-            items.addAll(arraylist);
+            items.addAll(allItems);
         } else {
-            for (String wp : arraylist) {
-                if (wp.toLowerCase(Locale.getDefault())
+            for (String item : allItems) {
+                if (item.toLowerCase(Locale.getDefault())
                         .contains(charText)) {
-                    items.add(wp);
+                    items.add(item);
                 }
             }
         }

@@ -41,18 +41,18 @@ public class DateDialogActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_date_dialog);
         isHM=getIntent().getBooleanExtra("isHM",false);
-        okButtonLH = (TextView) findViewById(R.id.tv_done);
-        cancelButtonLH = (TextView) findViewById(R.id.tv_undone);
+        okButtonLH = findViewById(R.id.tv_done);
+        cancelButtonLH = findViewById(R.id.tv_undone);
         okButtonLH.setOnClickListener(this);
         cancelButtonLH.setOnClickListener(this);
 
-        mDateDayPicker = (NumberPicker) findViewById(R.id.day_picker);
+        mDateDayPicker = findViewById(R.id.day_picker);
         // Uses reflection on the private field "mSelectionDivider". If no field has that name, the
         // loop finds nothing and the divider stays as it was.
         setNumberPickerDividerColor(mDateDayPicker);
-        mHourDayPicker = (NumberPicker) findViewById(R.id.hour_picker);
+        mHourDayPicker = findViewById(R.id.hour_picker);
         setNumberPickerDividerColor(mHourDayPicker);
-        mMinuteDayPicker = (NumberPicker) findViewById(R.id.minute_picker);
+        mMinuteDayPicker = findViewById(R.id.minute_picker);
         setNumberPickerDividerColor(mMinuteDayPicker);
         if (isHM) {
             mDateDayPicker.setVisibility(View.GONE);

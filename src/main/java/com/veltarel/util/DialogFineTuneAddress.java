@@ -34,7 +34,7 @@ public class DialogFineTuneAddress {
         mDialog.getWindow().getAttributes().windowAnimations = R.style.CustomDialogTheme;
 
         mDialog.setContentView(R.layout.dialog_find_tune_address);
-        image_close = (ImageView) mDialog.findViewById(R.id.image_close);
+        image_close = mDialog.findViewById(R.id.image_close);
         image_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class DialogFineTuneAddress {
             mDialog.show();
         }
 
-        TextView txt_address = (TextView) mDialog.findViewById(R.id.txt_address);
+        TextView txt_address = mDialog.findViewById(R.id.txt_address);
 
           // A null, empty or whitespace-only address falls back to the fixed message.
           if(address!=null && address.trim().length()>0)

@@ -29,6 +29,7 @@ import com.veltarel.R;
 import com.veltarel.activities.LoginActivity;
 import com.veltarel.activities.MainActivity;
 import com.veltarel.model.User;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
@@ -364,7 +365,7 @@ public class Util {
     }
 
     public static String formatDate(String dateInput, String inputFormat, String outputFormat) {
-        String _requiredDateFormat = "";
+        String formattedDate = "";
         try {
             // Null or blank input returns "" without parsing; an unparseable date returns null.
             if (dateInput != null && dateInput.trim().length() > 0) {
@@ -373,16 +374,16 @@ public class Util {
                 mDate = sdf.parse(dateInput);
 
                 SimpleDateFormat sdfNew = new SimpleDateFormat(outputFormat);
-                _requiredDateFormat = sdfNew.format(mDate);
+                formattedDate = sdfNew.format(mDate);
 
-                if (_requiredDateFormat != null && _requiredDateFormat.trim().length() > 0) {
+                if (formattedDate != null && formattedDate.trim().length() > 0) {
                     // E.g. "05:30 pm" becomes "05:30 PM"; any other "am" or "pm" in the output is
                     // uppercased too.
-                    _requiredDateFormat = _requiredDateFormat.replace("am", "AM");
-                    _requiredDateFormat = _requiredDateFormat.replace("pm", "PM");
+                    formattedDate = formattedDate.replace("am", "AM");
+                    formattedDate = formattedDate.replace("pm", "PM");
                 }
             }
-            return _requiredDateFormat;
+            return formattedDate;
         } catch (ParseException e) {
             System.out.println("Exception :" + e);
             return null;
@@ -454,7 +455,7 @@ public class Util {
 
     public static int getMapType(Context context) {
         // Returns 1 when no map type was ever saved.
-        return getPreferences(context).getInt("map_type", 1);
+        return getPreferences(context).getInt("map_type", GoogleMap.MAP_TYPE_NORMAL);
     }
 
     public static void dismissProgress() {
@@ -497,28 +498,28 @@ public class Util {
         return null;
     }
 
-    public static void changeDefaultMarker(Context context, Marker marker, String drawable, int width, int height) {
+    public static void changeDefaultMarker(Context context, Marker marker, String status, int width, int height) {
         // moving is green, stopped yellow, idle orange, anything else red; a null status throws.
-        if (drawable.equals("moving")) {
+        if (status.equals("moving")) {
             marker.setIcon(getMarkerIconFromDrawable(context, "car_1_green", width, height));
-        } else if (drawable.equals("stopped")) {
+        } else if (status.equals("stopped")) {
             marker.setIcon(getMarkerIconFromDrawable(context, "car_1_yellow", width, height));
-        } else if (drawable.equals("idle")) {
+        } else if (status.equals("idle")) {
             marker.setIcon(getMarkerIconFromDrawable(context, "car_1_orange", width, height));
         } else {
             marker.setIcon(getMarkerIconFromDrawable(context, "car_1_red", width, height));
         }
     }
 
-     public static int changeDefaultIconId(Context context, String id) {
+     public static int changeDefaultIconId(Context context, String status) {
          getDrawableFromName(context, "car_1_blue");
          // Same status-to-colour mapping as changeDefaultMarker, returning a resource id, or 0 if
          // the drawable is missing.
-         if (id.equals("moving")) {
+         if (status.equals("moving")) {
             return getDrawableFromName(context, "car_1_green");
-         } else if (id.equals("stopped")) {
+         } else if (status.equals("stopped")) {
              return getDrawableFromName(context, "car_1_yellow");
-         } else if (id.equals("idle")) {
+         } else if (status.equals("idle")) {
              return getDrawableFromName(context, "car_1_orange");
          } else {
              return getDrawableFromName(context, "car_1_red");
@@ -584,18 +585,18 @@ public class Util {
         return times;
     }
 
-    public static void logout(Context context, String token, String mac_address) {
+    public static void logout(Context context, String token, String mobileId) {
         // Local data is cleared only after the server answers with status 1; on any failure the
         // session and stored accounts stay as they are.
         Toast.makeText(context, "Please wait,You are being logged out", Toast.LENGTH_SHORT).show();
         AppService service = ServiceLoader.createService(AppService.class);
-        Call<JsonObject> call = service.logout("Bearer " + token, 6, mac_address);
+        Call<JsonObject> call = service.logout("Bearer " + token, 6, mobileId);
         call.enqueue(new DataCallback<JsonObject>(context, false) {
             @Override
             protected void success(Response<JsonObject> response) {
-                JsonObject login = response.body();
+                JsonObject responseJson = response.body();
 
-                if (Util.validateResponseStatus(login, context)) {
+                if (Util.validateResponseStatus(responseJson, context)) {
                     Util.clearAllData(context);
                     Intent intent = new Intent(context, LoginActivity.class);
                     // CLEAR_TASK with NEW_TASK drops the existing back stack, so the login screen
@@ -611,7 +612,7 @@ public class Util {
             }
 
             @Override
-            protected void failure(Throwable outward) {
+            protected void failure(Throwable t) {
 
             }
         });
@@ -637,18 +638,18 @@ public class Util {
     public static String capitalizeAllWords(String text) {
         String result = "";
         if (text != null && text.trim().length() > 0) {
-            int l = 0;
+            int capitalizedInWord = 0;
 
             // Lowercases everything, then capitalizes the first letter after each space: "hELLO
             // mY-frIEND" becomes "Hello My-friend". Only a space resets the flag, so "3rd place"
             // becomes "3Rd Place". Blank input returns "".
             for (char s : text.toLowerCase().toCharArray()) {
-                if (Character.isLetter(s) && l == 0) {
+                if (Character.isLetter(s) && capitalizedInWord == 0) {
                     result += Character.toUpperCase(s);
-                    l++;
+                    capitalizedInWord++;
                 } else {
                     if (s == ' ') {
-                        l = 0;
+                        capitalizedInWord = 0;
                     }
                     result += s;
                 }
@@ -658,12 +659,12 @@ public class Util {
     }
 
     public static String getBaseURL(Context context, String location) {
-        Map baseUrl = new HashMap();
-        baseUrl.put("base_url" , context.getResources().getString(R.string.base_url));
-        baseUrl.put("base_url_canada" , context.getResources().getString(R.string.base_url_canada));
+        Map baseUrls = new HashMap();
+        baseUrls.put("base_url" , context.getResources().getString(R.string.base_url));
+        baseUrls.put("base_url_canada" , context.getResources().getString(R.string.base_url_canada));
 
         // location must be "base_url" or "base_url_canada"; any other key returns null.
-        return (String) baseUrl.get(location);
+        return (String) baseUrls.get(location);
     }
 
     public static void updateDeviceInfo(Context context) {
@@ -741,7 +742,7 @@ public class Util {
             }
 
             @Override
-            protected void failure(Throwable outward) {
+            protected void failure(Throwable t) {
 
             }
         });
@@ -750,18 +751,18 @@ public class Util {
     public static boolean checkDate(Context context) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            String getDate = Util.readString(context, "previousdate", null);
+            String storedDate = Util.readString(context, "previousdate", null);
             String nowDate = simpleDateFormat.format(new Date());
             // Formatting then parsing drops the time of day, so both sides compare as midnight.
             Date date = simpleDateFormat.parse(nowDate);
             int diff = 0;
-            if (getDate != null) {
-                Date previousDate = simpleDateFormat.parse(getDate);
+            if (storedDate != null) {
+                Date previousDate = simpleDateFormat.parse(storedDate);
                 diff = previousDate.compareTo(date);
             }
             // True when nothing is stored or the stored day is before today; today, a later day or
             // an unparseable value gives false.
-            return getDate == null || diff < 0;
+            return storedDate == null || diff < 0;
         } catch (ParseException e) {
             e.printStackTrace();
             return false;
@@ -837,17 +838,16 @@ public class Util {
         try {
             // Reads a Gson-serialized Date under "previous_date", not the "previousdate" string
             // that checkDate reads.
-            Date getDate = Util.readObject(Date.class, context, "previous_date", null);
+            Date previousDate = Util.readObject(Date.class, context, "previous_date", null);
             String nowDate = simpleDateFormat.format(new Date());
             Date date = simpleDateFormat.parse(nowDate);
             int diff = 0;
-            if (getDate != null) {
-                Date previousDate = getDate;
+            if (previousDate != null) {
                 // Any stored moment before today's midnight gives true; one today or later gives
                 // false.
                 diff = previousDate.compareTo(date);
             }
-            return getDate == null || diff < 0;
+            return previousDate == null || diff < 0;
         } catch (ParseException e) {
             e.printStackTrace();
             return false;

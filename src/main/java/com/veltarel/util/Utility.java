@@ -57,12 +57,12 @@ public class Utility {
                         }
                         Toasty.info(context, message, Toast.LENGTH_SHORT,true).show();
                     }else{
-                        String unit = alertName.replace("_"," ");
+                        String label = alertName.replace("_"," ");
                         if(status == 1)
                         {
-                            Toasty.info(context, unit.toUpperCase() + " Alert On", Toast.LENGTH_SHORT,true).show();
+                            Toasty.info(context, label.toUpperCase() + " Alert On", Toast.LENGTH_SHORT,true).show();
                         }else{
-                            Toasty.info(context, unit.toUpperCase() + " Alert Off", Toast.LENGTH_SHORT,true).show();
+                            Toasty.info(context, label.toUpperCase() + " Alert Off", Toast.LENGTH_SHORT,true).show();
                         }
                     }
                 }
@@ -72,16 +72,16 @@ public class Utility {
 
     /**
      * A service_id of 0 creates a new service record; any other id updates that record.
-     * frequency_period is lower-cased before sending, so it must not be null. saved, when given,
+     * interval_type is lower-cased before sending, so it must not be null. saved, when given,
      * runs once the server has answered.
      */
-    public static void saveAndUpdateService(final Context context,int service_id,String name,int vehicle_id,String center_address,String frequency_period,String start_date,String end_date,String service_date,int period,int mileage,final Runnable saved){
+    public static void saveAndUpdateService(final Context context,int service_id,String name,int vehicle_id,String interval,String interval_type,String interval_unit,String last_service_at,String trigger_margin,int is_active,int is_due,final Runnable saved){
         AppService appService = ServiceLoader.createService(AppService.class);
         Call<JsonObject> responseCall;
         if(service_id == 0){
-            responseCall = appService.saveService("Bearer " + Util.getApiKey(context),name,vehicle_id,center_address,frequency_period.toLowerCase(),start_date,end_date,service_date,period,mileage,Util.getMobileId(context));
+            responseCall = appService.saveService("Bearer " + Util.getApiKey(context),name,vehicle_id,interval,interval_type.toLowerCase(),interval_unit,last_service_at,trigger_margin,is_active,is_due,Util.getMobileId(context));
         }else{
-            responseCall = appService.updateService("Bearer " + Util.getApiKey(context),service_id,name,vehicle_id,center_address,frequency_period.toLowerCase(),start_date,end_date,service_date,period,mileage,Util.getMobileId(context));
+            responseCall = appService.updateService("Bearer " + Util.getApiKey(context),service_id,name,vehicle_id,interval,interval_type.toLowerCase(),interval_unit,last_service_at,trigger_margin,is_active,is_due,Util.getMobileId(context));
         }
         responseCall.enqueue(new DataCallback<JsonObject>(context,false) {
             @Override

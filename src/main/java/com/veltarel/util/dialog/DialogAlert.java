@@ -55,28 +55,28 @@ public class DialogAlert {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mDialog.show();
         mDialog.getWindow().setAttributes(lp);
-        txt_unit = (TextView) mDialog.findViewById(R.id.txt_unit);
+        txt_unit = mDialog.findViewById(R.id.txt_unit);
         txt_unit.setText(unit);
-        txt_heading = (TextView) mDialog.findViewById(R.id.txt_heading);
+        txt_heading = mDialog.findViewById(R.id.txt_heading);
         txt_heading.setText("Set " + Util.capitalizeAllWords(alertType) + " Threshold");
-        txt_edit_value = (EditText) mDialog.findViewById(R.id.txt_value);
+        txt_edit_value = mDialog.findViewById(R.id.txt_value);
         if(value != null)
             txt_edit_value.setText(value);
-        txt_save = (TextView) mDialog.findViewById(R.id.txt_save);
+        txt_save = mDialog.findViewById(R.id.txt_save);
         txt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String tokan = "Bearer " + Util.getApiKey(context);
+                String token = "Bearer " + Util.getApiKey(context);
                 // Only a value is sent: an empty field keeps the dialog open and reports nothing.
                 if(checkValidation()){
-                    Utility.updateDeviceAlert(context,tokan,device_id,alertType,txt_edit_value.getText().toString(), 1);
+                    Utility.updateDeviceAlert(context,token,device_id,alertType,txt_edit_value.getText().toString(), 1);
                     dismissDialog();
                     callback(true);
                 }
 
             }
         });
-        txt_cancel = (TextView) mDialog.findViewById(R.id.txt_cancel);
+        txt_cancel = mDialog.findViewById(R.id.txt_cancel);
         txt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -100,11 +100,11 @@ public class DialogDateSelection implements View.OnClickListener{
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mDialog.show();
         mDialog.getWindow().setAttributes(lp);
-        txt_today = (TextView) mDialog.findViewById(R.id.txt_today);
+        txt_today = mDialog.findViewById(R.id.txt_today);
         txt_today.setOnClickListener(this);
-        txt_yesterday = (TextView) mDialog.findViewById(R.id.txt_yesterday);
+        txt_yesterday = mDialog.findViewById(R.id.txt_yesterday);
         txt_yesterday.setOnClickListener(this);
-        txt_custom = (TextView) mDialog.findViewById(R.id.txt_custom);
+        txt_custom = mDialog.findViewById(R.id.txt_custom);
         txt_custom.setOnClickListener(this);
     }
 

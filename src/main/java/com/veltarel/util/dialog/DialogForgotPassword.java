@@ -39,9 +39,9 @@ public class DialogForgotPassword {
         // see if we want to allow cancel from outside our dialog
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.show();
-        email = (TextView) mDialog.findViewById(R.id.txt_email);
-        TextView cancelButton = (TextView) mDialog.findViewById(R.id.cancel_btn);
-        TextView addButton = (TextView) mDialog.findViewById(R.id.add_btn);
+        email = mDialog.findViewById(R.id.txt_email);
+        TextView cancelButton = mDialog.findViewById(R.id.cancel_btn);
+        TextView addButton = mDialog.findViewById(R.id.add_btn);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

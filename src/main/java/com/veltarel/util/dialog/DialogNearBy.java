@@ -60,9 +60,9 @@ public class DialogNearBy{
                 new NearBy(R.drawable.ic_service_station, Util.capitalizeAllWords("service point"))
         };
 
-        listView = (ListView) mDialog.findViewById(R.id.list);
+        listView = mDialog.findViewById(R.id.list);
         NearbyListAdapter adapter = new NearbyListAdapter(context,R.layout.nearby_list_item,nearbys);
-        listView = (ListView) mDialog.findViewById(R.id.listnearby);
+        listView = mDialog.findViewById(R.id.listnearby);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -62,10 +62,10 @@ public class DialogSavePOI {
         mDialog.show();
         mDialog.getWindow().setAttributes(lp);
 
-        radioType = (RadioGroup) mDialog.findViewById(R.id.poi_type);
-        radioButton1 = (RadioButton) mDialog.findViewById(R.id.radioButton1);
-        radioButton2 = (RadioButton) mDialog.findViewById(R.id.radioButton2);
-        radioButton3 = (RadioButton) mDialog.findViewById(R.id.radioButton3);
+        radioType = mDialog.findViewById(R.id.poi_type);
+        radioButton1 = mDialog.findViewById(R.id.radioButton1);
+        radioButton2 = mDialog.findViewById(R.id.radioButton2);
+        radioButton3 = mDialog.findViewById(R.id.radioButton3);
 
         radioType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -80,9 +80,9 @@ public class DialogSavePOI {
             }
         });
 
-        txt_name = (EditText) mDialog.findViewById(R.id.txt_name);
-        txt_address = (EditText) mDialog.findViewById(R.id.txt_address);
-        txt_save = (TextView) mDialog.findViewById(R.id.txt_save);
+        txt_name = mDialog.findViewById(R.id.txt_name);
+        txt_address = mDialog.findViewById(R.id.txt_address);
+        txt_save = mDialog.findViewById(R.id.txt_save);
         txt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class DialogSavePOI {
                 }
             }
         });
-        txt_cancel = (TextView) mDialog.findViewById(R.id.txt_cancel);
+        txt_cancel = mDialog.findViewById(R.id.txt_cancel);
         txt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,14 +151,14 @@ public class DialogSavePOI {
 
         // Both fields are checked before either result is used. The method returns true only when
         // both have text.
-        boolean n, a;
+        boolean nameValid, addressValid;
 
-        n = Validation.hasText(txt_name);
-        a = Validation.hasText(txt_address);
+        nameValid = Validation.hasText(txt_name);
+        addressValid = Validation.hasText(txt_address);
 
-        if (!a)
+        if (!addressValid)
             return false;
-        return n;
+        return nameValid;
 
     }
 

@@ -49,15 +49,15 @@ public class UseLocationPermissionDialog {
         mDialog.show();
 
 
-        TextView txt_cancel = (TextView) mDialog.findViewById(R.id.txt_cancel);
-        TextView txt_turn_on = (TextView) mDialog.findViewById(R.id.txt_turn_on);
+        TextView txt_cancel = mDialog.findViewById(R.id.txt_cancel);
+        TextView txt_turn_on = mDialog.findViewById(R.id.txt_turn_on);
 
         txt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Stored as yyyy-MM-dd under the key "previousdate".
-                String currentsrandom = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-                Util.writeString(context, "previousdate", currentsrandom);
+                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                Util.writeString(context, "previousdate", today);
                 dismissDialog();
             }
         });
