@@ -66,8 +66,8 @@ public class AccountAdapter extends ArrayAdapter<User> {
         if(user.getApi_token().equals(Util.getApiKey(context))){
             statusView.setVisibility(View.VISIBLE);
         }
-        TextView name = (TextView)v.findViewById(R.id.txt_name);
-        TextView userName = (TextView)v.findViewById(R.id.txt_user_name);
+        TextView name = v.findViewById(R.id.txt_name);
+        TextView userName = v.findViewById(R.id.txt_user_name);
         TextView txt_account_settings = v.findViewById(R.id.txt_account_settings);
         name.setText(user.getName());
         userName.setText(user.getUser_name());

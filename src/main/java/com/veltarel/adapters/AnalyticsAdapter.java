@@ -6,7 +6,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -345,10 +345,9 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.View
             set1.setFormLineWidth(1f);
             set1.setFormSize(15.f);
 
-            if (Utils.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // fill drawable only supported on api level 18 and above
-                Drawable drawable = ContextCompat.getDrawable(ctx, draw_drawable);
-                set1.setFillDrawable(drawable);
+                set1.setFillDrawable(ContextCompat.getDrawable(ctx, draw_drawable));
             } else {
                 set1.setFillColor(Color.BLUE);
             }

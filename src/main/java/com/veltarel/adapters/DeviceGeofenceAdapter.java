@@ -57,9 +57,9 @@ public class DeviceGeofenceAdapter extends RecyclerView.Adapter<DeviceGeofenceAd
         public ViewHolder(View v) {
             super(v);
 
-            txt_poi_name = (TextView) v.findViewById(R.id.txt_poi_name);
-            txt_poi_address = (TextView) v.findViewById(R.id.txt_poi_address);
-            background = (LinearLayout) v.findViewById(R.id.liner_background);
+            txt_poi_name = v.findViewById(R.id.txt_poi_name);
+            txt_poi_address = v.findViewById(R.id.txt_poi_address);
+            background = v.findViewById(R.id.liner_background);
             txt_poi_type = v.findViewById(R.id.txt_poi_type);
             switch_in_geo = v.findViewById(R.id.switch_in_geo);
             switch_out_geo = v.findViewById(R.id.switch_out_geo);
@@ -131,7 +131,7 @@ public class DeviceGeofenceAdapter extends RecyclerView.Adapter<DeviceGeofenceAd
     /**
      * Hook for subclasses to push the in/out flags for one POI; does nothing here.
      */
-    protected void onCheckBoxRowClicked(int isChecked, int is_switch_on, int device_id, final int poi_id) {
+    protected void onCheckBoxRowClicked(int is_in, int is_out, int device_id, final int poi_id) {
 
     }
 

@@ -20,7 +20,7 @@ public class EventAdapter extends ArrayAdapter<EventInfo> {
 	private int resource;
 	private Context context;
 	private EventInfo[] objects;
-	private ViewHolder view;
+	private ViewHolder holder;
 	private String type;
 	/**
 	 * resource goes only to the superclass; getView picks its own layouts by type.
@@ -36,7 +36,7 @@ public class EventAdapter extends ArrayAdapter<EventInfo> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		view = new ViewHolder();
+		holder = new ViewHolder();
 		
 		// With a null root the layout's own layout_* params are not applied. This row is kept only
 		// for "overspeed"; the other types inflate their own.
@@ -48,55 +48,55 @@ public class EventAdapter extends ArrayAdapter<EventInfo> {
 		
 		// Any other type returns this overspeed layout with none of its fields filled.
 		if (type.equals("overspeed")) {
-			view.start_date = (TextView) row.findViewById(R.id.txt_start_date);
-			view.end_date = (TextView) row.findViewById(R.id.txt_end_date);
-			view.address = (TextView) row.findViewById(R.id.txt_address);
-			view.top_speed = (TextView) row.findViewById(R.id.txt_top_speed);
-			view.avg_speed = (TextView) row.findViewById(R.id.txt_avg_speed);
-			view.duration = (TextView) row.findViewById(R.id.txt_duration);
+			holder.start_date = row.findViewById(R.id.txt_start_date);
+			holder.end_date = row.findViewById(R.id.txt_end_date);
+			holder.address = row.findViewById(R.id.txt_address);
+			holder.top_speed = row.findViewById(R.id.txt_top_speed);
+			holder.avg_speed = row.findViewById(R.id.txt_avg_speed);
+			holder.duration = row.findViewById(R.id.txt_duration);
 
 			// Source dates must match "dd-MMM-yyyy HH:mm:ss". The output drops the year and uses a
 			// 12-hour clock with AM/PM.
-			view.start_date.setText(Util.formatDate(e.getStart(),"dd-MMM-yyyy HH:mm:ss","dd-MMM hh:mm:ss a"));
-			view.end_date.setText(Util.formatDate(e.getEnd(),"dd-MMM-yyyy HH:mm:ss","dd-MMM hh:mm:ss a"));
-			view.address.setText(e.getAddress());
-			view.top_speed.setText(e.getTop_speed());
-			view.avg_speed.setText(e.getAvg_speed());
-			view.duration.setText(e.getDuration());
+			holder.start_date.setText(Util.formatDate(e.getStart(),"dd-MMM-yyyy HH:mm:ss","dd-MMM hh:mm:ss a"));
+			holder.end_date.setText(Util.formatDate(e.getEnd(),"dd-MMM-yyyy HH:mm:ss","dd-MMM hh:mm:ss a"));
+			holder.address.setText(e.getAddress());
+			holder.top_speed.setText(e.getTop_speed());
+			holder.avg_speed.setText(e.getAvg_speed());
+			holder.duration.setText(e.getDuration());
 			
 		}else if(type.equals("stoppage")){
 			row = LayoutInflater.from(context).inflate(R.layout.stoppage_row_layout, null,false);
-			view.start_date = (TextView) row.findViewById(R.id.txt_start_date);
-			view.end_date = (TextView) row.findViewById(R.id.txt_end_date);
-			view.address = (TextView) row.findViewById(R.id.txt_address);
-			view.duration = (TextView) row.findViewById(R.id.txt_duration);
+			holder.start_date = row.findViewById(R.id.txt_start_date);
+			holder.end_date = row.findViewById(R.id.txt_end_date);
+			holder.address = row.findViewById(R.id.txt_address);
+			holder.duration = row.findViewById(R.id.txt_duration);
 
-			view.end_date.setText(Util.formatDate(e.getStop_end(),"dd-MMM-yyyy HH:mm:ss","dd-MMM hh:mm:ss a"));
+			holder.end_date.setText(Util.formatDate(e.getStop_end(),"dd-MMM-yyyy HH:mm:ss","dd-MMM hh:mm:ss a"));
 			// The stoppage start is shown without seconds, while its end keeps them.
-			view.start_date.setText(Util.formatDate(e.getStop_start(),"dd-MMM-yyyy HH:mm:ss","dd-MMM hh:mm a"));
-			view.address.setText(e.getAddress());
-			view.duration.setText(e.getStop_duration());
+			holder.start_date.setText(Util.formatDate(e.getStop_start(),"dd-MMM-yyyy HH:mm:ss","dd-MMM hh:mm a"));
+			holder.address.setText(e.getAddress());
+			holder.duration.setText(e.getStop_duration());
 
 		}else if (type.equals("trip summary")){
 
 			row = LayoutInflater.from(context).inflate(R.layout.trip_row_layout,null,false);
-			view.duration = (TextView) row.findViewById(R.id.txt_duration);
-			view.route_length = (TextView) row.findViewById(R.id.txt_route_length);
-			view.top_speed = (TextView) row.findViewById(R.id.txt_top_speed);
-			view.avg_speed = (TextView) row.findViewById(R.id.txt_avg_speed);
-			view.start_date = (TextView) row.findViewById(R.id.start_date);
-			view.start_address = (TextView) row.findViewById(R.id.start_address);
-			view.end_address = (TextView) row.findViewById(R.id.end_address);
-			view.end_date = (TextView) row.findViewById(R.id.end_date);
+			holder.duration = row.findViewById(R.id.txt_duration);
+			holder.route_length = row.findViewById(R.id.txt_route_length);
+			holder.top_speed = row.findViewById(R.id.txt_top_speed);
+			holder.avg_speed = row.findViewById(R.id.txt_avg_speed);
+			holder.start_date = row.findViewById(R.id.start_date);
+			holder.start_address = row.findViewById(R.id.start_address);
+			holder.end_address = row.findViewById(R.id.end_address);
+			holder.end_date = row.findViewById(R.id.end_date);
 
-			view.duration.setText(e.getDuration());
-			view.route_length.setText(e.getRoute_length());
-			view.top_speed.setText(e.getTop_speed());
-			view.avg_speed.setText(e.getAvg_speed());
-			view.start_date.setText(Util.formatDate(e.getStart(),"dd-MMM-yyyy HH:mm:ss","dd-MMM hh:mm a"));
-			view.start_address.setText(e.getStart_address());
-			view.end_address.setText(e.getEnd_address());
-			view.end_date.setText(Util.formatDate(e.getEnd(),"dd-MMM-yyyy HH:mm:ss","dd-MMM hh:mm a"));
+			holder.duration.setText(e.getDuration());
+			holder.route_length.setText(e.getRoute_length());
+			holder.top_speed.setText(e.getTop_speed());
+			holder.avg_speed.setText(e.getAvg_speed());
+			holder.start_date.setText(Util.formatDate(e.getStart(),"dd-MMM-yyyy HH:mm:ss","dd-MMM hh:mm a"));
+			holder.start_address.setText(e.getStart_address());
+			holder.end_address.setText(e.getEnd_address());
+			holder.end_date.setText(Util.formatDate(e.getEnd(),"dd-MMM-yyyy HH:mm:ss","dd-MMM hh:mm a"));
 		}
 
 		

@@ -157,11 +157,11 @@ public class ExpiryVehicleListAdapter extends RecyclerView.Adapter<ExpiryVehicle
 
         public ViewHolder(View view) {
             super(view);
-            headerName = (TextView) view.findViewById(R.id.txt_header_name);
-            txtExpiry = (TextView) view.findViewById(R.id.txt_expiry);
-            txt_amount = (TextView) view.findViewById(R.id.txt_amount);
-            txt_device = (TextView) view.findViewById(R.id.txt_device);
-            imgRemove = (ImageView) view.findViewById(R.id.img_remove);
+            headerName = view.findViewById(R.id.txt_header_name);
+            txtExpiry = view.findViewById(R.id.txt_expiry);
+            txt_amount = view.findViewById(R.id.txt_amount);
+            txt_device = view.findViewById(R.id.txt_device);
+            imgRemove = view.findViewById(R.id.img_remove);
             // Reads getAdapterPosition at click time. Removal clears the cart flag, the status and
             // the option together before the listener refreshes.
             imgRemove.setOnClickListener(new View.OnClickListener() {
@@ -177,9 +177,9 @@ public class ExpiryVehicleListAdapter extends RecyclerView.Adapter<ExpiryVehicle
                     }
                 }
             });
-            checkAdd = (ImageView) view.findViewById(R.id.check_add);
-            planLayout = (LinearLayout) view.findViewById(R.id.planLayout);
-            optionSpinner = (Spinner) view.findViewById(R.id.plan_spinner);
+            checkAdd = view.findViewById(R.id.check_add);
+            planLayout = view.findViewById(R.id.planLayout);
+            optionSpinner = view.findViewById(R.id.plan_spinner);
         }
     }
 

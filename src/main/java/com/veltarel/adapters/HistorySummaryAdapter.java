@@ -31,9 +31,9 @@ public class HistorySummaryAdapter extends RecyclerView.Adapter<HistorySummaryAd
     /**
      * The list is held by reference and must be non-null, since getItemCount calls size on it.
      */
-    public HistorySummaryAdapter(Context context, List<Event> object) {
+    public HistorySummaryAdapter(Context context, List<Event> eventList) {
         this.context = context;
-        this.eventList = object;
+        this.eventList = eventList;
     }
 
     @Override
@@ -89,11 +89,11 @@ public class HistorySummaryAdapter extends RecyclerView.Adapter<HistorySummaryAd
 
         public ViewHolder(View view) {
             super(view);
-            txt_event = (TextView) view.findViewById(R.id.txt_event);
-            txt_event_start_time = (TextView) view.findViewById(R.id.txt_event_start_time);
-            txt_event_end_time = (TextView) view.findViewById(R.id.txt_event_end_time);
-            txt_dt_tracker = (TextView) view.findViewById(R.id.txt_dt_tracker);
-            img_event = (ImageView) view.findViewById(R.id.img_event);
+            txt_event = view.findViewById(R.id.txt_event);
+            txt_event_start_time = view.findViewById(R.id.txt_event_start_time);
+            txt_event_end_time = view.findViewById(R.id.txt_event_end_time);
+            txt_dt_tracker = view.findViewById(R.id.txt_dt_tracker);
+            img_event = view.findViewById(R.id.img_event);
         }
     }
 }

@@ -185,12 +185,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.image);
-            txt_notification_date = (TextView) view.findViewById(R.id.txt_notification_date);
-            txt_device_name = (TextView) view.findViewById(R.id.txt_device_name);
-            txt_notification_description = (TextView) view.findViewById(R.id.txt_notification_description);
-            txt_notification_address = (TextView) view.findViewById(R.id.txt_notification_address);
-            mainView = (LinearLayout) view.findViewById(R.id.main_view);
+            imageView = view.findViewById(R.id.image);
+            txt_notification_date = view.findViewById(R.id.txt_notification_date);
+            txt_device_name = view.findViewById(R.id.txt_device_name);
+            txt_notification_description = view.findViewById(R.id.txt_notification_description);
+            txt_notification_address = view.findViewById(R.id.txt_notification_address);
+            mainView = view.findViewById(R.id.main_view);
         }
 
         @Override
@@ -202,8 +202,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             txt_notification_date.setText(Util.formatDate(message.getTimestamp(),
                     "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm a"));
             txt_device_name.setText(message.getDevice_name());
-            String notification_description = message.getType().replace("_", " ");
-            txt_notification_description.setText(Util.capitalizeAllWords(notification_description));
+            txt_notification_description.setText(Util.capitalizeAllWords(message.getType().replace("_", " ")));
             txt_notification_address.setText(message.getDescription());
             // The first case-insensitive substring match wins, so the order of checks decides the
             // icon when a type contains several keys.

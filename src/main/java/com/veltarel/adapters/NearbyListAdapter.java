@@ -36,8 +36,8 @@ public class NearbyListAdapter extends ArrayAdapter<NearBy> {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			convertView = inflater.inflate(R.layout.nearby_list_item, arg2, false);
 			holder = new NearByHolder();
-			holder.imgIcon = (ImageView) convertView.findViewById(R.id.imgIcon);
-			holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
+			holder.imgIcon = convertView.findViewById(R.id.imgIcon);
+			holder.txtTitle = convertView.findViewById(R.id.txtTitle);
 			convertView.setTag(holder);
 		} else {
 			holder = (NearByHolder) convertView.getTag();
@@ -46,8 +46,7 @@ public class NearbyListAdapter extends ArrayAdapter<NearBy> {
 		NearBy nearby = data[position];
 		// Underscores in the title become spaces before camel-casing. icon is a drawable resource
 		// id.
-		String title = nearby.title.replace("_"," ");
-		holder.txtTitle.setText(Util.toCamelCase(title));
+		holder.txtTitle.setText(Util.toCamelCase(nearby.title.replace("_"," ")));
 		holder.imgIcon.setImageDrawable(context.getResources().getDrawable(nearby.icon));
 
 		return convertView;

@@ -31,9 +31,9 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.ViewHolder> {
     private List<PointOfInterest> pois;
     private int rowindex = 0;
 
-    public PoiAdapter(Context context, Activity activity, List<PointOfInterest> poi) {
+    public PoiAdapter(Context context, Activity activity, List<PointOfInterest> pois) {
         this.context = context;
-        this.pois = poi;
+        this.pois = pois;
         this.activity = activity;
     }
 
@@ -126,12 +126,12 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            txt_name = (TextView) view.findViewById(R.id.txt_name);
-            txt_address = (TextView) view.findViewById(R.id.txt_address);
-            txt_type = (TextView) view.findViewById(R.id.txt_type);
-            reltvPoi = (LinearLayout) view.findViewById(R.id.reltvPoi);
-            img_delete_poi = (ImageView) view.findViewById(R.id.img_delete_poi);
-            img_edit_poi = (ImageView) view.findViewById(R.id.img_edit_poi);
+            txt_name = view.findViewById(R.id.txt_name);
+            txt_address = view.findViewById(R.id.txt_address);
+            txt_type = view.findViewById(R.id.txt_type);
+            reltvPoi = view.findViewById(R.id.reltvPoi);
+            img_delete_poi = view.findViewById(R.id.img_delete_poi);
+            img_edit_poi = view.findViewById(R.id.img_edit_poi);
         }
     }
 }

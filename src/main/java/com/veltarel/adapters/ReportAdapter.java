@@ -36,8 +36,8 @@ public class ReportAdapter extends ArrayAdapter<Report> {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			convertView = inflater.inflate(R.layout.report_row_layout, arg2, false);
 			holder = new ReportHolder();
-			holder.imgIcon = (FontAwesome) convertView.findViewById(R.id.imgIcon);
-			holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
+			holder.imgIcon = convertView.findViewById(R.id.imgIcon);
+			holder.txtTitle = convertView.findViewById(R.id.txtTitle);
 			convertView.setTag(holder);
 		} else {
 			holder = (ReportHolder) convertView.getTag();

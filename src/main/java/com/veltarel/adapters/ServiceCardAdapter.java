@@ -50,8 +50,8 @@ public class ServiceCardAdapter extends PagerAdapter {
         // view is the page key.
         View view = inflater.inflate(R.layout.item_service_card, container, false);
 
-        TextView txtTitle = (TextView) view.findViewById(R.id.txt_title);
-        TextView txtBody = (TextView) view.findViewById(R.id.txt_body);
+        TextView txtTitle = view.findViewById(R.id.txt_title);
+        TextView txtBody = view.findViewById(R.id.txt_body);
 
         txtTitle.setText(message.getDevice_name());
         txtBody.setText(String.valueOf(message.getDescription()));

@@ -59,12 +59,12 @@ public class ServiceListAdapter extends ArrayAdapter<Service> {
 
         // Populate the data from the data object into the template view.
 
-        TextView txt_service_name = (TextView) convertView.findViewById(R.id.txt_service_name);
-        TextView txt_left = (TextView) convertView.findViewById(R.id.txt_left);
-        TextView txt_last_service = (TextView) convertView.findViewById(R.id.txt_last_service);
-        TextView txt_next_service = (TextView) convertView.findViewById(R.id.txt_next_service);
-        TextView subject_icon = (TextView) convertView.findViewById(R.id.subject_icon);
-        TextView left = (TextView) convertView.findViewById(R.id.left);
+        TextView txt_service_name = convertView.findViewById(R.id.txt_service_name);
+        TextView txt_left = convertView.findViewById(R.id.txt_left);
+        TextView txt_last_service = convertView.findViewById(R.id.txt_last_service);
+        TextView txt_next_service = convertView.findViewById(R.id.txt_next_service);
+        TextView subject_icon = convertView.findViewById(R.id.subject_icon);
+        TextView left = convertView.findViewById(R.id.left);
 
 
         txt_service_name.setText(service.getName());

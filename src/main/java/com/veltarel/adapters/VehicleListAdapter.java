@@ -52,25 +52,25 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
         public ViewHolder(View view) {
             super(view);
 
-            vehicleinfoCard = (LinearLayout) view.findViewById(R.id.vehicleinfoCard);
-            txt_device = (TextView) view.findViewById(R.id.txt_device);
-            txt_device_address = (TextView) view.findViewById(R.id.txt_device_address);
-            txt_device_speed = (TextView) view.findViewById(R.id.txt_device_speed);
-            image_ignition_status = (ImageView) view.findViewById(R.id.image_ignition_status);
-            img_connection_status = (ImageView) view.findViewById(R.id.img_connection_status);
-            image_ac = (ImageView) view.findViewById(R.id.image_ac);
-            txt_device_status = (TextView) view.findViewById(R.id.txt_device_status);
-            txt_vehicle_last_time = (TextView) view.findViewById(R.id.txt_vehicle_last_time);
-            txt_unit_of_speed = (TextView) view.findViewById(R.id.txt_unit_of_speed);
-            imageView = (ImageView) view.findViewById(R.id.image);
+            vehicleinfoCard = view.findViewById(R.id.vehicleinfoCard);
+            txt_device = view.findViewById(R.id.txt_device);
+            txt_device_address = view.findViewById(R.id.txt_device_address);
+            txt_device_speed = view.findViewById(R.id.txt_device_speed);
+            image_ignition_status = view.findViewById(R.id.image_ignition_status);
+            img_connection_status = view.findViewById(R.id.img_connection_status);
+            image_ac = view.findViewById(R.id.image_ac);
+            txt_device_status = view.findViewById(R.id.txt_device_status);
+            txt_vehicle_last_time = view.findViewById(R.id.txt_vehicle_last_time);
+            txt_unit_of_speed = view.findViewById(R.id.txt_unit_of_speed);
+            imageView = view.findViewById(R.id.image);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            img_defence = (ImageView) view.findViewById(R.id.img_defence);
-            linearTemperature = (LinearLayout) view.findViewById(R.id.linearTemperature);
-            txt_temperature = (TextView) view.findViewById(R.id.txt_temperature);
-            linearFuel = (LinearLayout) view.findViewById(R.id.linearFuel);
-            txt_fuel = (TextView) view.findViewById(R.id.txt_fuel);
-            layoutStats = (LinearLayout) view.findViewById(R.id.layoutStats);
-            txtRenew = (TextView) view.findViewById(R.id.txt_renew);
+            img_defence = view.findViewById(R.id.img_defence);
+            linearTemperature = view.findViewById(R.id.linearTemperature);
+            txt_temperature = view.findViewById(R.id.txt_temperature);
+            linearFuel = view.findViewById(R.id.linearFuel);
+            txt_fuel = view.findViewById(R.id.txt_fuel);
+            layoutStats = view.findViewById(R.id.layoutStats);
+            txtRenew = view.findViewById(R.id.txt_renew);
             txtRenew.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -91,7 +91,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_vehicle_list_card, viewGroup, false);
 

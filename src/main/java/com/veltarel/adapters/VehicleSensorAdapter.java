@@ -49,7 +49,7 @@ public class VehicleSensorAdapter extends RecyclerView.Adapter<VehicleSensorAdap
     }
  
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.sesnor_list_view, viewGroup, false);
         
