@@ -43,7 +43,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
     /**
      * Becomes true only after a validated login. This tells onDestroy to keep the new server.
      */
-    boolean existUser=false;
+    boolean accountAdded=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_add_account);
         previousBaseUrl=Util.getBaseUrl(this);
 
-        credentailsDeviceSpinner = (Spinner) findViewById(R.id.credentailsDeviceSpinner);
+        credentailsDeviceSpinner = findViewById(R.id.credentailsDeviceSpinner);
         String[] country = getResources().getStringArray(R.array.country_array);
         CountryAdapter countryAdapter = new CountryAdapter(this,country,false);
         credentailsDeviceSpinner.setAdapter(countryAdapter);
@@ -81,10 +81,10 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
         });
 
 
-        tvUserName = (TextView) findViewById(R.id.tv_username);
-        tvPassword = (TextView) findViewById(R.id.tv_password);
+        tvUserName = findViewById(R.id.tv_username);
+        tvPassword = findViewById(R.id.tv_password);
 
-        buttonLogin = (Button) findViewById(R.id.btn_login);
+        buttonLogin = findViewById(R.id.btn_login);
         buttonLogin.setOnClickListener(this);
         tv_show=findViewById(R.id.tv_show);
 
@@ -141,11 +141,11 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
                     String baseUrl=reponse.raw().request().url().scheme()+"://"+reponse.raw().request().url().host()+"/";
                     // The account is saved with the server it logged into.
                     Util.updateUserAccount(getApplicationContext(),responseObj,baseUrl,false);
-                    existUser=true;
+                    accountAdded=true;
                     if (Util.validateResponseKey(responseObj, "message")) {
                         Toast.makeText(getApplicationContext(), responseObj.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
-                    // Runs after existUser is set, so the base URL is not restored in onDestroy.
+                    // Runs after accountAdded is set, so the base URL is not restored in onDestroy.
                     finish();
                 }else {
                     if (Util.validateResponseKey(responseObj, "message")) {
@@ -202,13 +202,13 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.btn_login:
                 if (Util.isConnected(this)) {
-                    boolean userName = checkTextViewMandatory(tvUserName, getApplicationContext(), "Please Enter Username");
-                    boolean userPass = false;
+                    boolean hasUserName = checkTextViewMandatory(tvUserName, getApplicationContext(), "Please Enter Username");
+                    boolean hasPassword = false;
                     // The password is checked only after the username passes, so at most one toast
                     // appears.
-                    if (userName)
-                        userPass = checkTextViewMandatory(tvPassword, getApplicationContext(), "Please Enter Password");
-                    if (userName && userPass) {
+                    if (hasUserName)
+                        hasPassword = checkTextViewMandatory(tvPassword, getApplicationContext(), "Please Enter Password");
+                    if (hasUserName && hasPassword) {
                         // Both values are trimmed, so leading or trailing spaces in the password
                         // are not sent.
                         login(tvUserName.getText().toString().trim(),tvPassword.getText().toString().trim(),null,null,null,null);
@@ -227,7 +227,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
 
         // Restore the server in use before this screen unless an account was added
-        if (!existUser){
+        if (!accountAdded){
             Util.setBaseUrl(this,previousBaseUrl);
             ServiceLoader.recreate(previousBaseUrl);
         }

@@ -88,21 +88,21 @@ public class BaseActivity extends AppCompatActivity {
             imgEllipsis = toolbar.findViewById(R.id.img_ellipsis);
             imgTopBarSearch = toolbar.findViewById(R.id.img_topbar_search);
             // A toolbar layout must contain backArrow, or setting its listener throws.
-            backArrow = (ImageView) toolbar.findViewById(R.id.backArrow);
+            backArrow = toolbar.findViewById(R.id.backArrow);
             backArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-            title = (TextView) toolbar.findViewById(R.id.title);
-            subtitle = (TextView) toolbar.findViewById(R.id.subtitle);
+            title = toolbar.findViewById(R.id.title);
+            subtitle = toolbar.findViewById(R.id.subtitle);
             // These three are looked up on the whole activity rather than inside the toolbar.
             imgTarget = findViewById(R.id.img_target);
             imgRefresh = findViewById(R.id.img_refresh);
             dropDownSubtitle = findViewById(R.id.txt_dropdown_subtitle);
-            linearLayoutForDropdown = (LinearLayout) toolbar.findViewById(R.id.linearLayoutForDropdown);
-            linearDateSelect  = (LinearLayout) toolbar.findViewById(R.id.linearDateSelect);
+            linearLayoutForDropdown = toolbar.findViewById(R.id.linearLayoutForDropdown);
+            linearDateSelect  = toolbar.findViewById(R.id.linearDateSelect);
             setSupportActionBar(toolbar);
 
 

@@ -46,7 +46,7 @@ import retrofit2.Response;
 public class DeviceGeofenceListActivity extends BaseActivity {
     LinearLayout linearLayoutForDropdown;
     TextView txt_vehicle_name;
-    PointOfInterest[] entrydataArray;
+    PointOfInterest[] pointsOfInterest;
     PopupWindow popupDeviceWindow;
     private Vehicle selectedDevice;
     public DeviceGeofenceAdapter deviceGeofenceAdapter;
@@ -56,7 +56,7 @@ public class DeviceGeofenceListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_geofence_list);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -115,17 +115,17 @@ public class DeviceGeofenceListActivity extends BaseActivity {
                 if (Util.validateResponseStatus(body,DeviceGeofenceListActivity.this) && Util.validateResponseKey(body, "point_of_interests")) {
                     JsonArray jsonArray = body.get("point_of_interests").getAsJsonArray();
 
-                    entrydataArray = Util.convert(Util.json(jsonArray), PointOfInterest[].class);
-                    entrydataArray = sortingData(entrydataArray);
+                    pointsOfInterest = Util.convert(Util.json(jsonArray), PointOfInterest[].class);
+                    pointsOfInterest = sortingData(pointsOfInterest);
                     // An empty result replaces the adapter too, so no rows of another vehicle
                     // stay.
-                    if (entrydataArray != null) {
-                        // Arrays.asList returns a fixed-size list backed by entrydataArray, so the
+                    if (pointsOfInterest != null) {
+                        // Arrays.asList returns a fixed-size list backed by pointsOfInterest, so the
                         // adapter cannot add or remove rows in it.
-                        deviceGeofenceAdapter = new DeviceGeofenceAdapter(DeviceGeofenceListActivity.this,selectedDevice.getId(), (List<PointOfInterest>) Arrays.asList(entrydataArray)) {
+                        deviceGeofenceAdapter = new DeviceGeofenceAdapter(DeviceGeofenceListActivity.this,selectedDevice.getId(), Arrays.asList(pointsOfInterest)) {
                             @Override
-                            protected void onCheckBoxRowClicked(int  poiId, int deviceId, int geofIn, int geofOut) {
-                                saveGeofence(DeviceGeofenceListActivity.this, poiId, deviceId, geofIn, geofOut);
+                            protected void onCheckBoxRowClicked(int  geofIn, int geofOut, int deviceId, int poiId) {
+                                saveGeofence(DeviceGeofenceListActivity.this, geofIn, geofOut, deviceId, poiId);
                             }
 
                             @Override
@@ -174,10 +174,10 @@ public class DeviceGeofenceListActivity extends BaseActivity {
         }
 
 
-        PointOfInterest[] stuArr = new PointOfInterest[list.size()];
-        stuArr = list.toArray(stuArr);
+        PointOfInterest[] sorted = new PointOfInterest[list.size()];
+        sorted = list.toArray(sorted);
 
-        return stuArr;
+        return sorted;
 
     }
 
@@ -186,10 +186,10 @@ public class DeviceGeofenceListActivity extends BaseActivity {
      * server's message is shown as a toast; on a failure the user is told and the rows are
      * reloaded from the server.
      */
-    public static void saveGeofence(final Context context, final int  poiId, int deviceId, int geofIn, int geofOut) {
+    public static void saveGeofence(final Context context, final int  geofIn, int geofOut, int deviceId, int poiId) {
 
         AppService service = ServiceLoader.createService(AppService.class);
-        service.saveGeofence("Bearer " + Util.getApiKey(context), geofIn, geofOut, poiId, deviceId).enqueue(new DataCallback<JsonObject>(context, true,false ) {
+        service.saveGeofence("Bearer " + Util.getApiKey(context), deviceId, poiId, geofIn, geofOut).enqueue(new DataCallback<JsonObject>(context, true,false ) {
 
             @Override
             protected void failure(Throwable exception) {

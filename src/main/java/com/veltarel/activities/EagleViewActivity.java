@@ -118,7 +118,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         from_date = serverDateFormat.format(calendar.getTime());
         to_date = serverDateFormat.format(calendar.getTime());
 
-        vehicleInfoLinear = (LinearLayout) findViewById(R.id.vehicleinfoCard);
+        vehicleInfoLinear = findViewById(R.id.vehicleinfoCard);
         vehicleInfoSheetBehavior = BottomSheetBehavior.from(vehicleInfoLinear);
         vehicleInfoSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -132,40 +132,40 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         });
         vehicleInfoSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        img_target = (ImageView) findViewById(R.id.img_target);
-        img_refresh = (ImageView) findViewById(R.id.img_refresh);
+        img_target = findViewById(R.id.img_target);
+        img_refresh = findViewById(R.id.img_refresh);
         img_target.setOnClickListener(this);
         img_refresh.setOnClickListener(this);
-        image_traffic = (ImageView) findViewById(R.id.image_traffic);
-        img_map_switch = (ImageView) findViewById(R.id.img_map_switch);
+        image_traffic = findViewById(R.id.image_traffic);
+        img_map_switch = findViewById(R.id.img_map_switch);
         img_map_switch.setOnClickListener(this);
         image_traffic.setOnClickListener(this);
-        image_ignition_status = (ImageView) findViewById(R.id.image_ignition_status);
-        img_defence = (ImageView) findViewById(R.id.img_defence);
-        img_connection_status = (ImageView) findViewById(R.id.img_connection_status);
-        txt_device = (TextView) findViewById(R.id.txt_device);
-        txt_last_connection = (TextView) findViewById(R.id.txt_last_connection);
-        txt_device_speed = (TextView) findViewById(R.id.txt_device_speed);
-        txt_device_status = (TextView) findViewById(R.id.txt_device_status);
-        txt_device_address = (TextView) findViewById(R.id.txt_device_address);
-        txt_unit_of_speed = (TextView) findViewById(R.id.txt_unit_of_speed);
+        image_ignition_status = findViewById(R.id.image_ignition_status);
+        img_defence = findViewById(R.id.img_defence);
+        img_connection_status = findViewById(R.id.img_connection_status);
+        txt_device = findViewById(R.id.txt_device);
+        txt_last_connection = findViewById(R.id.txt_last_connection);
+        txt_device_speed = findViewById(R.id.txt_device_speed);
+        txt_device_status = findViewById(R.id.txt_device_status);
+        txt_device_address = findViewById(R.id.txt_device_address);
+        txt_unit_of_speed = findViewById(R.id.txt_unit_of_speed);
 
-        txt_distance_travelled = (TextView) findViewById(R.id.txt_distance_travelled);
-        txt_drives_duration = (TextView) findViewById(R.id.txt_drives_duration);
-        txt_stops_duration = (TextView) findViewById(R.id.txt_stops_duration);
-        txt_top_speed = (TextView) findViewById(R.id.txt_top_speed);
-        txt_average_speed = (TextView) findViewById(R.id.txt_average_speed);
+        txt_distance_travelled = findViewById(R.id.txt_distance_travelled);
+        txt_drives_duration = findViewById(R.id.txt_drives_duration);
+        txt_stops_duration = findViewById(R.id.txt_stops_duration);
+        txt_top_speed = findViewById(R.id.txt_top_speed);
+        txt_average_speed = findViewById(R.id.txt_average_speed);
 
 
-        imageView = (ImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        device_left = (ImageView) findViewById(R.id.device_left);
+        device_left = findViewById(R.id.device_left);
         device_left.setOnClickListener(this);
-        device_right = (ImageView) findViewById(R.id.device_right);
+        device_right = findViewById(R.id.device_right);
         device_right.setOnClickListener(this);
 
-        activity_live_tracking = (RelativeLayout) findViewById(R.id.activity_live_tracking);
-        sensor_recycler_view = (RecyclerView) findViewById(R.id.sensor_recycler_view);
+        activity_live_tracking = findViewById(R.id.activity_live_tracking);
+        sensor_recycler_view = findViewById(R.id.sensor_recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         sensor_recycler_view.setLayoutManager(mLayoutManager);
 
@@ -183,7 +183,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         this.gMap = googleMap;
         // A stored value of 2 equals MAP_TYPE_SATELLITE and is shown as hybrid. Any other stored
         // value is passed straight through as the map type.
-        if (Util.getMapType(getApplicationContext()) == 2) {
+        if (Util.getMapType(getApplicationContext()) == GoogleMap.MAP_TYPE_SATELLITE) {
             this.gMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
         } else {
@@ -225,14 +225,14 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                 // Getting view from the layout file eagle_marker_infowindow_view
                 View v = getLayoutInflater().inflate(R.layout.eagle_marker_infowindow_view, null);
 
-                TextView txt_device = (TextView) v.findViewById(R.id.txt_device);
+                TextView txt_device = v.findViewById(R.id.txt_device);
                 txt_device.setVisibility(View.VISIBLE);
-                TextView txt_device_status = (TextView) v.findViewById(R.id.txt_device_status);
-                TextView txt_device_time = (TextView) v.findViewById(R.id.txt_device_time);
+                TextView txt_device_status = v.findViewById(R.id.txt_device_status);
+                TextView txt_device_time = v.findViewById(R.id.txt_device_time);
 
-                TextView txt_device_target = (TextView) v.findViewById(R.id.txt_device_target);
+                TextView txt_device_target = v.findViewById(R.id.txt_device_target);
                 txt_device_target.setVisibility(View.VISIBLE);
-                TextView txt_device_ignition = (TextView) v.findViewById(R.id.txt_device_ignition);
+                TextView txt_device_ignition = v.findViewById(R.id.txt_device_ignition);
                 // The focused vehicle wins over the tapped marker's own data. Focus is set in the
                 // click listener before the window is built, so a tapped marker shows its own
                 // vehicle.
@@ -402,8 +402,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                 // camera then tracks its new position and the sheet and stats are rebuilt.
                 if (mLastMarker != null) {
 
-                    Vehicle mLast = markerDeviceMap.get(mLastMarker.getId());
-                    if (mLast.getId() == id) {
+                    Vehicle lastVehicle = markerDeviceMap.get(mLastMarker.getId());
+                    if (lastVehicle.getId() == id) {
                         onFocus(mLastMarker, d);
                     }
 
@@ -464,9 +464,9 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         LatLngBounds bounds = builder.build();
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
-        double padding_in_pixels = 0.1;
+        double padding_ratio = 0.1;
         // Padding is 10% of the screen width, e.g. 108 px on a 1080 px wide screen.
-        cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, (int) (width * padding_in_pixels));
+        cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, (int) (width * padding_ratio));
 
         gMap.animateCamera(cu);
         // Overview mode collapses the sheet, since no single vehicle is shown.
@@ -641,56 +641,56 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
      * Fills the bottom sheet for one vehicle and requests its stats. Called on every refresh while
      * a vehicle is focused, so each refresh sends one stats request.
      */
-    public void updateView(Vehicle vehicleMarker) {
+    public void updateView(Vehicle vehicle) {
 
-        if (vehicleMarker.getIcon_file() != null && vehicleMarker.getIcon_file().trim().length() > 0) {
-            String iconNameWithExt = vehicleMarker.getIcon_file();
+        if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
+            String iconNameWithExt = vehicle.getIcon_file();
             String iconName = iconNameWithExt.contains(".") ? iconNameWithExt.substring(0, iconNameWithExt.lastIndexOf(".")) : iconNameWithExt;
             imageView.setImageResource(Util.getDrawableFromName(EagleViewActivity.this, iconName));
         }
 
-        txt_device.setText(vehicleMarker.getName());
-        txt_last_connection.setText(vehicleMarker.getDt_tracker());
-        txt_device_speed.setText(vehicleMarker.getSpeed());
-        txt_device_status.setText(vehicleMarker.getStatus());
-        txt_device_address.setText(vehicleMarker.getAddress());
-        txt_unit_of_speed.setText(vehicleMarker.getUnit_of_speed());
+        txt_device.setText(vehicle.getName());
+        txt_last_connection.setText(vehicle.getDt_tracker());
+        txt_device_speed.setText(vehicle.getSpeed());
+        txt_device_status.setText(vehicle.getStatus());
+        txt_device_address.setText(vehicle.getAddress());
+        txt_unit_of_speed.setText(vehicle.getUnit_of_speed());
 
         //sensor
         recyclerViewState = sensor_recycler_view.getLayoutManager().onSaveInstanceState();
-        VehicleSensorAdapter adapter = new VehicleSensorAdapter(EagleViewActivity.this, vehicleMarker, sensorsList);
+        VehicleSensorAdapter adapter = new VehicleSensorAdapter(EagleViewActivity.this, vehicle, sensorsList);
         sensor_recycler_view.setAdapter(adapter);
         sensor_recycler_view.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
 
-        if (vehicleMarker.getIgnition_status() == 1)
+        if (vehicle.getIgnition_status() == 1)
             image_ignition_status.setImageResource(R.drawable.ic_iginition_on);
         else
             image_ignition_status.setImageResource(R.drawable.ic_iginition_off);
 
-        if (vehicleMarker.getDefence() == 1)
+        if (vehicle.getDefence() == 1)
             img_defence.setVisibility(View.VISIBLE);
         else img_defence.setVisibility(View.GONE);
 
         // 2 shows green, 1 orange, any other value grey.
-        if (vehicleMarker.getConnection() == 2)
+        if (vehicle.getConnection() == 2)
             img_connection_status.setImageResource(R.drawable.connection_green);
-        else if (vehicleMarker.getConnection() == 1)
+        else if (vehicle.getConnection() == 1)
             img_connection_status.setImageResource(R.drawable.connection_orange);
         else
             img_connection_status.setImageResource(R.drawable.connection_grey);
 
         //stats
-        initializeStat(vehicleMarker);
+        initializeStat(vehicle);
 
     }
 
-    public void initializeStat(Vehicle vehicleMarker) {
+    public void initializeStat(Vehicle vehicle) {
 
 
         AppService service = ServiceLoader.createService(AppService.class);
         // Stats cover the from_date to to_date range set in onCreate.
-        Call<JsonObject> call = service.getStats(("Bearer " + Util.getApiKey(this)), vehicleMarker.getId(), from_date, to_date);
+        Call<JsonObject> call = service.getStats(("Bearer " + Util.getApiKey(this)), vehicle.getId(), from_date, to_date);
 
         call.enqueue(new DataCallback<JsonObject>(this, true, false) {
             @Override

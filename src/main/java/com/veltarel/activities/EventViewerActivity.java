@@ -64,7 +64,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
 
     Vehicle[] devices;
 
-    PopupWindow popupWindowDogs;
+    PopupWindow popupWindowDevice;
 
     Vehicle selectedDevice;
 
@@ -72,7 +72,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     public static JsonArray eventInfoList;
     private double lat, lng;
     private String address;
-    Call<JsonObject> reportService;
+    Call<JsonObject> reportCall;
     EventAdapter eventAdapter;
 
 
@@ -101,7 +101,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 mapSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        mapSheet = (LinearLayout) findViewById(R.id.mapSheet);
+        mapSheet = findViewById(R.id.mapSheet);
 
         dateFormat = new SimpleDateFormat("MMM dd");
         serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -113,7 +113,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         devices = Vehicle.toObjects(getIntent().getExtras().getParcelableArray("devices"));
 
         // Built after devices is read, because the dropdown adapter takes that array.
-        popupWindowDogs = popupWindowDogs();
+        popupWindowDevice = popupWindowDevice();
 
 
         txt_vehicle_name = findViewById(R.id.txt_vehicle_name);
@@ -145,11 +145,11 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             }
         });
 
-        linearLayoutForDropdown = (LinearLayout) findViewById(R.id.linearLayoutForDropdown);
+        linearLayoutForDropdown = findViewById(R.id.linearLayoutForDropdown);
         linearLayoutForDropdown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popupWindowDogs.showAsDropDown(view, -5, 0);
+                popupWindowDevice.showAsDropDown(view, -5, 0);
 
             }
         });
@@ -180,7 +180,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         } catch (Exception er) {
             er.printStackTrace();
         }
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         // The activity's own onItemClick is empty; updateView replaces this listener once data
         // arrives.
         list.setOnItemClickListener(this);
@@ -190,7 +190,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // Keep the sheet expanded while it is being dragged
-                if (newState == 1) {
+                if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                     mapSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
@@ -211,7 +211,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
      * Builds the vehicle dropdown. Picking a vehicle closes it and reloads the report for the
      * stored range.
      */
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow popupWindowDevice() {
 
         final PopupWindow popupWindow = new PopupWindow(EventViewerActivity.this);
         ColorDrawable colorDrawable = new ColorDrawable(Color.WHITE);
@@ -230,7 +230,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 // A 10 ms fade-in serves as brief tap feedback before the popup closes.
                 anim.setDuration(10);
                 view.startAnimation(anim);
-                context.popupWindowDogs.dismiss();
+                context.popupWindowDevice.dismiss();
                 // The position indexes devices directly, so the adapter rows must follow the array
                 // order.
                 selectedDevice = devices[position];
@@ -275,29 +275,29 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         showProgress("Please wait...");
 
         AppService appService = ServiceLoader.createService(AppService.class);
-        // key and reportService are only set in these branches, so type must be one of the three
+        // key and reportCall are only set in these branches, so type must be one of the three
         // values.
         if (type.equals("stoppage")) {
             key = "stoppages";
-            reportService = appService.getStoppageReport("Bearer " + Util.getApiKey(getApplicationContext()), type, selectedDevice.getId(), from_date, "00:00:00", to_date, "23:59:59", "0", Util.getMobileId(EventViewerActivity.this));
+            reportCall = appService.getStoppageReport("Bearer " + Util.getApiKey(getApplicationContext()), type, selectedDevice.getId(), from_date, "00:00:00", to_date, "23:59:59", "0", Util.getMobileId(EventViewerActivity.this));
         } else if (type.equals("overspeed")) {
             key = "overSpeeds";
-            reportService = appService.getOverSpeedReport("Bearer " + Util.getApiKey(getApplicationContext()), type, selectedDevice.getId(), from_date, "00:00:00", to_date, "23:59:59", "0", "0", Util.getMobileId(EventViewerActivity.this));
+            reportCall = appService.getOverSpeedReport("Bearer " + Util.getApiKey(getApplicationContext()), type, selectedDevice.getId(), from_date, "00:00:00", to_date, "23:59:59", "0", "0", Util.getMobileId(EventViewerActivity.this));
         } else if (type.equals("trip summary")) {
             // Trip summary goes through the stoppage endpoint, with "drives" as the report type
             // and the response key.
             key = "drives";
-            reportService = appService.getStoppageReport("Bearer " + Util.getApiKey(getApplicationContext()), "drives", selectedDevice.getId(), from_date, "00:00:00", to_date, "23:59:59", "0", Util.getMobileId(EventViewerActivity.this));
+            reportCall = appService.getStoppageReport("Bearer " + Util.getApiKey(getApplicationContext()), "drives", selectedDevice.getId(), from_date, "00:00:00", to_date, "23:59:59", "0", Util.getMobileId(EventViewerActivity.this));
         }
-        reportService.enqueue(new DataCallback<JsonObject>(this, true, false) {
+        reportCall.enqueue(new DataCallback<JsonObject>(this, true, false) {
             @Override
             protected void success(Response<JsonObject> res) {
                 dismissProgress();
-                JsonObject map = res.body();
+                JsonObject json = res.body();
                 // An empty array under key shows the not-found view instead of the list.
-                if (Util.validateResponseStatus(map, EventViewerActivity.this) && Util.validateResponseKey(map, key)) {
+                if (Util.validateResponseStatus(json, EventViewerActivity.this) && Util.validateResponseKey(json, key)) {
 
-                    JsonArray array = map.get(key).getAsJsonArray();
+                    JsonArray array = json.get(key).getAsJsonArray();
                     if (array != null && !array.isJsonNull() && array.size() > 0) {
                         list.setVisibility(View.VISIBLE);
                         linearNotFound.setVisibility(View.GONE);
@@ -306,10 +306,10 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                         list.setVisibility(View.GONE);
                         linearNotFound.setVisibility(View.VISIBLE);
                     }
-                } else if (map != null && !map.isJsonNull() && Util.validateResponseKey(map, "message")) {
+                } else if (json != null && !json.isJsonNull() && Util.validateResponseKey(json, "message")) {
                     list.setVisibility(View.GONE);
                     linearNotFound.setVisibility(View.VISIBLE);
-                    txt_message.setText(map.get("message").getAsString());
+                    txt_message.setText(json.get("message").getAsString());
                 } else {
                     list.setVisibility(View.GONE);
                     linearNotFound.setVisibility(View.VISIBLE);
@@ -319,9 +319,9 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             @Override
             protected void failure(Response<JsonObject> res) {
                 dismissProgress();
-                final JsonObject map = res.body();
-                if (map != null && !map.isJsonNull() && Util.validateResponseKey(map, "message")) {
-                    Toast.makeText(getApplicationContext(), map.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                final JsonObject json = res.body();
+                if (json != null && !json.isJsonNull() && Util.validateResponseKey(json, "message")) {
+                    Toast.makeText(getApplicationContext(), json.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -337,39 +337,39 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     /**
      * The currently highlighted row; its background is cleared when another row is tapped.
      */
-    private View vu;
+    private View highlightedRow;
 
     /**
      * Converts the JSON array to EventInfo rows and installs a fresh adapter on every call.
      */
     public void updateView(JsonArray array) {
-        EventInfo[] eventInfoInfos = Util.convert(Util.json(array), EventInfo[].class);
+        EventInfo[] eventInfos = Util.convert(Util.json(array), EventInfo[].class);
         // Only trip summary rows get a 2 px grey divider.
         if (type.equals("trip summary")) {
             // getColor with a Theme argument exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 list.setDivider(new ColorDrawable(getResources().getColor(R.color.material_grey_300, getTheme())));
             } else {
                 list.setDivider(new ColorDrawable(getResources().getColor(R.color.material_grey_300)));
             }
             list.setDividerHeight(2);
         }
-        eventAdapter = new EventAdapter(EventViewerActivity.this, R.layout.overspeed_row_layout, eventInfoInfos, type);
+        eventAdapter = new EventAdapter(EventViewerActivity.this, R.layout.overspeed_row_layout, eventInfos, type);
         list.setAdapter(eventAdapter);
         // Replaces the activity listener set in onCreate.
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mapSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-                if (vu != null) {
-                    vu.setBackgroundResource(0);
+                if (highlightedRow != null) {
+                    highlightedRow.setBackgroundResource(0);
                 }
-                vu = view;
-                if (Build.VERSION.SDK_INT >= 23) {
-                    vu.setBackgroundColor(getResources().getColor(R.color.material_grey_300, getTheme()));
+                highlightedRow = view;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    highlightedRow.setBackgroundColor(getResources().getColor(R.color.material_grey_300, getTheme()));
 
                 } else {
-                    vu.setBackgroundColor(getResources().getColor(R.color.material_grey_300));
+                    highlightedRow.setBackgroundColor(getResources().getColor(R.color.material_grey_300));
                 }
                 EventInfo info = (EventInfo) parent.getAdapter().getItem(position);
                 String lat = info.getLatitude(), lng = info.getLongitude();
@@ -407,7 +407,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     private void setUpMap() {
         if (gMap != null) {
             gMap.clear();
-            gMap.setInfoWindowAdapter(new GInfoWindowWindowAdapter());
+            gMap.setInfoWindowAdapter(new EventInfoWindowAdapter());
             LatLng pos = new LatLng(this.lat, this.lng);
             Marker m = gMap.addMarker(new MarkerOptions()
                     .position(pos));
@@ -428,7 +428,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
      * Returning null from getInfoWindow keeps the default frame, and getInfoContents supplies only
      * the inner view.
      */
-    class GInfoWindowWindowAdapter implements GoogleMap.InfoWindowAdapter {
+    class EventInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         @Override
         public View getInfoWindow(Marker arg0) {
@@ -451,10 +451,10 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             try {
                 v = getLayoutInflater().inflate(R.layout.view_custom_marker, null);
 
-                TextView locationTExt = ((TextView) v.findViewById(R.id.loc));
+                TextView locationText = v.findViewById(R.id.loc);
 
                 ((TextView) v.findViewById(R.id.title)).setText(title);
-                locationTExt.setText(loc);
+                locationText.setText(loc);
                 Log.e("---------------", "-----" + getIntent().getIntExtra("sid", 0));
                 // A spec of 0 is UNSPECIFIED, so the view is measured at its natural size before
                 // layout.

@@ -50,7 +50,7 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
         setContentView(R.layout.activity_event_viewer_list);
 
         // Used only for the info window title and its fallback location.
-        device = (Vehicle) getIntent().getExtras().getParcelable("device");
+        device = getIntent().getExtras().getParcelable("device");
 
         SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFrag.getMapAsync(this);
@@ -71,38 +71,38 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
         }
 
 
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setOnItemClickListener(this);
 
         // Reads the static list, so a null or stale eventInfoList shows whatever the caller last
         // stored.
-        EventInfo[] eventInfoInfos = Util.convert(Util.json(eventInfoList), EventInfo[].class);
+        EventInfo[] eventInfos = Util.convert(Util.json(eventInfoList), EventInfo[].class);
         // Must be present, since equals is called on it; only "trip summary" rows get the grey 2
         // px divider.
         String type = getIntent().getStringExtra("type");
         if (type.equals("trip summary")) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 list.setDivider(new ColorDrawable(getResources().getColor(R.color.material_grey_300, getTheme())));
             } else {
                 list.setDivider(new ColorDrawable(getResources().getColor(R.color.material_grey_300)));
             }
             list.setDividerHeight(2);
         }
-        eventAdapter = new EventAdapter(EventViewerListActivity.this, R.layout.overspeed_row_layout, eventInfoInfos, type);
+        eventAdapter = new EventAdapter(EventViewerListActivity.this, R.layout.overspeed_row_layout, eventInfos, type);
         list.setAdapter(eventAdapter);
         // Replaces the activity listener set just above, whose onItemClick is empty.
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (vu != null) {
-                    vu.setBackgroundResource(0);
+                if (highlightedRow != null) {
+                    highlightedRow.setBackgroundResource(0);
                 }
-                vu = view;
-                if (Build.VERSION.SDK_INT >= 23) {
-                    vu.setBackgroundColor(getResources().getColor(R.color.material_grey_300, getTheme()));
+                highlightedRow = view;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    highlightedRow.setBackgroundColor(getResources().getColor(R.color.material_grey_300, getTheme()));
 
                 } else {
-                    vu.setBackgroundColor(getResources().getColor(R.color.material_grey_300));
+                    highlightedRow.setBackgroundColor(getResources().getColor(R.color.material_grey_300));
                 }
                 EventInfo info = (EventInfo) parent.getAdapter().getItem(position);
                 String lat = info.getLatitude(), lng = info.getLongitude();
@@ -130,7 +130,7 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
     }
 
 
-    private View vu;
+    private View highlightedRow;
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -151,7 +151,7 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
     private void setUpMap() {
         if (gMap != null) {
             gMap.clear();
-            gMap.setInfoWindowAdapter(new GInfoWindowWindowAdapter());
+            gMap.setInfoWindowAdapter(new EventInfoWindowAdapter());
             LatLng pos = new LatLng(this.lat, this.lng);
             Marker m = gMap.addMarker(new MarkerOptions()
                     .position(pos));
@@ -171,7 +171,7 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
      * null from getInfoWindow keeps the default frame, and getInfoContents supplies the inner
      * view.
      */
-    class GInfoWindowWindowAdapter implements GoogleMap.InfoWindowAdapter {
+    class EventInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         @Override
         public View getInfoWindow(Marker arg0) {
@@ -194,10 +194,10 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
             try {
                 v = getLayoutInflater().inflate(R.layout.view_custom_marker, null);
 
-                TextView locationTExt = ((TextView) v.findViewById(R.id.loc));
+                TextView locationText = v.findViewById(R.id.loc);
 
                 ((TextView) v.findViewById(R.id.title)).setText(title);
-                locationTExt.setText(loc);
+                locationText.setText(loc);
                 Log.e("---------------", "-----" + getIntent().getIntExtra("sid", 0));
                 // A spec of 0 is UNSPECIFIED, so the view takes its natural size.
                 v.measure(0, 0);

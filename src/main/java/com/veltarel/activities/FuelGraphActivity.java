@@ -295,10 +295,10 @@ public class FuelGraphActivity extends BaseActivity {
 
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(this);
-        final ListView listViewDogs = new ListView(FuelGraphActivity.this);
-        listViewDogs.setDivider(null);
-        listViewDogs.setAdapter(new DeviceListAdapter(this, devices));
-        listViewDogs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        final ListView listViewVehicle = new ListView(FuelGraphActivity.this);
+        listViewVehicle.setDivider(null);
+        listViewVehicle.setAdapter(new DeviceListAdapter(this, devices));
+        listViewVehicle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The cast holds because the list was created with this activity as its context.
@@ -320,7 +320,7 @@ public class FuelGraphActivity extends BaseActivity {
         popupWindow.setFocusable(true);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(listViewVehicle);
 
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
@@ -332,12 +332,12 @@ public class FuelGraphActivity extends BaseActivity {
      * changed options to the view before reload redraws it.
      */
     public void updateLineChart(Number[][] sensorValue) {
-        HIArea arearange = new HIArea();
-        arearange.setName("Sensor Value");
-        arearange.setData(new ArrayList<Object>(Arrays.asList(
+        HIArea area = new HIArea();
+        area.setName("Sensor Value");
+        area.setData(new ArrayList<Object>(Arrays.asList(
                 sensorValue
         )));
-        options.setSeries(new ArrayList<HISeries>(Collections.singletonList(arearange)));
+        options.setSeries(new ArrayList<HISeries>(Collections.singletonList(area)));
         chartView.setOptions(options);
         chartView.reload();
 

@@ -38,7 +38,7 @@ public class GeneralReportActivity extends BaseActivity {
 
     private SimpleDateFormat dateFormat;
     Vehicle[] devices;
-    PopupWindow popupWindowDogs;
+    PopupWindow popupWindowDevice;
     LinearLayout linearLayoutForDropdown, linearDateSelect;
     Calendar calendar = Calendar.getInstance();
     private SimpleDateFormat serverDateFormat;
@@ -103,7 +103,7 @@ public class GeneralReportActivity extends BaseActivity {
         linearLayoutForDropdown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popupWindowDogs.showAsDropDown(view, -5, 0);
+                popupWindowDevice.showAsDropDown(view, -5, 0);
             }
         });
         // selectedDevice must be set before getHistory runs, because the request reads its id;
@@ -113,20 +113,20 @@ public class GeneralReportActivity extends BaseActivity {
             selectedDevice = devices[0];
         }
         // Built after devices is assigned, since the list adapter is handed that array.
-        popupWindowDogs = popupWindowDogs();
+        popupWindowDevice = popupWindowDevice();
 
         // Loaded once here. Returning to the activity does not refetch.
         getHistory(from_history_date, to_history_date);
     }
 
-    public void getHistory(String fromData, String toData) {
+    public void getHistory(String fromDate, String toDate) {
         if (selectedDevice == null) {
             return;
         }
         // Widened to full-day bounds, so "yyyy-MM-dd" becomes "yyyy-MM-dd 00:00:00" for the start
         // and "yyyy-MM-dd 23:59:59" for the end.
-        String from_history_date = fromData + " 00:00:00";
-        String to_history_date = toData + " 23:59:59";
+        String from_history_date = fromDate + " 00:00:00";
+        String to_history_date = toDate + " 23:59:59";
 
         Util.showProgress(this, "Please wait...");
         AppService appService = ServiceLoader.createService(AppService.class);
@@ -193,15 +193,15 @@ public class GeneralReportActivity extends BaseActivity {
 
     }
 
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow popupWindowDevice() {
 
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(this);
-        final ListView listViewDogs = new ListView(this);
-        listViewDogs.setDivider(null);
-        listViewDogs.setAdapter(new DeviceListAdapter(this, devices));
+        final ListView listViewVehicle = new ListView(this);
+        listViewVehicle.setDivider(null);
+        listViewVehicle.setAdapter(new DeviceListAdapter(this, devices));
 
-        listViewDogs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listViewVehicle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The cast holds because the list was created with this activity as its context.
@@ -209,7 +209,7 @@ public class GeneralReportActivity extends BaseActivity {
                 final Animation anim = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
                 anim.setDuration(10);
                 view.startAnimation(anim);
-                activity.popupWindowDogs.dismiss();
+                activity.popupWindowDevice.dismiss();
                 // The position indexes devices directly, because the adapter was built on the same
                 // array. The refetch uses the range held in the fields.
                 selectedDevice = devices[position];
@@ -222,7 +222,7 @@ public class GeneralReportActivity extends BaseActivity {
         popupWindow.setFocusable(true);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(listViewVehicle);
 
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 

@@ -26,7 +26,7 @@ public class LegalActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Lets the window lay out past the screen edges, behind the system bars. This only
             // applies on API 19 and above.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
@@ -44,7 +44,7 @@ public class LegalActivity extends AppCompatActivity {
             }
         });
 
-        mWebview = (WebView) findViewById(R.id.help_webview);
+        mWebview = findViewById(R.id.help_webview);
         mWebview.getSettings().setJavaScriptEnabled(true);
 
         url = getIntent().getStringExtra("url");

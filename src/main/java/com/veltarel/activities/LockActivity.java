@@ -83,8 +83,7 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                     // With no stored user the dialog still closes and no request is made. The
                     // switch keeps its flipped position.
                     if (userObject != null) {
-                        String user_name = userObject.getUser_name();
-                        confirmUser(user_name, txt_password.getText().toString(), typeLock);
+                        confirmUser(userObject.getUser_name(), txt_password.getText().toString(), typeLock);
                     }
                 }
             }

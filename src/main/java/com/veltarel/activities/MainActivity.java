@@ -28,7 +28,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        navigationView = (FHBottomNavigationView) findViewById(R.id.navigation);
+        navigationView = findViewById(R.id.navigation);
         // A null tint list shows the menu icons in their own colours instead of a uniform tint.
         navigationView.setItemIconTintList(null);
 

@@ -31,8 +31,7 @@ public class MobileLoginActivity extends AppCompatActivity {
         // English it may not match the entries in country_array.
         countryDisplay = getResources().getConfiguration().locale.getDisplayCountry();
 
-        CountryAdapter mdspinnerAdapter = new CountryAdapter(this, getResources().getStringArray(R.array.country_array), true);
-        credentailsDeviceSpinner.setAdapter(mdspinnerAdapter);
+        credentailsDeviceSpinner.setAdapter(new CountryAdapter(this, getResources().getStringArray(R.array.country_array), true));
 
         credentailsDeviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -32,6 +32,7 @@ import com.veltarel.Api.ServiceLoader;
 import com.veltarel.AppLocationService;
 import com.veltarel.R;
 import com.veltarel.model.PointOfInterest;
+import com.veltarel.util.Constants;
 import com.veltarel.util.Util;
 import com.veltarel.util.dialog.DialogSavePOI;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -119,7 +120,7 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
         locationSearch.setOnClickListener(this);
         imgEllipsis=findViewById(R.id.img_ellipsis);
         imgEllipsis.setOnClickListener(this);
-        seek_layout=(LinearLayout)findViewById(R.id.seek_layout);
+        seek_layout=findViewById(R.id.seek_layout);
         findViewById(R.id.tv_reset).setOnClickListener(this);
         findViewById(R.id.tv_setting).setOnClickListener(this);
         pointOfInterest = (PointOfInterest) getIntent().getSerializableExtra("poi");
@@ -130,14 +131,14 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
                 .findFragmentById(R.id.map);
         mMapFragment.getMapAsync(this);
 
-        this.mPlus = (TextView) findViewById(R.id.fence_plus);
-        this.mMinus= (TextView) findViewById(R.id.fence_minus);
+        this.mPlus = findViewById(R.id.fence_plus);
+        this.mMinus= findViewById(R.id.fence_minus);
         mMinus.setText(getString(R.string.fence_min_meter, 100));
-        mPlus.setText(getString(R.string.fence_min_meter, 5000));
+        mPlus.setText(getString(R.string.fence_min_meter, Constants.DeviceConfig.EfenceCircleRMax));
         mPlus.setOnClickListener(new MaxRadiusListener());
         mMinus.setOnClickListener(new MinRadiusListener());
-        this.seekBarRadius = (SeekBar) findViewById(R.id.seek_gf_circle_radius);
-        this.seekBarRadius.setMax(5000);
+        this.seekBarRadius = findViewById(R.id.seek_gf_circle_radius);
+        this.seekBarRadius.setMax(Constants.DeviceConfig.EfenceCircleRMax);
 
         this.seekBarRadius.setProgress(this.radius);
         // A saved shape other than "circle" switches the screen to polygon mode. The saved radius
@@ -165,7 +166,7 @@ public void onMapReady(GoogleMap googleMap) {
     this.mGoogleMap.setOnMapClickListener(this);
     // A stored map type of 2 is shown as hybrid. Any other stored value is passed to setMapType as
     // it is.
-    if (Util.getMapType(getApplicationContext()) == 2) {
+    if (Util.getMapType(getApplicationContext()) == GoogleMap.MAP_TYPE_SATELLITE) {
         mGoogleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
     } else {
         mGoogleMap.setMapType(Util.getMapType(getApplicationContext()));
@@ -196,11 +197,11 @@ public void onMapReady(GoogleMap googleMap) {
     /**
      * Polygon drawn from the saved POI vertices.
      */
-    Polygon polyGone;
+    Polygon savedPolygon;
 
     public void drawPolygon(String vertices) {
-        if (polyGone != null)
-            polyGone.remove();
+        if (savedPolygon != null)
+            savedPolygon.remove();
         // A new call replaces the previously drawn saved polygon.
         String[] split = splitJsonArray(vertices);
         PolygonOptions polygonOptions = new PolygonOptions();
@@ -219,7 +220,7 @@ public void onMapReady(GoogleMap googleMap) {
             polygonOptions.strokeColor(getResources().getColor(R.color.efence_s_color));
             polygonOptions.strokeWidth(3);
             polygonOptions.visible(true);
-            polyGone = mGoogleMap.addPolygon(polygonOptions);
+            savedPolygon = mGoogleMap.addPolygon(polygonOptions);
             if (count >= 2) {
                 final LatLngBounds latLngBounds = latLongBuilder.build();
                 // newLatLngBounds throws IllegalStateException while the map view has no size yet.
@@ -290,8 +291,8 @@ public void onMapReady(GoogleMap googleMap) {
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         {
             AppLocationService appLocationService = new AppLocationService(this);
-            LocationManager service1 = (LocationManager) getSystemService(this.LOCATION_SERVICE);
-            if (!service1.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            LocationManager locationManager = (LocationManager) getSystemService(this.LOCATION_SERVICE);
+            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 // notify user
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setTitle("GPS Disabled!");
@@ -331,8 +332,8 @@ public void onMapReady(GoogleMap googleMap) {
 
     /**
      * Switches between circle mode and polygon mode by showing one set of map objects and hiding
-     * the other. polyGone is the saved polygon, and mBasePolygon with its markers is the one drawn
-     * by taps.
+     * the other. savedPolygon is drawn from the saved POI, and mBasePolygon with its markers is the
+     * one drawn by taps.
      */
     public void reSetEfenceTypeNow(boolean isCircle) {
         this.isCircle = isCircle;
@@ -343,16 +344,15 @@ public void onMapReady(GoogleMap googleMap) {
                 circleMarker.setVisible(true);
             if (mBasePolygon != null)
                 mBasePolygon.setVisible(false);
-            if (polyGone != null)
-                polyGone.setVisible(false);
+            if (savedPolygon != null)
+                savedPolygon.setVisible(false);
             for (int i = 0; i < mDbxMarkers.size(); i++) {
-                Marker m = mDbxMarkers.get(i);
-                m.setVisible(false);
+                mDbxMarkers.get(i).setVisible(false);
             }
         } else {
 
-            if (polyGone != null)
-                polyGone.setVisible(true);
+            if (savedPolygon != null)
+                savedPolygon.setVisible(true);
 
 
             if (mBaseCircle != null)
@@ -363,8 +363,7 @@ public void onMapReady(GoogleMap googleMap) {
                 mBasePolygon.setVisible(true);
 
             for (int i = 0; i < mDbxMarkers.size(); i++) {
-                Marker m = mDbxMarkers.get(i);
-                m.setVisible(true);
+                mDbxMarkers.get(i).setVisible(true);
             }
         }
         reSetBaseVisable();
@@ -447,13 +446,13 @@ public void onMapReady(GoogleMap googleMap) {
                     }
                     DialogSavePOI dialogSavePOI = new DialogSavePOI(this, pointOfInterest,address) {
                         @Override
-                        protected void savePOI(String typeShape, String address, String typeVisibility) {
+                        protected void savePOI(String name, String address, String type) {
                             // An id of 0 marks a new POI. savePOI uses it to choose between the
                             // save call and the update call.
                             if (POISaveAndUpdate.this.pointOfInterest == null)
-                                POISaveAndUpdate.this.loadData(typeShape, 0, address, typeVisibility);
+                                POISaveAndUpdate.this.loadData(name, 0, address, type);
                             else
-                                POISaveAndUpdate.this.loadData(typeShape, POISaveAndUpdate.this.pointOfInterest.getId(), address, typeVisibility);
+                                POISaveAndUpdate.this.loadData(name, POISaveAndUpdate.this.pointOfInterest.getId(), address, type);
 
                         }
                     };
@@ -465,12 +464,12 @@ public void onMapReady(GoogleMap googleMap) {
         }
     }
 
-    private void loadData(String typeShape, int id, String address, String typeVisibility) {
+    private void loadData(String name, int id, String address, String type) {
         LatLng centerPoint;
         HashMap<String, Object> poiData = new HashMap<>();
-        poiData.put("name", typeShape);
+        poiData.put("name", name);
         poiData.put("shape", isCircle ? "circle" : "polygon");
-        poiData.put("type", typeVisibility);
+        poiData.put("type", type);
         if (!isCircle) {
             // The polygon center is the center of the bounding box of the tapped points, not their
             // centroid. For example, (0,0), (0,2) and (2,0) give (1,1). The radius is sent as 0.
@@ -491,7 +490,6 @@ public void onMapReady(GoogleMap googleMap) {
     }
 
     private LatLng getPolygonCenterPoint(List<LatLng> polygonPointsList) {
-        LatLng centerLatLng = null;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0; i < polygonPointsList.size(); i++) {
             builder.include(polygonPointsList.get(i));
@@ -499,8 +497,7 @@ public void onMapReady(GoogleMap googleMap) {
         // build() throws IllegalStateException on an empty list. The three-point check in onClick
         // keeps the list non-empty on that path.
         LatLngBounds bounds = builder.build();
-        centerLatLng = bounds.getCenter();
-        return centerLatLng;
+        return bounds.getCenter();
     }
 
     private JsonArray getParam() {
@@ -510,11 +507,10 @@ public void onMapReady(GoogleMap googleMap) {
             return null;
         else {
             for (int i = 0; i < mDbxDatas.size(); i++) {
-                LatLng id = mDbxDatas.get(i);
+                LatLng vertex = mDbxDatas.get(i);
                 // Each vertex is written as a "lat,lng" string, which is the format splitJsonArray
                 // and drawPolygon read back.
-                String latLng = id.latitude + "," + id.longitude;
-                jsonArray.add(latLng);
+                jsonArray.add(vertex.latitude + "," + vertex.longitude);
             }
         }
         return jsonArray;
@@ -525,8 +521,7 @@ public void onMapReady(GoogleMap googleMap) {
         // over.
         mDbxDatas.clear();
         for (int i = 0; i < mDbxMarkers.size(); i++) {
-            Marker m = mDbxMarkers.get(i);
-            m.remove();
+            mDbxMarkers.get(i).remove();
         }
         if (mBasePolygon != null)
             mBasePolygon.remove();
@@ -595,7 +590,7 @@ public void onMapReady(GoogleMap googleMap) {
         @Override
         public void onClick(View v) {
             // This raises the radius by 100, but not above 5000, the seek bar maximum.
-            int value = radius + 100 > 5000 ? 5000 : radius + 100;
+            int value = radius + 100 > Constants.DeviceConfig.EfenceCircleRMax ? Constants.DeviceConfig.EfenceCircleRMax : radius + 100;
             seekBarRadius.setProgress(value);
         }
     }
@@ -632,8 +627,7 @@ public void onMapReady(GoogleMap googleMap) {
         MarkerOptions mOptions = new MarkerOptions();
         mOptions.position(latLng);
         mOptions.rotation(0f);
-        Marker marker = mGoogleMap.addMarker(mOptions);
-        mDbxMarkers.add(marker);
+        mDbxMarkers.add(mGoogleMap.addMarker(mOptions));
     }
 
     public int getZoomLevel(Circle circle) {
@@ -655,10 +649,10 @@ public void onMapReady(GoogleMap googleMap) {
         JsonParser jsonParser = new JsonParser();
         // The input must be a JSON array of strings shaped "lat,lng", the same format getParam
         // writes. A non-array input throws from getAsJsonArray.
-        JsonArray jsonOptions = jsonParser.parse(jsonString).getAsJsonArray();
-        String[] split = new String[jsonOptions.size()];
-        for (int i = 0; i < jsonOptions.size(); i++)
-            split[i] = jsonOptions.get(i).getAsString();
+        JsonArray jsonArray = jsonParser.parse(jsonString).getAsJsonArray();
+        String[] split = new String[jsonArray.size()];
+        for (int i = 0; i < jsonArray.size(); i++)
+            split[i] = jsonArray.get(i).getAsString();
         return split;
     }
 
@@ -737,8 +731,8 @@ public void onMapReady(GoogleMap googleMap) {
                 if (grantResults.length > 0
                         && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
-                    LocationManager service1 = (LocationManager) getSystemService(this.LOCATION_SERVICE);
-                    if (!service1.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    LocationManager locationManager = (LocationManager) getSystemService(this.LOCATION_SERVICE);
+                    if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         // notify user
                         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                         dialog.setTitle("GPS Disabled!");

@@ -143,7 +143,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
                             poiRecycler.setAdapter(poiListAdapter);
                             poiListAdapter.notifyDataSetChanged();
 
-                            // bindCircle is reached only with at least one POI.
+                            // focusOnAllPois is reached only with at least one POI.
                             // LatLngBounds.Builder.build throws IllegalStateException when nothing
                             // was included.
                             if (pointOfInterestsArray.length > 0) {
@@ -157,10 +157,10 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
                                                 Double.parseDouble(p.getLatitude()),
                                                 (Double.parseDouble(p.getLongitude()))));
 
-                                        LatLng circle = new LatLng(Double.parseDouble(p.getLatitude()), (Double.parseDouble(p.getLongitude())));
+                                        LatLng center = new LatLng(Double.parseDouble(p.getLatitude()), (Double.parseDouble(p.getLongitude())));
                                         // The radius must be an integer string in metres. A value
                                         // like "150.5" throws NumberFormatException.
-                                        drawCircle(circle, Integer.parseInt(p.getRadius()));
+                                        drawCircle(center, Integer.parseInt(p.getRadius()));
                                     } else {
 
                                         // For a polygon, only the centre of its vertex bounds
@@ -168,9 +168,9 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
                                         // contribute (11,22).
                                         final LatLngBounds.Builder latLngBuilder = new LatLngBounds.Builder();
 
-                                        String[] temp = splitJsonArray(p.getVertices());
+                                        String[] vertices = splitJsonArray(p.getVertices());
 
-                                        for (String s : temp) {
+                                        for (String s : vertices) {
                                             // Each vertex is a "lat,lng" string and must split
                                             // into at least two parts.
                                             String[] parts = s.split(",");
@@ -183,7 +183,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
                                         drawPolygon(p.getVertices());
                                     }
                                 }
-                                bindCircle();
+                                focusOnAllPois();
                             }
                         }
                     }
@@ -198,7 +198,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
     }
 
 
-    private void bindCircle() {
+    private void focusOnAllPois() {
         final LatLngBounds bounds = builder.build();
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
@@ -288,14 +288,14 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
      */
     public void drawPolygon(String coordinates) {
 
-        String[] temp = splitJsonArray(coordinates);
+        String[] vertices = splitJsonArray(coordinates);
 
         PolygonOptions polygonOptions = new PolygonOptions();
 
         LatLngBounds.Builder latLngBuilder = LatLngBounds.builder();
 
-        if (temp != null) {
-            for (String s : temp) {
+        if (vertices != null) {
+            for (String s : vertices) {
                 String[] parts = s.split(",");
                 LatLng latLng = new LatLng(Util.nullToDouble(parts[0]), Util.nullToDouble(parts[1]));
                 polygonOptions.add(latLng);

@@ -356,7 +356,7 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
         // and up.
         if (type_changed.toLowerCase().equals("time")) {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 txt_last_service.setShowSoftInputOnFocus(false);
             }
             txt_last_service.setText(dateFormat.format(calendar.getTime()));
@@ -370,7 +370,7 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
             // unit list, fixes the unit to "odo" and defaults the reminder to 100.
             interval = new String[0];
             txt_last_service.setText("");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 txt_last_service.setShowSoftInputOnFocus(true);
             }
             intervalUnitSpinner.setAdapter(new CommonAdapter(ServiceSaveAndUpdateActivity.this, interval));
@@ -445,9 +445,7 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
                 unitLayout.setVisibility(View.VISIBLE);
             } else if (updateService.getInterval_type().equals("odometer")) {
                 intervalTypeSpinner.setSelection(getIndex(intervalTypeSpinner, "Odometer"));
-                String[] interval;
-                interval = new String[0];
-                intervalUnitSpinner.setAdapter(new CommonAdapter(ServiceSaveAndUpdateActivity.this, interval));
+                intervalUnitSpinner.setAdapter(new CommonAdapter(ServiceSaveAndUpdateActivity.this, new String[0]));
                 unitLayout.setVisibility(View.GONE);
             }
         }

@@ -223,8 +223,8 @@ public class ShareLinkActivity extends BaseActivity {
     public void getDevices() {
         showProgress("Please wait...");
         AppService service = ServiceLoader.createService(AppService.class);
-        String token = "1";
-        Call<JsonObject> jsonObjectCall = service.getDevices("Bearer " + Util.getApiKey(this), token, 0);
+        String mobileId = "1";
+        Call<JsonObject> jsonObjectCall = service.getDevices("Bearer " + Util.getApiKey(this), mobileId, 0);
         jsonObjectCall.enqueue(new DataCallback<JsonObject>(ShareLinkActivity.this, true, false) {
             @Override
             protected void failure(Response<JsonObject> jsonResponse) {

@@ -49,8 +49,8 @@ public class ShareLinkAdapter extends RecyclerView.Adapter<ShareLinkAdapter.View
      * Replaces the list and the base URL together and redraws every row. A null list shows no
      * rows.
      */
-    public void setShareLink(List<ShareLink> temp_shareLinks, String base_url){
-        this.shareLinks = temp_shareLinks;
+    public void setShareLink(List<ShareLink> shareLinks, String base_url){
+        this.shareLinks = shareLinks;
         this.base_url = base_url;
         notifyDataSetChanged();
     }
@@ -166,14 +166,14 @@ public class ShareLinkAdapter extends RecyclerView.Adapter<ShareLinkAdapter.View
         LinearLayout mainView, layoutExpiredOn;
         public ViewHolder(View v) {
             super(v);
-            txtDevice = (TextView) v.findViewById(R.id.txt_device);
-            txtName = (TextView) v.findViewById(R.id.txt_name);
-            txtExpiryAt = (TextView) v.findViewById(R.id.txt_expiry_at);
-            txtStatus = (TextView) v.findViewById(R.id.txt_status);
-            linear_delete = (RelativeLayout) v.findViewById(R.id.linear_delete);
-            imgShare = (ImageView) v.findViewById(R.id.img_share);
-            mainView = (LinearLayout) v.findViewById(R.id.mainView);
-            layoutExpiredOn = (LinearLayout) v.findViewById(R.id.layoutExpiredOn);
+            txtDevice = v.findViewById(R.id.txt_device);
+            txtName = v.findViewById(R.id.txt_name);
+            txtExpiryAt = v.findViewById(R.id.txt_expiry_at);
+            txtStatus = v.findViewById(R.id.txt_status);
+            linear_delete = v.findViewById(R.id.linear_delete);
+            imgShare = v.findViewById(R.id.img_share);
+            mainView = v.findViewById(R.id.mainView);
+            layoutExpiredOn = v.findViewById(R.id.layoutExpiredOn);
         }
     }
 

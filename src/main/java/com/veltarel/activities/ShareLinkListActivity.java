@@ -105,8 +105,8 @@ public class ShareLinkListActivity extends BaseActivity implements ShareLinkAdap
     public void delete(ShareLink shareLink) {
         AppService service = ServiceLoader.createService(AppService.class);
         // Sends "DELETE" along with the link id.
-        String token = "DELETE";
-        Call<JsonObject> jsonCall = service.deleteShare("Bearer "+Util.getApiKey(this),token,shareLink.getId(),null);
+        String method = "DELETE";
+        Call<JsonObject> jsonCall = service.deleteShare("Bearer "+Util.getApiKey(this),method,shareLink.getId(),null);
         jsonCall.enqueue(new DataCallback<JsonObject>(ShareLinkListActivity.this, true, false) {
             @Override
             protected void failure(Throwable throwable) {

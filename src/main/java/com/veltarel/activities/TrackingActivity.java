@@ -40,7 +40,7 @@ public class TrackingActivity extends BaseActivity implements BottomNavigationVi
         // The vehicle comes from the launching intent's "device" extra. It is kept here so each
         // tab can pass it on to the fragment it creates.
         vehicle = bundle.getParcelable("device");
-        navigationView = (FHBottomNavigationView) findViewById(R.id.navigation);
+        navigationView = findViewById(R.id.navigation);
         navigationView.setOnNavigationItemSelectedListener(this);
         // Passing null turns off the default tint, so the menu icons keep their own colours.
         navigationView.setItemIconTintList(null);

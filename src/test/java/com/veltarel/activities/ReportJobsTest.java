@@ -181,7 +181,7 @@ public class ReportJobsTest extends JobTestBase {
         assertTrue(lastRequest("/api/reports/stoppage").contains(
                 "start_date=" + TODAY + "&start_time=00:00:00&end_date=" + TODAY + "&end_time=23:59:59&"));
         pickYesterday(viewer);
-        pickVehicle(viewer, viewer.popupWindowDogs, 1);
+        pickVehicle(viewer, viewer.popupWindowDevice, 1);
         assertEquals("KA02 CD 5678", text(viewer, R.id.txt_vehicle_name));
         assertTrue(lastRequest("/api/reports/stoppage").contains("device_id=102&start_date=" + YESTERDAY
                 + "&start_time=00:00:00&end_date=" + YESTERDAY + "&end_time=23:59:59&"));
@@ -198,7 +198,7 @@ public class ReportJobsTest extends JobTestBase {
         assertTrue(lastRequest("/api/history").contains(
                 "from_date=" + TODAY + " 00:00:00&to_date=" + TODAY + " 23:59:59&"));
         pickYesterday(general);
-        pickVehicle(general, general.popupWindowDogs, 1);
+        pickVehicle(general, general.popupWindowDevice, 1);
         assertTrue(lastRequest("/api/history").contains("device_id=102&from_date=" + YESTERDAY
                 + " 00:00:00&to_date=" + YESTERDAY + " 23:59:59&"));
     }
@@ -231,7 +231,7 @@ public class ReportJobsTest extends JobTestBase {
         // A vehicle with no history shows none of the figures of the one before.
         Map<Integer, List<?>> tracks = field(backend, "tracks");
         tracks.get(102).clear();
-        pickVehicle(general, general.popupWindowDogs, 1);
+        pickVehicle(general, general.popupWindowDevice, 1);
         assertEquals("-", text(general, R.id.txt_route_length));
         assertEquals("-", text(general, R.id.txt_top_speed));
     }
