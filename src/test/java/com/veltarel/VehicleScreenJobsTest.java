@@ -447,7 +447,7 @@ public class VehicleScreenJobsTest extends JobTestBase {
         assertEquals("PM", text(view, R.id.txt_time_2));
 
         // A stop's window names the vehicle and its address.
-        Map<String, JsonObject> stops = field(route, "markersList");
+        Map<String, JsonObject> stops = field(route, "stopsByMarkerId");
         Marker stop = null;
         for (Object shape : ((MapOverlays) field(field(route, "gMap"), "overlays")).shapes()) {
             if (shape instanceof Marker && stops.containsKey(((Marker) shape).getId())) {

@@ -55,12 +55,12 @@ public class AlertsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View view = inflater.inflate(R.layout.fragment_alert, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // mContext is set in onAttach, which runs before onCreateView.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        notification_layout = (RelativeLayout) view.findViewById(R.id.notification_layout);
+        notification_layout = view.findViewById(R.id.notification_layout);
         messageListAdapter = new MessageListAdapter(mContext);
         recyclerView.setAdapter(messageListAdapter);
         recyclerView.addOnScrollListener(new PaginationListener(linearLayoutManager) {

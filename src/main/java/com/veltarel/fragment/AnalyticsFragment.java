@@ -88,8 +88,8 @@ public class AnalyticsFragment extends BaseFragment {
 
         // Server format: four-digit year, two-digit month and day, separated by dashes.
         serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        linearDateSelect = (LinearLayout) v.findViewById(R.id.linearDateSelect);
-        txt_toolbar_date = (TextView) v.findViewById(R.id.txt_toolbar_date);
+        linearDateSelect = v.findViewById(R.id.linearDateSelect);
+        txt_toolbar_date = v.findViewById(R.id.txt_toolbar_date);
         txt_toolbar_date.setText(dateFormat.format(calendar.getTime()));
         // history_date is the one record of the selected day; the picker is reopened on it.
         history_date = serverDateFormat.format(calendar.getTime());
@@ -127,7 +127,7 @@ public class AnalyticsFragment extends BaseFragment {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        recyclerView = v.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager1);
         // The first load is for today.
@@ -146,15 +146,15 @@ public class AnalyticsFragment extends BaseFragment {
 
                 if (Util.validateResponseStatus(jsonObject, mContext) &&
                         Util.validateResponseKey(jsonObject, "analytics")) {
-                    JsonArray devicesArray = jsonObject.get("analytics").getAsJsonArray();
+                    JsonArray analyticsArray = jsonObject.get("analytics").getAsJsonArray();
                     // A new adapter is set on each successful load rather than updating the old
                     // one.
-                    analytics = Util.convert(Util.json(devicesArray), Analytics[].class);
+                    analytics = Util.convert(Util.json(analyticsArray), Analytics[].class);
                     // create a new recycler adapter
-                    AnalyticsAdapter dashboardAdapter = new AnalyticsAdapter(mContext, Arrays.asList(report), Arrays.asList(analytics));
+                    AnalyticsAdapter analyticsAdapter = new AnalyticsAdapter(mContext, Arrays.asList(report), Arrays.asList(analytics));
 
                     // set the adapter object to the Recyclerview
-                    recyclerView.setAdapter(dashboardAdapter);
+                    recyclerView.setAdapter(analyticsAdapter);
                 }
             }
 

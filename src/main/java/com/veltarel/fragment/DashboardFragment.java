@@ -270,8 +270,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         activity_live_tracking = rootView.findViewById(R.id.activity_live_tracking);
 
         sensor_recycler_view = rootView.findViewById(R.id.sensor_recycler_view);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-        sensor_recycler_view.setLayoutManager(mLayoutManager);
+        sensor_recycler_view.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
 
 
         //initialize google maps
@@ -292,8 +291,8 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
     public void getDashBoard() {
 
-        AppService getDashboard = ServiceLoader.createService(AppService.class);
-        getDashboard.getDashboard("Bearer " + Util.getApiKey(mContext), Util.getMobileId(mContext)).enqueue(new DataCallback<JsonObject>(mContext, true, false) {
+        AppService service = ServiceLoader.createService(AppService.class);
+        service.getDashboard("Bearer " + Util.getApiKey(mContext), Util.getMobileId(mContext)).enqueue(new DataCallback<JsonObject>(mContext, true, false) {
             @Override
             protected void failure(Throwable t) {
                 t.getMessage();
@@ -343,7 +342,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         idList.clear();
         // A stored type of 2 is shown as hybrid rather than satellite. Every other stored value
         // goes to setMapType unchanged as a GoogleMap map type constant.
-        if (Util.getMapType(mContext) == 2) {
+        if (Util.getMapType(mContext) == GoogleMap.MAP_TYPE_SATELLITE) {
             gMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         } else
             gMap.setMapType(Util.getMapType(mContext));
@@ -415,18 +414,18 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                 // While a vehicle is focused, every info window shows that vehicle, whichever
                 // marker was tapped. The marker's own vehicle is used only when nothing is
                 // focused.
-                Vehicle tmpVehicle = focusDevice;
+                Vehicle shownVehicle = focusDevice;
 
-                if (tmpVehicle == null) {
-                    tmpVehicle = markerDeviceMap.get(marker.getId());
+                if (shownVehicle == null) {
+                    shownVehicle = markerDeviceMap.get(marker.getId());
                 }
 
-                if (tmpVehicle != null) {
-                    txt_device.setText(tmpVehicle.getName());
-                    txt_device_status.setText(tmpVehicle.getStatus());
-                    txt_device_time.setText(tmpVehicle.getDt_tracker());
-                    txt_device_target.setText(tmpVehicle.getInfo());
-                    if (tmpVehicle.getIgnition_status() == 1) {
+                if (shownVehicle != null) {
+                    txt_device.setText(shownVehicle.getName());
+                    txt_device_status.setText(shownVehicle.getStatus());
+                    txt_device_time.setText(shownVehicle.getDt_tracker());
+                    txt_device_target.setText(shownVehicle.getInfo());
+                    if (shownVehicle.getIgnition_status() == 1) {
                         txt_device_ignition.setText("On");
                     } else
                         txt_device_ignition.setText("Off");
@@ -447,20 +446,20 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         // Skipped while offline, or while a showOneMarker camera move has animateMarker set to
         // false.
         if (Util.isConnectedToInternet() && animateMarker) {
-            AppService getVehicleList = ServiceLoader.createService(AppService.class);
+            AppService service = ServiceLoader.createService(AppService.class);
             String user_api_hash = Util.getApiKey(mContext);
-            Call<JsonObject> call = getVehicleList.getDevices("Bearer " + Util.getApiKey(mContext), Util.getMobileId(mContext), 1);
+            Call<JsonObject> call = service.getDevices("Bearer " + Util.getApiKey(mContext), Util.getMobileId(mContext), 1);
             call.enqueue(new DataCallback<JsonObject>(mContext, true, false) {
                 @Override
                 protected void success(Response<JsonObject> response) {
                     JsonObject responseData = response.body();
                     if (Util.validateResponseStatus(responseData, mContext) && Util.validateResponseKey(responseData, "devices")) {
-                        Vehicle[] arraganizedVehicleList = null;
-                        arraganizedVehicleList = Util.convert(Util.json(responseData.get("devices").getAsJsonArray()), Vehicle[].class);
+                        Vehicle[] vehicles = null;
+                        vehicles = Util.convert(Util.json(responseData.get("devices").getAsJsonArray()), Vehicle[].class);
                         // Checked again because showOneMarker can clear the flag while the request
                         // is in flight.
                         if (animateMarker)
-                            animateMarker(arraganizedVehicleList);
+                            animateMarker(vehicles);
 
                     }
                 }
@@ -478,13 +477,13 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         }
     }
 
-    public void animateMarker(final Vehicle[] arraganizedVehicleList) {
+    public void animateMarker(final Vehicle[] vehicles) {
 
-        if (arraganizedVehicleList != null && arraganizedVehicleList.length > 0 && gMap != null &&
+        if (vehicles != null && vehicles.length > 0 && gMap != null &&
                 animateMarker) {
 
-            for (int i = 0; i < arraganizedVehicleList.length; i++) {
-                final Vehicle vehicle = arraganizedVehicleList[i];
+            for (int i = 0; i < vehicles.length; i++) {
+                final Vehicle vehicle = vehicles[i];
                 final int id = vehicle.getId();
 
                 // Vehicles with a missing or blank coordinate get no marker and no idList entry.
@@ -539,8 +538,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                                             // The marker is looked up by vehicle id when the
                                             // bitmap arrives rather than captured when the load
                                             // starts.
-                                            Marker finalMarker = mapMarker.get(id);
-                                            finalMarker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
+                                            mapMarker.get(id).setIcon(BitmapDescriptorFactory.fromBitmap(icon));
 
                                         }
 
@@ -642,52 +640,52 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
             // Each count tile opens the vehicle list with its own status value: moving, offline,
             // stopped or in_yard.
             case R.id.reltvMoving:
-                Bundle betMoving = new Bundle();
-                betMoving.putBoolean("byOther", true);
-                betMoving.putString("status", "moving");
-                Fragment payslip = new VehicleListFragment();
+                Bundle movingArgs = new Bundle();
+                movingArgs.putBoolean("byOther", true);
+                movingArgs.putString("status", "moving");
+                Fragment vehicleListFragment = new VehicleListFragment();
 
                 // Requires the host activity to be MainActivity.
                 FragmentManager fragmentMgr = ((MainActivity) getActivity()).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentMgr.beginTransaction();
-                payslip.setArguments(betMoving);
+                vehicleListFragment.setArguments(movingArgs);
                 // Added to the back stack so Back returns to the dashboard. The bottom navigation
                 // is then moved to the vehicles item to match.
-                fragmentTransaction.replace(R.id.frameLayout, payslip, "vehicle_list").addToBackStack(null).commit();
+                fragmentTransaction.replace(R.id.frameLayout, vehicleListFragment, "vehicle_list").addToBackStack(null).commit();
                 ((MainActivity) getActivity()).getNavigationView(true).setSelectedItemId(R.id.navigation_vehicles);
                 break;
             case R.id.reltvOffline:
-                Bundle betOffline = new Bundle();
-                betOffline.putBoolean("byOther", true);
-                betOffline.putString("status", "offline");
-                payslip = new VehicleListFragment();
+                Bundle offlineArgs = new Bundle();
+                offlineArgs.putBoolean("byOther", true);
+                offlineArgs.putString("status", "offline");
+                vehicleListFragment = new VehicleListFragment();
 
                 fragmentMgr = ((MainActivity) getActivity()).getSupportFragmentManager();
                 fragmentTransaction = fragmentMgr.beginTransaction();
-                payslip.setArguments(betOffline);
-                fragmentTransaction.replace(R.id.frameLayout, payslip, "vehicle_list").addToBackStack(null).commit();
+                vehicleListFragment.setArguments(offlineArgs);
+                fragmentTransaction.replace(R.id.frameLayout, vehicleListFragment, "vehicle_list").addToBackStack(null).commit();
                 ((MainActivity) getActivity()).getNavigationView(true).setSelectedItemId(R.id.navigation_vehicles);
                 break;
             case R.id.reltvStopped:
-                Bundle betStopped = new Bundle();
-                betStopped.putBoolean("byOther", true);
-                betStopped.putString("status", "stopped");
-                payslip = new VehicleListFragment();
+                Bundle stoppedArgs = new Bundle();
+                stoppedArgs.putBoolean("byOther", true);
+                stoppedArgs.putString("status", "stopped");
+                vehicleListFragment = new VehicleListFragment();
                 fragmentMgr = ((MainActivity) getActivity()).getSupportFragmentManager();
                 fragmentTransaction = fragmentMgr.beginTransaction();
-                payslip.setArguments(betStopped);
-                fragmentTransaction.replace(R.id.frameLayout, payslip, "vehicle_list").addToBackStack(null).commit();
+                vehicleListFragment.setArguments(stoppedArgs);
+                fragmentTransaction.replace(R.id.frameLayout, vehicleListFragment, "vehicle_list").addToBackStack(null).commit();
                 ((MainActivity) getActivity()).getNavigationView(true).setSelectedItemId(R.id.navigation_vehicles);
                 break;
             case R.id.reltvYard:
-                Bundle betinYard = new Bundle();
-                betinYard.putBoolean("byOther", true);
-                betinYard.putString("status", "in_yard");
-                payslip = new VehicleListFragment();
+                Bundle inYardArgs = new Bundle();
+                inYardArgs.putBoolean("byOther", true);
+                inYardArgs.putString("status", "in_yard");
+                vehicleListFragment = new VehicleListFragment();
                 fragmentMgr = ((MainActivity) getActivity()).getSupportFragmentManager();
                 fragmentTransaction = fragmentMgr.beginTransaction();
-                payslip.setArguments(betinYard);
-                fragmentTransaction.replace(R.id.frameLayout, payslip, "vehicle_list").addToBackStack(null).commit();
+                vehicleListFragment.setArguments(inYardArgs);
+                fragmentTransaction.replace(R.id.frameLayout, vehicleListFragment, "vehicle_list").addToBackStack(null).commit();
                 ((MainActivity) getActivity()).getNavigationView(true).setSelectedItemId(R.id.navigation_vehicles);
                 break;
 
@@ -756,9 +754,9 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         }
     }
 
-    private void showOneMarker(boolean decrement) {
+    private void showOneMarker(boolean moveNext) {
         Log.e("AnimateMarker", "False");
-        if (decrement) {
+        if (moveNext) {
             // Steps wrap around the ends of idList. With three entries, index 2 moves forward to 0
             // and index 0 moves back to 2. True steps forward and false steps back.
             if (mMarkerIndex >= idList.size() - 1) {
@@ -824,8 +822,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         // The sensor strip gets a new adapter for each vehicle. Saving and restoring the layout
         // manager state keeps its scroll position across the swap.
         recyclerViewState = sensor_recycler_view.getLayoutManager().onSaveInstanceState();
-        VehicleSensorAdapter adapter = new VehicleSensorAdapter(mContext, vehicle, sensorsList);
-        sensor_recycler_view.setAdapter(adapter);
+        sensor_recycler_view.setAdapter(new VehicleSensorAdapter(mContext, vehicle, sensorsList));
         sensor_recycler_view.getLayoutManager().onRestoreInstanceState(recyclerViewState);
         // An ignition status of 1 means on; any other value means off.
         if (vehicle.getIgnition_status() == 1) {
@@ -853,8 +850,8 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
      * "NA" for that field, and an invalid response sets all five fields to "NA".
      */
     public void initializeStat(Vehicle vehicle) {
-        AppService getStats = ServiceLoader.createService(AppService.class);
-        Call<JsonObject> call = getStats.getStats("Bearer " + Util.getApiKey(mContext),
+        AppService service = ServiceLoader.createService(AppService.class);
+        Call<JsonObject> call = service.getStats("Bearer " + Util.getApiKey(mContext),
                 vehicle.getId(), from_date, to_date);
         call.enqueue(new DataCallback<JsonObject>(mContext, true, false) {
             @Override

@@ -44,13 +44,13 @@ public class DeviceEditFragment extends BaseFragment {
     private LinearLayout ll;
 
     /**
-     * mSelectIocns holds the default drawable for each position, and mgrayIocns holds the
-     * "_selected" drawable for each position. mTypeIocns maps a server icon id string to its
+     * mDefaultIcons holds the default drawable for each position, and mSelectedIcons holds the
+     * "_selected" drawable for each position. mIconPositions maps a server icon id string to its
      * position.
      */
-    private List<Integer> mSelectIocns = null;
-    private HashMap<String, Integer> mTypeIocns = null;
-    private List<Integer> mgrayIocns = null;
+    private List<Integer> mDefaultIcons = null;
+    private HashMap<String, Integer> mIconPositions = null;
+    private List<Integer> mSelectedIcons = null;
 
     private Context mContext;
     int icon_id;
@@ -75,9 +75,9 @@ public class DeviceEditFragment extends BaseFragment {
         Bundle extras = getActivity().getIntent().getExtras();
         device = extras.getParcelable("device");
 
-        mTypeIocns = new HashMap<>();
-        mSelectIocns = new ArrayList<>();
-        mgrayIocns = new ArrayList<>();
+        mIconPositions = new HashMap<>();
+        mDefaultIcons = new ArrayList<>();
+        mSelectedIcons = new ArrayList<>();
 
         ll = view.findViewById(R.id.linerLayout);
         // With no icon on the device, icon_id stays 0 until getIcons sets the default.
@@ -152,7 +152,7 @@ public class DeviceEditFragment extends BaseFragment {
                             // getSelectedIcon("truck_blue") looks up "truck_selected".
                             String name = getTruncateString(icon.get("default").getAsString());
 
-                            mTypeIocns.put(icon.get("id").getAsString() , i);
+                            mIconPositions.put(icon.get("id").getAsString() , i);
 
                             ImageView imageView = new ImageView(mContext);
                             // The size is 80 by 80 pixels, not dp, with weight 1 for an even share
@@ -166,8 +166,8 @@ public class DeviceEditFragment extends BaseFragment {
                             imageView.setOnClickListener(new DeviceEditFragment.ImageOnClickListener());
 
                             int imageID = Util.getDrawableFromName(mContext , name);
-                            mSelectIocns.add(imageID);
-                            mgrayIocns.add(getSelectedIcon(name));
+                            mDefaultIcons.add(imageID);
+                            mSelectedIcons.add(getSelectedIcon(name));
                             imageView.setImageResource(imageID);
 
                             ll.addView(imageView);
@@ -177,14 +177,14 @@ public class DeviceEditFragment extends BaseFragment {
 
                     }
                 }
-                // The device's icon is found by its server id in mTypeIocns. Without an icon the
+                // The device's icon is found by its server id in mIconPositions. Without an icon the
                 // first one in the list is the default. It runs even when the checks above fail;
                 // then no icon is marked and icon_id stays as it was.
-                if(mTypeIocns.containsKey(String.valueOf(device.getDevice_icon_id()))) {
-                    upDataIconLly(mTypeIocns.get(String.valueOf(device.getDevice_icon_id())));
-                }else if(device.getDevice_icon_id() == 0 && !mTypeIocns.isEmpty()){
-                    icon_id = Integer.parseInt(getKey(mTypeIocns, 0));
-                    upDataIconLly(0);
+                if(mIconPositions.containsKey(String.valueOf(device.getDevice_icon_id()))) {
+                    markSelectedIcon(mIconPositions.get(String.valueOf(device.getDevice_icon_id())));
+                }else if(device.getDevice_icon_id() == 0 && !mIconPositions.isEmpty()){
+                    icon_id = Integer.parseInt(getKey(mIconPositions, 0));
+                    markSelectedIcon(0);
                 }
             }
 
@@ -219,35 +219,33 @@ public class DeviceEditFragment extends BaseFragment {
      * Drops the extension; a value without "." is returned as it is.
      */
     public String getTruncateString(String value){
-        String a = value.contains(".") ? value.substring(0, value.lastIndexOf(".")) : value;
-        return a;
+        return value.contains(".") ? value.substring(0, value.lastIndexOf(".")) : value;
     }
 
     /**
      * Same rule for "_": a name without it throws.
      */
     public int getSelectedIcon(String name){
-        String a = name.substring(0, name.lastIndexOf("_")) +"_selected";
-        int i = Util.getDrawableFromName(mContext , a);
-        return i;
+        String selectedName = name.substring(0, name.lastIndexOf("_")) +"_selected";
+        return Util.getDrawableFromName(mContext , selectedName);
     }
 
     /**
      * Every child is repainted. The chosen position gets its "_selected" drawable, and the rest get
      * the default.
      */
-    void upDataIconLly(int index){
+    void markSelectedIcon(int index){
         for(int j = 0; j < ll.getChildCount(); j++){
-            ImageView imageView1 = (ImageView)ll.getChildAt(j);
-            if(imageView1 == null){
+            ImageView imageView = (ImageView)ll.getChildAt(j);
+            if(imageView == null){
                 break;
             }
 
-            imageView1.setTag(j);
+            imageView.setTag(j);
             if(j == index){
-                imageView1.setImageResource(mgrayIocns.get(j));
+                imageView.setImageResource(mSelectedIcons.get(j));
             }else{
-                imageView1.setImageResource(mSelectIocns.get(j));
+                imageView.setImageResource(mDefaultIcons.get(j));
             }
         }
     }
@@ -285,8 +283,8 @@ public class DeviceEditFragment extends BaseFragment {
             int idx = Integer.parseInt(v.getTag().toString());
             if (idx >= 0 && idx < ll.getChildCount()) {
                 index = idx;
-                upDataIconLly(index);
-                icon_id = Integer.parseInt(getKey(mTypeIocns, index));
+                markSelectedIcon(index);
+                icon_id = Integer.parseInt(getKey(mIconPositions, index));
             }
         }
     }

@@ -85,7 +85,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
     private boolean isAnimating = false;
     private boolean blockSeekBar = false;
 
-    Map<String, JsonObject> markersList;
+    Map<String, JsonObject> stopsByMarkerId;
     /**
      * Duration in ms of each playback step, for both the marker and the camera. Smaller is faster.
      * It cycles 1000 -> 800 -> 400 -> 200 -> 1000.
@@ -96,7 +96,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        markersList = new HashMap<String, JsonObject>();
+        stopsByMarkerId = new HashMap<String, JsonObject>();
         polyList = new ArrayList<>();
 
         // The fragment must be created with arguments; without them getArguments() is null and
@@ -154,8 +154,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
         seekBar = mView.findViewById(R.id.seekBarRouteMapperSpeed);
         seekBar.setProgress(0);
 
-        SeekBarChangeListener seekBarListener = new SeekBarChangeListener();
-        seekBar.setOnSeekBarChangeListener(seekBarListener);
+        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
 
         seekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -182,7 +181,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
 
         // A stored 2 is shown as hybrid. Any other stored value is passed straight through as a
         // GoogleMap map type constant.
-        if (Util.getMapType(mContext) == 2) {
+        if (Util.getMapType(mContext) == GoogleMap.MAP_TYPE_SATELLITE) {
             gMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         } else {
             gMap.setMapType(Util.getMapType(mContext));
@@ -210,9 +209,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                 LinearLayout durationLinearLayout = v.findViewById(R.id.durationLinearLayout);
 
                 TextView txt_marker_address = v.findViewById(R.id.txt_marker_address);
-                // The start, end and moving markers are not in markersList, so they get no entry
+                // The start, end and moving markers are not in stopsByMarkerId, so they get no entry
                 // and the address row is hidden.
-                JsonObject marker = markersList.get(arg0.getId());
+                JsonObject marker = stopsByMarkerId.get(arg0.getId());
                 if (Util.validateResponseKey(marker, "address")) {
                     txt_marker_address.setText(marker.get("address").getAsString());
                 } else {
@@ -301,8 +300,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                     }
 
                     if (obj.has("event") && !obj.get("event").isJsonNull()) {
-                        JsonObject ob = obj.get("event").getAsJsonObject();
-                        if (obj.get("speed").getAsInt() == 0 && !ob.isJsonNull() && ob.get("event").getAsString().equals("stop")) {
+                        JsonObject event = obj.get("event").getAsJsonObject();
+                        if (obj.get("speed").getAsInt() == 0 && !event.isJsonNull() && event.get("event").getAsString().equals("stop")) {
                             cordArray.add(coordinate);
                         }
                     }
@@ -437,12 +436,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                     "yyyy-MM-dd HH:mm:ss",
                     "a"
             ));
-            JsonObject jsonObj = cordArray.get(currentIndex + 1).getAsJsonObject();
+            JsonObject nextPoint = cordArray.get(currentIndex + 1).getAsJsonObject();
 
-            LatLng lastRes = new LatLng(jsonObject.get("latitude").getAsDouble(), jsonObject.get("longitude").getAsDouble());
+            LatLng origin = new LatLng(jsonObject.get("latitude").getAsDouble(), jsonObject.get("longitude").getAsDouble());
 
-            LatLng dest = new LatLng(jsonObj.get("latitude").getAsDouble(), jsonObj.get("longitude").getAsDouble());
-            animateMarker(lastRes, dest);
+            LatLng dest = new LatLng(nextPoint.get("latitude").getAsDouble(), nextPoint.get("longitude").getAsDouble());
+            animateMarker(origin, dest);
             // Increment before setProgress. The listener then writes back the same value, and
             // because isPlaying is true it does not also call moveMarker.
             currentIndex = currentIndex + 1;
@@ -450,13 +449,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
 
 
             // The heading is taken from the destination point.
-            movedMarker.setRotation(Float.parseFloat(jsonObj.get("angle").getAsString()));
+            movedMarker.setRotation(Float.parseFloat(nextPoint.get("angle").getAsString()));
 
             // Tilt 80 and bearing along the direction of travel are each applied only when the
             // stored setting is 1. Otherwise both are 0. The zoom is kept as the user left it.
             float zoom = gMap.getCameraPosition().zoom,
                     tiltToUse = (Util.readInteger(mContext, "tilt", 0) == 1) ? 80 : 0,
-                    bearingToUse = (Util.readInteger(mContext, "bearing", 0) == 1) ? bearingBetweenLatLngs(lastRes, dest) : 0;
+                    bearingToUse = (Util.readInteger(mContext, "bearing", 0) == 1) ? bearingBetweenLatLngs(origin, dest) : 0;
 
 
             CameraPosition camPos = new CameraPosition.Builder()
@@ -482,7 +481,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
      */
     public void animateMarker(final LatLng start, final LatLng toPosition) {
         final Handler handler = customHandler;
-        final long start1 = SystemClock.uptimeMillis();
+        final long startTime = SystemClock.uptimeMillis();
         final long duration = routeMapperSpeed;
 
 
@@ -494,7 +493,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
         handler.post(new Runnable() {
             @Override
             public void run() {
-                long elapsed = SystemClock.uptimeMillis() - start1;
+                long elapsed = SystemClock.uptimeMillis() - startTime;
                 float t = interpolator.getInterpolation((float) elapsed / duration);
                 double lng = t * toPosition.longitude + (1 - t) * start.longitude;
                 double lat = t * toPosition.latitude + (1 - t) * start.latitude;
@@ -517,7 +516,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
 
     /**
      * Only points whose event is "stop" get a marker. jsonObject is replaced by the event object,
-     * and that object is what markersList stores for the info window.
+     * and that object is what stopsByMarkerId stores for the info window.
      */
     private void highLightMarker(JsonObject jsonObject) {
 
@@ -539,7 +538,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
                 // use the rendered stop view as the marker icon
                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(getBitmapFromView(markerView)));
-                markersList.put(marker.getId(), jsonObject);
+                stopsByMarkerId.put(marker.getId(), jsonObject);
             }
         }
     }
@@ -661,8 +660,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                     "a"
             ));
 
-            LatLng lastRes = new LatLng(jsonObject.get("latitude").getAsDouble(), jsonObject.get("longitude").getAsDouble());
-            movedMarker.setPosition(lastRes);
+            LatLng position = new LatLng(jsonObject.get("latitude").getAsDouble(), jsonObject.get("longitude").getAsDouble());
+            movedMarker.setPosition(position);
             movedMarker.setRotation(Float.parseFloat(jsonObject.get("angle").getAsString()));
             CameraUpdate center = CameraUpdateFactory.newLatLng(new LatLng(jsonObject.get("latitude").getAsDouble(), jsonObject.get("longitude").getAsDouble()));
                 gMap.moveCamera(center);
@@ -703,7 +702,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
             // markerView must exist before the loop below, because highLightMarker renders it for
             // every stop.
             markerView = inflater.inflate(R.layout.stop_marker_view, null);
-            markerText = (TextView) markerView.findViewById(R.id.tv_detail);
+            markerText = markerView.findViewById(R.id.tv_detail);
 
 
             jsonObject = cordArray.get(0).getAsJsonObject();
@@ -729,10 +728,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                 // The line and bounds cover points 0 to size - 2 here and the last point after the
                 // loop, and stops are checked on points 1 to size - 1.
                 for (int i = 0; i < cordArray.size() - 1; i++) {
-                    JsonObject obj = cordArray.get(i).getAsJsonObject();
-                    JsonObject obj2 = cordArray.get(i + 1).getAsJsonObject();
-                    LatLng src = new LatLng(obj.get("latitude").getAsDouble(), obj.get("longitude").getAsDouble());
-                    highLightMarker(obj2);
+                    JsonObject point = cordArray.get(i).getAsJsonObject();
+                    JsonObject nextPoint = cordArray.get(i + 1).getAsJsonObject();
+                    LatLng src = new LatLng(point.get("latitude").getAsDouble(), point.get("longitude").getAsDouble());
+                    highLightMarker(nextPoint);
                     polyList.add(src);
 
                     builder.include(src);

@@ -33,7 +33,7 @@ public class HistorySummaryFragment extends Fragment {
 
     Context mContext;
 
-    JsonArray cordArray;
+    JsonArray eventArray;
 
     public HistorySummaryFragment() {
 
@@ -81,21 +81,21 @@ public class HistorySummaryFragment extends Fragment {
 
             Log.i("data>>>>>", dataArray.toString());
 
-            cordArray = new JsonArray();
+            eventArray = new JsonArray();
 
             for (JsonElement dataEl : dataArray) {
                 JsonObject data = (JsonObject) dataEl;
                 if (data.has("event") && !data.get("event").isJsonNull()) {
-                    cordArray.add(data.get("event"));
+                    eventArray.add(data.get("event"));
                 }
             }
 
             // The adapter is replaced whenever the view exists, with an empty list when this range
             // has no events, so no earlier range's events stay on screen.
-            if (cordArray != null && event_recycler != null) {
+            if (eventArray != null && event_recycler != null) {
 
                 // Round-trips through a JSON string to map the events onto Event[].
-                String json = Util.json(cordArray);
+                String json = Util.json(eventArray);
                 Event[] events = Util.convert(json, Event[].class);
 
                 HistorySummaryAdapter adapter = new HistorySummaryAdapter(mContext, Arrays.asList(events));

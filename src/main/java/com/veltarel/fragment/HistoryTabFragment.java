@@ -69,7 +69,7 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.BaseOn
         calendar.set(Calendar.SECOND, 0);
         // Requires the host activity's intent to carry a "device" extra; with no extras this line
         // throws.
-        device = (Vehicle) getActivity().getIntent().getExtras().getParcelable("device");
+        device = getActivity().getIntent().getExtras().getParcelable("device");
         dateFormat = new SimpleDateFormat("MMM dd");
 
         linearDateSelect = view.findViewById(R.id.linearDateSelect);
@@ -93,7 +93,7 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.BaseOn
             }
         });
         viewPager = view.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setOnTabSelectedListener(this);
         // Must run before getHistory so that the shared list already holds both tabs when
@@ -198,11 +198,11 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.BaseOn
      * Sends one response to every tab. Fragments of any other type in the list are skipped.
      */
     public void refreshData(JsonObject response) {
-        for (Fragment fm : mFragmentList) {
-            if (fm instanceof HistoryFragment) {
-                ((HistoryFragment) fm).onRefresh(response);
-            } else if (fm instanceof HistorySummaryFragment) {
-                ((HistorySummaryFragment) fm).onRefresh(response);
+        for (Fragment fragment : mFragmentList) {
+            if (fragment instanceof HistoryFragment) {
+                ((HistoryFragment) fragment).onRefresh(response);
+            } else if (fragment instanceof HistorySummaryFragment) {
+                ((HistorySummaryFragment) fragment).onRefresh(response);
             }
         }
     }
@@ -212,10 +212,10 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.BaseOn
         String date_from = from + " 00:00:00";
         String date_to = to + " 23:59:59";
         Util.showProgress(mContext, "Please wait...");
-        AppService apiServicepro = ServiceLoader.createService(AppService.class);
+        AppService apiService = ServiceLoader.createService(AppService.class);
         String bearerToken = "Bearer " + Util.getApiKey(mContext);
         // Depends on device being set in onCreateView. The Android id is sent with each request.
-        Call<JsonObject> call = apiServicepro.getHistory(bearerToken, device.getId(), date_from, date_to, "0", Util.getAndriodId(mContext));
+        Call<JsonObject> call = apiService.getHistory(bearerToken, device.getId(), date_from, date_to, "0", Util.getAndriodId(mContext));
         // Every callback path dismisses the progress dialog shown above.
         call.enqueue(new DataCallback<JsonObject>(mContext, true, false) {
             @Override

@@ -55,10 +55,10 @@ public class ReportsFragment extends BaseFragment {
                 new Report(R.string.fa_fa_bus, Util.capitalizeAllWords("trip summary")),
                 new Report(R.string.fa_fa_line_chart, Util.capitalizeAllWords("fuel report")),
                 new Report(R.string.fa_fa_general, Util.capitalizeAllWords("general report"))};
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         ReportAdapter adapter = new
                 ReportAdapter(mContext, R.layout.report_row_layout,report_data);
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -102,9 +102,9 @@ public class ReportsFragment extends BaseFragment {
 
     public void getDevices() {
         showProgress(mContext, "Please wait...");
-        AppService apiServicepro = ServiceLoader.createService(AppService.class);
+        AppService apiService = ServiceLoader.createService(AppService.class);
         String bearerToken = "Bearer " + Util.getApiKey(mContext);
-        Call<JsonObject> call = apiServicepro.getDevices(bearerToken, "1", 0);
+        Call<JsonObject> call = apiService.getDevices(bearerToken, "1", 0);
         call.enqueue(new DataCallback<JsonObject>(mContext, true, false) {
             @Override
             protected void failure(Throwable t) {

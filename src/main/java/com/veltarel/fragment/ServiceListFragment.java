@@ -64,8 +64,8 @@ public class ServiceListFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_service_list, container, false);
         linearNoServiceFound = view.findViewById(R.id.linearNoServiceFound);
         // Requires a "device" extra on the host activity's intent.
-        device = (Vehicle) getActivity().getIntent().getExtras().getParcelable("device");
-        listView = (SwipeMenuListView) view.findViewById(R.id.list);
+        device = getActivity().getIntent().getExtras().getParcelable("device");
+        listView = view.findViewById(R.id.list);
         listView.setSwipeDirection(-1);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class ServiceListFragment extends BaseFragment {
 
             }
         });
-        fab = (FloatingActionButton) view.findViewById(R.id.floating_button);
+        fab = view.findViewById(R.id.floating_button);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,9 +108,9 @@ public class ServiceListFragment extends BaseFragment {
     }
 
     public void getServices() {
-        AppService apiServicepro = ServiceLoader.createService(AppService.class);
+        AppService apiService = ServiceLoader.createService(AppService.class);
         String bearerToken = ("Bearer " + Util.getApiKey(mContext));
-        Call<JsonObject> call = apiServicepro.getServices(bearerToken, device.getId(), Util.getMobileId(mContext));
+        Call<JsonObject> call = apiService.getServices(bearerToken, device.getId(), Util.getMobileId(mContext));
         call.enqueue(new DataCallback<JsonObject>(mContext, true, false) {
             @Override
             protected void failure(Throwable t) {
@@ -131,8 +131,8 @@ public class ServiceListFragment extends BaseFragment {
             protected void success(Response<JsonObject> response) {
                 JsonObject jsonObject = response.body();
                 if (Util.validateResponseStatus(jsonObject, mContext) && Util.validateResponseKey(jsonObject, "device_services")) {
-                    JsonArray devicesArray = jsonObject.get("device_services").getAsJsonArray();
-                    Service[] services = Util.convert(Util.json(devicesArray), Service[].class);
+                    JsonArray servicesArray = jsonObject.get("device_services").getAsJsonArray();
+                    Service[] services = Util.convert(Util.json(servicesArray), Service[].class);
                     // A null or empty array is treated the same as no services.
                     if (services != null && services.length > 0) {
                         linearNoServiceFound.setVisibility(View.GONE);
@@ -153,32 +153,32 @@ public class ServiceListFragment extends BaseFragment {
 
     /**
      * Stable partition: services with is_due == 1 come first in received order, then the rest. For
-     * flags [0,1,0,1], items 2,4,1,3 result. tempIndex ends at services.length, since each service
+     * flags [0,1,0,1], items 2,4,1,3 result. orderedCount ends at services.length, since each service
      * is placed once.
      */
     public void updateServicesList(Service[] services) {
-        // serviceList is refilled in the same order as tempServices, so a swipe position maps to
+        // serviceList is refilled in the same order as orderedServices, so a swipe position maps to
         // the service shown at that row.
         serviceList.clear();
-        int tempIndex = 0;
-        Service[] tempServices = new Service[services.length];
+        int orderedCount = 0;
+        Service[] orderedServices = new Service[services.length];
         for (int i = 0; i < services.length; i++) {
             Service s = services[i];
             if (s.getIs_due() == 1) {
-                tempServices[tempIndex] = s;
+                orderedServices[orderedCount] = s;
                 serviceList.add(s);
-                tempIndex++;
+                orderedCount++;
             }
         }
         for (int i = 0; i < services.length; i++) {
             Service s = services[i];
             if (s.getIs_due() != 1) {
-                tempServices[tempIndex] = s;
+                orderedServices[orderedCount] = s;
                 serviceList.add(s);
-                tempIndex++;
+                orderedCount++;
             }
         }
-        serviceListAdapter = new ServiceListAdapter(mContext, R.layout.service_list_view, tempServices);
+        serviceListAdapter = new ServiceListAdapter(mContext, R.layout.service_list_view, orderedServices);
         listView.setAdapter(serviceListAdapter);
         serviceListAdapter.notifyDataSetChanged();
         // Restores the scroll position saved in onPause once the new adapter is set.

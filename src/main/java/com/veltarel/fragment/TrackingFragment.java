@@ -50,7 +50,6 @@ import com.veltarel.util.DialogFineTuneAddress;
 import com.veltarel.util.Util;
 import com.veltarel.util.Utility;
 import com.veltarel.util.dialog.DialogNearBy;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -171,7 +170,7 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tracking, container, false);
-        vehicleinfoCard = (LinearLayout) view.findViewById(R.id.vehicleinfoCard);
+        vehicleinfoCard = view.findViewById(R.id.vehicleinfoCard);
         back_drop = view.findViewById(R.id.back_drop);
 
         //make phone don't go to sleep.
@@ -180,63 +179,63 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
         // The hosting activity must have been started with a "device" parcelable extra, because
         // device is used below without a null check.
         Bundle bundle = getActivity().getIntent().getExtras();
-        map_container = (RelativeLayout) view.findViewById(R.id.map_container);
+        map_container = view.findViewById(R.id.map_container);
         device = bundle.getParcelable("device");
 
-        image_ignition_status = (ImageView) view.findViewById(R.id.image_ignition_status);
-        img_defence = (ImageView) view.findViewById(R.id.img_defence);
-        img_connection_status = (ImageView) view.findViewById(R.id.img_connection_status);
-        txt_device = (TextView) view.findViewById(R.id.txt_device);
-        txt_last_connection = (TextView) view.findViewById(R.id.txt_last_connection);
-        txt_device_speed = (TextView) view.findViewById(R.id.txt_device_speed);
-        txt_device_status = (TextView) view.findViewById(R.id.txt_device_status);
-        txt_device_address = (TextView) view.findViewById(R.id.txt_device_address);
+        image_ignition_status = view.findViewById(R.id.image_ignition_status);
+        img_defence = view.findViewById(R.id.img_defence);
+        img_connection_status = view.findViewById(R.id.img_connection_status);
+        txt_device = view.findViewById(R.id.txt_device);
+        txt_last_connection = view.findViewById(R.id.txt_last_connection);
+        txt_device_speed = view.findViewById(R.id.txt_device_speed);
+        txt_device_status = view.findViewById(R.id.txt_device_status);
+        txt_device_address = view.findViewById(R.id.txt_device_address);
         txt_device_address.setSelected(true);
-        txt_unit_of_speed = (TextView) view.findViewById(R.id.txt_unit_of_speed);
-        image_traffic = (ImageView) view.findViewById(R.id.image_traffic);
-        img_map_switch = (ImageView) view.findViewById(R.id.img_map_switch);
+        txt_unit_of_speed = view.findViewById(R.id.txt_unit_of_speed);
+        image_traffic = view.findViewById(R.id.image_traffic);
+        img_map_switch = view.findViewById(R.id.img_map_switch);
         img_map_switch.setOnClickListener(this);
         imageView = view.findViewById(R.id.image);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         image_traffic.setOnClickListener(this);
-        linearTemperature = (LinearLayout) view.findViewById(R.id.linearTemperature);
-        linearFuel = (LinearLayout) view.findViewById(R.id.linearFuel);
+        linearTemperature = view.findViewById(R.id.linearTemperature);
+        linearFuel = view.findViewById(R.id.linearFuel);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        fab_near_by = (FloatingActionButton) view.findViewById(R.id.fab_near_by);
+        fab_near_by = view.findViewById(R.id.fab_near_by);
         fab_near_by.setOnClickListener(this);
-        fab_fine_address = (FloatingActionButton) view.findViewById(R.id.fab_fine_address);
+        fab_fine_address = view.findViewById(R.id.fab_fine_address);
         fab_fine_address.setOnClickListener(this);
-        fab_antitheft = (FloatingActionButton) view.findViewById(R.id.fab_antitheft);
+        fab_antitheft = view.findViewById(R.id.fab_antitheft);
         fab_antitheft.setOnClickListener(this);
         if (device.getDefence() == 0) {
             fab_antitheft.setImageResource(R.drawable.ic_antitheft_disable);
         } else {
             fab_antitheft.setImageResource(R.drawable.ic_antitheft_enable);
         }
-        fab_share_location = (FloatingActionButton) view.findViewById(R.id.fab_share_location);
+        fab_share_location = view.findViewById(R.id.fab_share_location);
         fab_share_location.setOnClickListener(this);
-        fab_locate = (FloatingActionButton) view.findViewById(R.id.fab_locate);
+        fab_locate = view.findViewById(R.id.fab_locate);
         fab_locate.setOnClickListener(this);
-        fab_lock = (FloatingActionButton) view.findViewById(R.id.fab_lock);
+        fab_lock = view.findViewById(R.id.fab_lock);
         fab_lock.setOnClickListener(this);
-        fab_follow = (FloatingActionButton) view.findViewById(R.id.fab_follow);
+        fab_follow = view.findViewById(R.id.fab_follow);
         fab_follow.setOnClickListener(this);
-        fab_direction = (FloatingActionButton) view.findViewById(R.id.fab_direction);
+        fab_direction = view.findViewById(R.id.fab_direction);
         fab_direction.setOnClickListener(this);
-        fab_destination = (FloatingActionButton) view.findViewById(R.id.fab_destination);
+        fab_destination = view.findViewById(R.id.fab_destination);
         fab_destination.setOnClickListener(this);
 
-        lyt_fine_address = (LinearLayout) view.findViewById(R.id.lyt_fine_address);
-        lyt_near_by = (LinearLayout) view.findViewById(R.id.lyt_near_by);
-        lyt_antitheft = (LinearLayout) view.findViewById(R.id.lyt_antitheft);
-        lyt_share_location = (LinearLayout) view.findViewById(R.id.lyt_share_location);
-        lyt_locate = (LinearLayout) view.findViewById(R.id.lyt_locate);
-        lyt_lock = (LinearLayout) view.findViewById(R.id.lyt_lock);
-        lyt_direction = (LinearLayout) view.findViewById(R.id.lyt_direction);
-        lyt_follow = (LinearLayout) view.findViewById(R.id.lyt_follow);
-        lyt_destination = (LinearLayout) view.findViewById(R.id.lyt_destination);
+        lyt_fine_address = view.findViewById(R.id.lyt_fine_address);
+        lyt_near_by = view.findViewById(R.id.lyt_near_by);
+        lyt_antitheft = view.findViewById(R.id.lyt_antitheft);
+        lyt_share_location = view.findViewById(R.id.lyt_share_location);
+        lyt_locate = view.findViewById(R.id.lyt_locate);
+        lyt_lock = view.findViewById(R.id.lyt_lock);
+        lyt_direction = view.findViewById(R.id.lyt_direction);
+        lyt_follow = view.findViewById(R.id.lyt_follow);
+        lyt_destination = view.findViewById(R.id.lyt_destination);
 
         initShowOut(lyt_fine_address);
         initShowOut(lyt_antitheft);
@@ -249,21 +248,19 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
         initShowOut(lyt_destination);
 
         back_drop.setVisibility(View.GONE);
-        fab_add = (FloatingActionButton) view.findViewById(R.id.fab_more);
+        fab_add = view.findViewById(R.id.fab_more);
         fab_add.setOnClickListener(this);
         back_drop.setOnClickListener(this);
-        txt_distance_travelled = (TextView) view.findViewById(R.id.txt_distance_travelled);
-        txt_drives_duration = (TextView) view.findViewById(R.id.txt_drives_duration);
-        txt_stops_duration = (TextView) view.findViewById(R.id.txt_stops_duration);
-        txt_top_speed = (TextView) view.findViewById(R.id.txt_top_speed);
-        txt_average_speed = (TextView) view.findViewById(R.id.txt_average_speed);
+        txt_distance_travelled = view.findViewById(R.id.txt_distance_travelled);
+        txt_drives_duration = view.findViewById(R.id.txt_drives_duration);
+        txt_stops_duration = view.findViewById(R.id.txt_stops_duration);
+        txt_top_speed = view.findViewById(R.id.txt_top_speed);
+        txt_average_speed = view.findViewById(R.id.txt_average_speed);
 
-        sensor_recycler_view = (RecyclerView) view.findViewById(R.id.sensor_recycler_view);
+        sensor_recycler_view = view.findViewById(R.id.sensor_recycler_view);
         // mContext is set in onAttach, which runs before onCreateView.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-        sensor_recycler_view.setLayoutManager(linearLayoutManager);
-        VehicleSensorAdapter vehicleSensorAdapter = new VehicleSensorAdapter(mContext, device, sensorsList);
-        sensor_recycler_view.setAdapter(vehicleSensorAdapter);
+        sensor_recycler_view.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+        sensor_recycler_view.setAdapter(new VehicleSensorAdapter(mContext, device, sensorsList));
 
         // The vehicle card always starts fully expanded.
         trackingBottomSheetBehaviour = BottomSheetBehavior.from(vehicleinfoCard);
@@ -276,8 +273,7 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.fab_locate: {
                 locateCommand(mContext, device.getId());
                 break;
@@ -361,8 +357,7 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
                         builder.include(busMarker.getPosition());
                         LatLngBounds bounds = builder.build();
                         int padding = 220;
-                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-                        gMap.animateCamera(cameraUpdate);
+                        gMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
                     }
                 } else {
                     fab_follow.setImageResource(R.drawable.ic_follow_disable);
@@ -409,7 +404,7 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
         gMap = googleMap;
         // A stored value of 2 (MAP_TYPE_SATELLITE) is shown as hybrid. Any other stored value is
         // passed straight through as a GoogleMap map type constant.
-        if (Util.getMapType(mContext) == 2) {
+        if (Util.getMapType(mContext) == GoogleMap.MAP_TYPE_SATELLITE) {
             gMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         } else {
             gMap.setMapType(Util.getMapType(mContext));
@@ -444,13 +439,13 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
                 // default window.
                 if (isAdded() && getActivity() != null) {
                     View v = getLayoutInflater().inflate(R.layout.eagle_marker_infowindow_view, null);
-                    LinearLayout layout_distance = (LinearLayout) v.findViewById(R.id.layout_distance);
-                    TextView txt_device = (TextView) v.findViewById(R.id.txt_device);
-                    TextView txt_device_status = (TextView) v.findViewById(R.id.txt_device_status);
-                    TextView txt_device_time = (TextView) v.findViewById(R.id.txt_device_time);
-                    TextView txt_device_target = (TextView) v.findViewById(R.id.txt_device_target);
-                    TextView txt_device_ignition = (TextView) v.findViewById(R.id.txt_device_ignition);
-                    TextView txt_distance = (TextView) v.findViewById(R.id.txt_distance);
+                    LinearLayout layout_distance = v.findViewById(R.id.layout_distance);
+                    TextView txt_device = v.findViewById(R.id.txt_device);
+                    TextView txt_device_status = v.findViewById(R.id.txt_device_status);
+                    TextView txt_device_time = v.findViewById(R.id.txt_device_time);
+                    TextView txt_device_target = v.findViewById(R.id.txt_device_target);
+                    TextView txt_device_ignition = v.findViewById(R.id.txt_device_ignition);
+                    TextView txt_distance = v.findViewById(R.id.txt_distance);
                     // Distance is shown only once the phone has a location fix and the vehicle has
                     // coordinates. Both are in degrees, and the vehicle's are parsed from strings.
                     if (device != null && myLocation != null && device.getLatitude() != null &&
@@ -569,8 +564,7 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
                                                         // scroll position instead of jumping back to the
                                                         // start.
                                                         recyclerViewState = sensor_recycler_view.getLayoutManager().onSaveInstanceState();
-                                                        VehicleSensorAdapter vehicleSensorAdapter = new VehicleSensorAdapter(mContext, device, sensorsList);
-                                                        sensor_recycler_view.setAdapter(vehicleSensorAdapter);
+                                                        sensor_recycler_view.setAdapter(new VehicleSensorAdapter(mContext, device, sensorsList));
                                                         sensor_recycler_view.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
                                                         animateMarker(device, busMarker, latLng, false);
@@ -739,8 +733,7 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
                 builder.include(toPosition);
                 LatLngBounds bounds = builder.build();
                 int padding = 220;
-                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-                gMap.animateCamera(cameraUpdate);
+                gMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
             } else {
                 gMap.animateCamera(CameraUpdateFactory.newLatLng(toPosition), 10000, null);
             }
@@ -928,8 +921,7 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
      */
     private Polyline createThePolyLine(Marker marker) {
         options.add(marker.getPosition());
-        Polyline polyline = gMap.addPolyline(options);
-        return polyline;
+        return gMap.addPolyline(options);
     }
 
     /**
@@ -1251,9 +1243,9 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
      * Maps place-type keys to display labels; HashMap keeps no order.
      */
     Map<String, String> nearByList() {
-        Map<String, String> menuList = new HashMap<>();
-        menuList.put("hospital", "Hospitals");
-        menuList.put("shopping_malls", "Shopping malls");
-        return menuList;
+        Map<String, String> labels = new HashMap<>();
+        labels.put("hospital", "Hospitals");
+        labels.put("shopping_malls", "Shopping malls");
+        return labels;
     }
 }
