@@ -11,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.HttpURLConnection;
-import java.net.UnknownHostException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -136,7 +135,6 @@ public abstract class DataCallback<T> implements Callback<T> {
         // This also runs for conversion errors, not only network errors.
         t.printStackTrace();
         if (t.getCause() != null) {
-            boolean offline = t instanceof UnknownHostException;
             t.getCause().printStackTrace();
         }
         failure(t);

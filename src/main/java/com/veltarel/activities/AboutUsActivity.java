@@ -74,7 +74,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         service.getSupport("Bearer " + Util.getApiKey(this)).enqueue(new DataCallback<JsonObject>(this, true,false) {
             @Override
             protected void failure(Response<JsonObject> reponse) {
-                JsonObject responseObj = reponse.body();
             }
 
             @Override
@@ -96,7 +95,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             protected void failure(Throwable throwable) {
-                String message = throwable.getMessage();
 
             }
         });

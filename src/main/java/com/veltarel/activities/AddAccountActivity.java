@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -103,8 +102,6 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        Display display = getWindowManager().getDefaultDisplay();
-        int height = display.getHeight();
 
     }
 

@@ -98,7 +98,6 @@ public class ConfigAlertsActivity extends BaseActivity {
 
             @Override
             protected void failure(Response<JsonObject> response) {
-                JsonObject json = response.body();
                 if (device == selectedDevice) {
                     listView.setAdapter(null);
                     Toasty.error(ConfigAlertsActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
@@ -164,7 +163,6 @@ public class ConfigAlertsActivity extends BaseActivity {
             @Override
             protected void failure(Response<JsonObject> response) {
                 dismissProgress();
-                JsonObject json = response.body();
 
             }
 

@@ -97,13 +97,11 @@ public class DeviceGeofenceListActivity extends BaseActivity {
 
             @Override
             protected void failure(Throwable exception) {
-                String s = exception.getMessage();
 
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
-                JsonObject body = response.body();
 
 
             }
@@ -193,14 +191,12 @@ public class DeviceGeofenceListActivity extends BaseActivity {
 
             @Override
             protected void failure(Throwable exception) {
-                String s = exception.getMessage();
                 Toasty.error(context, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
                 ((DeviceGeofenceListActivity) context).getPOI();
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
-                JsonObject body = response.body();
                 Toasty.error(context, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
                 ((DeviceGeofenceListActivity) context).getPOI();
             }
@@ -232,14 +228,12 @@ public class DeviceGeofenceListActivity extends BaseActivity {
 
             @Override
             protected void failure(Throwable exception) {
-                String s = exception.getMessage();
                 Toasty.error(context, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
                 ((DeviceGeofenceListActivity) context).getPOI();
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
-                JsonObject body = response.body();
                 Toasty.error(context, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
                 ((DeviceGeofenceListActivity) context).getPOI();
 
@@ -271,14 +265,12 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             @Override
             protected void failure(Throwable exception) {
                 dismissProgress();
-                String s = exception.getMessage();
 
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
                 dismissProgress();
-                JsonObject body = response.body();
             }
 
             @Override

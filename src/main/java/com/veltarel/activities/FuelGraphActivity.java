@@ -255,13 +255,11 @@ public class FuelGraphActivity extends BaseActivity {
                 // Failures only dismiss the progress, and the chart and not-found views keep their
                 // previous state.
                 dismissProgress();
-                String s = t.getMessage();
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
                 dismissProgress();
-                JsonObject jsonObject = response.body();
             }
 
             @Override

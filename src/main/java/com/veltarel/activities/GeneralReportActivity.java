@@ -140,7 +140,6 @@ public class GeneralReportActivity extends BaseActivity {
             @Override
             protected void failure(Throwable t) {
                 Util.dismissProgress();
-                String s = t.getMessage();
             }
 
             @Override

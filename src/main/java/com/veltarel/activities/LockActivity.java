@@ -133,7 +133,6 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
 
                     @Override
                     protected void failure(Response<JsonObject> response) {
-                        JsonObject jsonObject = response.body();
                         Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
                         revertSwitch();
                     }

@@ -13,7 +13,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -154,8 +153,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         buttonLogin = findViewById(R.id.btn_login);
         buttonLogin.setOnClickListener(this);
 
-        Display display = getWindowManager().getDefaultDisplay();
-        int height = display.getHeight();
 
         txt_legal = findViewById(R.id.txt_legal);
 

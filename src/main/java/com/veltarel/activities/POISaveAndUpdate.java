@@ -675,12 +675,10 @@ public void onMapReady(GoogleMap googleMap) {
         call.enqueue(new DataCallback<JsonObject>(this, true, false) {
             @Override
             protected void failure(Throwable t) {
-                String message = t.getMessage();
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
-                JsonObject jsonObject = response.body();
 
             }
 

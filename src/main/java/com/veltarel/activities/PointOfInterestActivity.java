@@ -117,12 +117,10 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
         appService.getPOI("Bearer " +com.veltarel.util.Util.getApiKey(this)).enqueue(new DataCallback<JsonObject>(this, true, false) {
             @Override
             protected void failure(Throwable t) {
-                String m = t.getMessage();
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
-                JsonObject r = response.body();
             }
 
             @Override
@@ -226,12 +224,10 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
         appService.deletePOI("Bearer " + com.veltarel.util.Util.getApiKey(this), poi.getId(), "DELETE").enqueue(new DataCallback<JsonObject>(this, true, false) {
             @Override
             protected void failure(Throwable t) {
-                String m = t.getMessage();
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
-                JsonObject r = response.body();
             }
 
             @Override

@@ -229,7 +229,6 @@ public class ShareLinkActivity extends BaseActivity {
             @Override
             protected void failure(Response<JsonObject> jsonResponse) {
                 dismissProgress();
-                JsonObject jsonObject = jsonResponse.body();
             }
 
             @Override

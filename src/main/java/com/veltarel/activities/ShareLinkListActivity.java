@@ -74,7 +74,6 @@ public class ShareLinkListActivity extends BaseActivity implements ShareLinkAdap
 
             @Override
             protected void failure(Response<JsonObject> jsonResponse) {
-                JsonObject jsonObject = jsonResponse.body();
             }
 
             @Override
@@ -115,7 +114,6 @@ public class ShareLinkListActivity extends BaseActivity implements ShareLinkAdap
 
             @Override
             protected void failure(Response<JsonObject> jsonResponse) {
-                JsonObject jsonObject = jsonResponse.body();
             }
 
             @Override

@@ -55,7 +55,6 @@ public class AlertCardAdapter extends PagerAdapter {
         TextView txt_description = itemView.findViewById(R.id.txt_alert_description);
         TextView txt_device_name = itemView.findViewById(R.id.txt_device_name);
         TextView txt_alert_timestamp = itemView.findViewById(R.id.txt_alert_timestamp);
-        TextView txt_address = itemView.findViewById(R.id.txt_address);
         txt_device_name.setText(message.getDevice_name());
         txt_description.setText(message.getDescription());
         // Timestamps are expected as "yyyy-MM-dd HH:mm:ss" and are shown day-first with the same

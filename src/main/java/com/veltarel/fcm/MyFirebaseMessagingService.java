@@ -145,7 +145,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         call.enqueue(new DataCallback<JsonObject>(context, false) {
             @Override
             protected void success(Response<JsonObject> response) {
-                JsonObject jsonObject = response.body();
             }
 
 

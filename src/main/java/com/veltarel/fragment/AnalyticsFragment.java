@@ -167,7 +167,6 @@ public class AnalyticsFragment extends BaseFragment {
 
             @Override
             protected void failure(Response<JsonObject> response) {
-                JsonObject jsonObject = response.body();
             }
         });
     }

@@ -300,7 +300,6 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
             @Override
             protected void failure(Response<JsonObject> response) {
-                JsonObject errorData = response.body();
             }
 
             @Override
@@ -447,7 +446,6 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         // false.
         if (Util.isConnectedToInternet() && animateMarker) {
             AppService service = ServiceLoader.createService(AppService.class);
-            String user_api_hash = Util.getApiKey(mContext);
             Call<JsonObject> call = service.getDevices("Bearer " + Util.getApiKey(mContext), Util.getMobileId(mContext), 1);
             call.enqueue(new DataCallback<JsonObject>(mContext, true, false) {
                 @Override

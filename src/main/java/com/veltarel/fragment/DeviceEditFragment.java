@@ -124,12 +124,10 @@ public class DeviceEditFragment extends BaseFragment {
 
             @Override
             protected void failure(Throwable t) {
-                String error = t.getMessage();
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
-                JsonObject errorResponse = response.body();
             }
         });
     }
@@ -190,12 +188,10 @@ public class DeviceEditFragment extends BaseFragment {
 
             @Override
             protected void failure(Throwable t) {
-                String error = t.getMessage();
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
-                JsonObject errorResponse = response.body();
             }
         });
     }

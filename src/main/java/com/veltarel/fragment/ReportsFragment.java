@@ -115,7 +115,6 @@ public class ReportsFragment extends BaseFragment {
             @Override
             protected void failure(Response<JsonObject> response) {
                 dismissProgress();
-                JsonObject jsonObject = response.body();
             }
 
             @Override

@@ -122,7 +122,6 @@ public class ServiceListFragment extends BaseFragment {
 
             @Override
             protected void failure(Response<JsonObject> response) {
-                JsonObject jsonObject = response.body();
                 linearNoServiceFound.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
             }

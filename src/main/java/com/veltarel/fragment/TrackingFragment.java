@@ -1012,12 +1012,10 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     protected void failure(Response<JsonObject> response) {
-                        JsonObject json = response.body();
                     }
 
                     @Override
                     protected void failure(Throwable error) {
-                        String value = error.getMessage();
                     }
                 });
     }

@@ -213,7 +213,6 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected void failure(Response<JsonObject> data) {
-                JsonObject jsonObject = data.body();
 
                 if (swipeContainer != null && swipeContainer.isRefreshing()) {
                     swipeContainer.setRefreshing(false);
@@ -223,7 +222,6 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected void failure(Throwable t) {
-                String string = t.getMessage();
 
                 if (swipeContainer != null && swipeContainer.isRefreshing()) {
                     swipeContainer.setRefreshing(false);

@@ -29,12 +29,10 @@ public class Utility {
         responseCall.enqueue(new DataCallback<JsonObject>(context,true,false) {
             @Override
             protected void failure(Throwable t) {
-                String err = t.getMessage();
             }
 
             @Override
             protected void failure(Response<JsonObject> response) {
-                JsonObject object = response.body();
             }
 
             @Override
